@@ -1,0 +1,37 @@
+package app.gardazo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mx.com.telvinix.mposintegration.beans.BeanCardInformation;
+import mx.com.telvinix.mposintegration.beans.MPosBeanReader;
+import mx.com.telvinix.mposintegration.beans.MPosError;
+import mx.com.telvinix.mposintegration.enums.MPosQPOSProcess;
+import mx.com.telvinix.mposintegration.enums.ProcessStatus;
+
+public interface ReaderCallback {
+
+    void onReaderReset();
+
+    void onMessage(String displayMsg);
+
+    void onCardDataRead(BeanCardInformation information, MPosBeanReader mPosBeanReader);
+
+    void onTransactionRead(MPosBeanReader mPosBeanReader, boolean isOnline);
+
+    void onError(MPosError mPosError);
+
+    void onQposProcessStateChanged(MPosQPOSProcess mPosQPOSProcess, boolean isMandatory);
+
+    void onReaderReady();
+
+    void onDeviceConnected(boolean isApplicationSelected);
+
+    void onReturnBondedDevices(List deviceInfoList);
+
+    void onReturnEMVApplications(ArrayList candidateList);
+
+    void onReturnFirmwareProcessResult(int operation, ProcessStatus status);
+
+    void onReturnUpdateDeviceSetting(MPosError errorState);
+}

@@ -1,0 +1,5 @@
+package com.telvinix.mitpv.nextpay.activities;
+
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

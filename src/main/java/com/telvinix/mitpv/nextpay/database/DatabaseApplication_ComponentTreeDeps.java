@@ -1,0 +1,7 @@
+package com.telvinix.mitpv.nextpay.database;
+
+/**
+ * not intended for direct use
+ */
+public final class DatabaseApplication_ComponentTreeDeps {
+}

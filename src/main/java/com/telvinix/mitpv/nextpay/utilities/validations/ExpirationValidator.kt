@@ -1,0 +1,83 @@
+package com.telvinix.mitpv.nextpay.utilities.validations
+
+import android.content.Context
+import com.telvinix.mitpv.nextpay.R
+import com.telvinix.mitpv.nextpay.utilities.Utilities
+import mx.com.telvinix.mposintegration.beans.MPosError
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class ExpirationValidator(
+    var expirationDate: String,
+    private val context: Context,
+) : Validator {
+
+    override fun isValid(): MPosError? {
+        var expirationDateFormatted = expirationDate.trim()
+        // Strips every non-digit, so "12/2030" becomes "122030".
+        val expirationDateUnformatted = expirationDateFormatted.replace("[^\\d.]|\\.".toRegex(), "")
+
+        if (expirationDateFormatted.isNotEmpty() && expirationDateUnformatted.length >= 6) {
+            // Only the first six digits matter, read as two for the month and four for the year.
+            // The parsed date is the 1st of that month at midnight.
+            val dateFormat = SimpleDateFormat("MMyyyy", Locale.getDefault())
+            val date = dateFormat.parse(expirationDateUnformatted)
+
+            val currentDate = Calendar.getInstance()
+            // Day 0 rolls back to the last day of the previous month at 23:59:59. A card expiring
+            // in the current month is therefore not "before" this cutoff and still passes.
+            currentDate.set(
+                currentDate.get(Calendar.YEAR),
+                currentDate.get(Calendar.MONTH),
+                0,
+                23,
+                59,
+                59
+            )
+
+            try {
+                if (date != null) {
+                    if (date.before(currentDate.time)) {
+                        val msgError = MPosError()
+                        msgError.description = context.getString(R.string.error_invalid_expiration)
+                        return msgError
+                    }
+
+                    // The upper bound moves to about the end of the current month ten years ahead.
+                    // If today is in March, a card expiring in March ten years out passes, but
+                    // April fails.
+                    currentDate.add(Calendar.YEAR, 10)
+                    currentDate.add(Calendar.MONTH, 1)
+
+                    if (date.after(currentDate.time)) {
+                        val msgError = MPosError()
+                        msgError.description = context.getString(R.string.error_invalid_expiration)
+
+                        return msgError
+                    }
+                } else {
+                    val msgError = MPosError()
+                    msgError.description = context.getString(R.string.error_invalid_expiration)
+
+                    return msgError
+                }
+
+            } catch (e: Exception) {
+                Utilities.showLog(e)
+                val msgError = MPosError()
+                msgError.description = context.getString(R.string.error_invalid_expiration)
+
+                return msgError
+            }
+
+        } else {
+            val msgError = MPosError()
+            msgError.description = context.getString(R.string.error_invalid_expiration)
+
+            return msgError
+        }
+
+        return null
+    }
+}

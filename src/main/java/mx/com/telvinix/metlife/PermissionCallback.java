@@ -1,0 +1,8 @@
+package mx.com.telvinix.metlife;
+
+import mx.com.telvinix.mitcontroller.enums.Permissions;
+
+public interface PermissionCallback {
+
+    void onPermissionResult(boolean isPermitted, Permissions missingPermission);
+}

@@ -1,0 +1,6 @@
+package mx.com.telvinix.mitcontroller.enums;
+
+public enum Permissions {
+    GENERAL ,
+    AUDIO;
+}

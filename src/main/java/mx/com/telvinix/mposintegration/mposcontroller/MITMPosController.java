@@ -1,0 +1,413 @@
+package mx.com.telvinix.mposintegration.mposcontroller;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.core.app.ActivityCompat;
+
+import util.DeviceManager;
+import app.util.MposHelper;
+
+import java.util.ArrayList;
+
+import mx.com.telvinix.mposintegration.R;
+import mx.com.telvinix.mposintegration.beans.NextPayParameters;
+import mx.com.telvinix.mposintegration.enums.MPosCardType;
+import mx.com.telvinix.mposintegration.enums.MPosCarrier;
+import mx.com.telvinix.mposintegration.enums.MPosCheckinOption;
+import mx.com.telvinix.mposintegration.enums.MPosCurrency;
+import mx.com.telvinix.mposintegration.enums.MPosDCCTypeTransaction;
+import mx.com.telvinix.mposintegration.enums.MPosDeviceReader;
+import mx.com.telvinix.mposintegration.enums.MPosReadingType;
+import mx.com.telvinix.mposintegration.enums.MPosSearchCheckinType;
+import mx.com.telvinix.mposintegration.enums.MposEnvironment;
+import mx.com.telvinix.mposintegration.enums.Permissions;
+
+/**
+ * Facade over MPosHelper. Every operation forwards to the helper only when one exists; otherwise
+ * the call silently does nothing and the listener gets no callback. The helper stays null on
+ * rooted devices and until the general permissions are granted.
+ */
+public class MITMPosController implements PermissionResultListener {
+
+    private Context context;
+    private MITMPosListener listener;
+    private MposHelper utilities;
+    private DeviceManager rootUtilities;
+    private MPosHelper helper;
+    private MposEnvironment environment;
+
+    public MITMPosController(Context context, MITMPosListener listener, MposEnvironment environment) {
+        // A null context is not stored, and the rooted-device branch then shows no message.
+        if (context != null) {
+            this.context = context;
+        }
+        this.listener = listener;
+        this.environment = environment;
+        rootUtilities = new DeviceManager();
+        utilities = new MposHelper();
+
+        // Rooted devices are refused: no helper is created
+        if (rootUtilities.isDeviceRooted()) {
+            if (context != null) {
+                utilities.showMessage(context, context.getString(R.string.alert_rooted));
+            }
+            helper = null;
+        } else {
+            // Android 12 (API 31, S) introduced the BLUETOOTH_SCAN and BLUETOOTH_CONNECT runtime
+            // permissions, so they are checked only from that level up.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                MposHelper.log("Es android 12");
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    // If any permission is missing, no helper is created here. It is created later
+                    // in onPermissionResult once GENERAL is reported as granted, and until then
+                    // every operation is a no-op.
+                    startPermissionActivity("general");
+                } else {
+                    helper = new MPosHelper(context, listener, environment);
+                }
+            } else {
+                MposHelper.log("No es android 12");
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    startPermissionActivity("general");
+                } else {
+                    helper = new MPosHelper(context, listener, environment);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads nothing from the parcel. An instance built this way has no context, listener,
+     * environment or helper, so all of its operations do nothing.
+     */
+    public MITMPosController(Parcel in) {
+    }
+
+    public static final Parcelable.Creator<MITMPosController> CREATOR = new Parcelable.Creator<MITMPosController>() {
+        @Override
+        public MITMPosController createFromParcel(Parcel in) {
+            return new MITMPosController(in);
+        }
+
+        @Override
+        public MITMPosController[] newArray(int size) {
+            return new MITMPosController[size];
+        }
+    };
+
+    /**
+     * The controller registers itself as the permission listener before the activity starts, so
+     * the grant or denial comes back through onPermissionResult.
+     */
+    private void startPermissionActivity(String action) {
+        MPosActivityPermissions.Companion.setListener(this);
+        Intent i = new Intent(context, MPosActivityPermissions.class);
+        i.putExtra("action", this);
+        context.startActivity(i);
+    }
+
+    public void cancelTransaction(String terminalID, String merchantID, String transactionID, String authCode) {
+        if (helper != null) {
+            helper.cancelTransaction(terminalID, merchantID, transactionID, authCode);
+        }
+    }
+
+    public void checkTransaction(String terminalID, String date) {
+        if (helper != null) {
+            helper.checkTransaction(terminalID, date);
+        }
+    }
+
+    public void connectDevice(String deviceName) {
+        if (helper != null) {
+            helper.connectDevice(deviceName);
+        }
+    }
+
+    public void disconnectDevice() {
+        if (helper != null) {
+            helper.cancelReading();
+        }
+    }
+
+    public void doCardNotPresentTransaction(String terminalID, String transactionId, MPosCurrency currency, String amount, String email, String name, String lastname, String phone) {
+        if (helper != null) {
+            helper.sendCardNotPresent(terminalID, transactionId, currency, amount, email, name, lastname, phone);
+        }
+    }
+
+    public void doCashBack(String terminalId, String amount) {
+        if (helper != null) {
+            helper.sendCashBack(terminalId, amount);
+        }
+    }
+
+    public void doCheckin(String transactionId, String originId, MPosCurrency currency, String amount, String commerceId) {
+        if (helper != null) {
+            helper.sendCheckin(transactionId, originId, currency, amount, commerceId);
+        }
+    }
+
+    public void doCheckout(String originId, String date, String commerceId) {
+        if (helper != null) {
+            helper.checkout(originId, date, commerceId);
+        }
+    }
+
+    public void doCodiTransaction(String terminalId, String transactionId, String amount) {
+        if (helper != null) {
+            helper.doCodiPayment(terminalId, transactionId, amount);
+        }
+    }
+
+    public void doLogin(String merchant, String password) {
+        if (helper != null) {
+            helper.doLogin(merchant, password);
+        }
+    }
+
+    public void doReauthorize(String terminalID, String authCode, String originID) {
+        if (helper != null) {
+            helper.reauthorize(terminalID, authCode, originID);
+        }
+    }
+
+    public void doRestaurant(String transactionId, String terminalId, MPosCurrency currency, String amount, String tip, String email, String name, String lastName) {
+        if (helper != null) {
+            helper.sendRestaurant(transactionId, terminalId, currency, amount, tip, email, name, lastName);
+        }
+    }
+
+    public void doRetail(String terminalId, String transactionId, MPosCurrency currency, String amount) {
+        if (helper != null) {
+            helper.sendRetail(terminalId, transactionId, currency, amount);
+        }
+    }
+
+    public void generateUrlPayment(String qrType, String transactionId, MPosCurrency currency, ArrayList<Integer> monthList, MPosCardType cardType) {
+        if (helper != null) {
+            helper.generateUrlPayment(qrType, transactionId, currency, monthList, cardType);
+        }
+    }
+
+    public void getBondedDevices() {
+        if (helper != null) {
+            helper.stopReading();
+        }
+    }
+
+    public void getCheckinTransactions(String terminalID, MPosCheckinOption option, MPosSearchCheckinType type) {
+        if (helper != null) {
+            helper.getCheckinTransactions2(terminalID, option, type);
+        }
+    }
+
+    public void getCodiTransactionStatus(String transactionID) {
+        if (helper != null) {
+            helper.getCodiStatus(transactionID);
+        }
+    }
+
+    public void getCodiTransactions(String from, String to) {
+        if (helper != null) {
+            helper.getCodiTransactions(from, to);
+        }
+    }
+
+    public void getDeviceInfo() {
+        if (helper != null) {
+            helper.startReading();
+        }
+    }
+
+    public void getMerchants() {
+        if (helper != null) {
+            helper.getMerchants();
+        }
+    }
+
+    public void getTransactionActions(String status, String transactionId) {
+        if (helper != null) {
+            helper.getTransactionActions(status, transactionId);
+        }
+    }
+
+    public void getTransactions() {
+        if (helper != null) {
+            helper.getTransactions2();
+        }
+    }
+
+    public void getUrlPaymentTransactions(String status, String transactionId) {
+        if (helper != null) {
+            helper.getUrlPaymentTransactions(status, transactionId);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    /**
+     * When GENERAL is granted, a new helper is built and replaces any earlier one. When it is
+     * denied, the helper is left as it was, which is null on the constructor path, and a message
+     * is shown. For AUDIO only a denial has an effect, and that effect is the message.
+     */
+    @Override
+    public void onPermissionResult(boolean value, Permissions permission) {
+        MposHelper.log("onGeneralPermissionResult " + value + " permission " + permission);
+        if (permission == Permissions.GENERAL) {
+            if (value) {
+                helper = new MPosHelper(context, listener, environment);
+            } else {
+                if (context != null) {
+                    utilities.showMessage(context, context.getString(R.string.alert_general_permissions));
+                }
+            }
+        } else if (permission == Permissions.AUDIO) {
+            if (!value) {
+                if (context != null) {
+                    utilities.showMessage(context, context.getString(R.string.alert_audio_permissions));
+                }
+            }
+        }
+    }
+
+    public void selectEmvApplication(int position) {
+        if (helper != null) {
+            helper.setReaderMode(position);
+        }
+    }
+
+    public void sendPay(String amount) {
+        if (helper != null) {
+            helper.sendPayment(amount);
+        }
+    }
+
+    public void sendSMS(String commerceId, MPosCarrier carrier, String phone) {
+        if (helper != null) {
+            helper.sendSms(commerceId, carrier, phone);
+        }
+    }
+
+    public void sendVoucher(String voucher, String controlNumber, String email) {
+        if (helper != null) {
+            helper.sendVoucher(voucher, controlNumber, email);
+        }
+    }
+
+    /**
+     * Returns false when there is no helper; otherwise it returns whatever the helper's sendCvv
+     * returns.
+     */
+    public boolean setCvvAmex(String amount) {
+        if (helper != null) {
+            return helper.sendCvv(amount);
+        }
+        return false;
+    }
+
+    public void setDCCTransactionMode(MPosDCCTypeTransaction currencyType) {
+        if (helper != null) {
+            helper.dccTypeSelected(currencyType);
+        }
+    }
+
+    public void setDevice(MPosDeviceReader deviceReader) {
+        if (helper != null) {
+            helper.initDevice(deviceReader);
+        }
+    }
+
+    public void setMonthsToPay(String monthsToPay) {
+        if (helper != null) {
+            helper.setMonthsToPay(monthsToPay);
+        }
+    }
+
+    public void setNextPayParameters(NextPayParameters parameters) {
+        if (helper != null) {
+            helper.setNextPayParameters(parameters);
+        }
+    }
+
+    public void setReadingType(MPosReadingType readerType) {
+        if (helper != null) {
+            helper.setReadingType(readerType);
+        }
+    }
+
+    public void signVoucher(String voucher, String controlNumber) {
+        if (helper != null) {
+            helper.signVoucher(voucher, controlNumber);
+        }
+    }
+
+    /**
+     * Always passes true; callers have no way to pass any other value.
+     */
+    public void stopTransaction() {
+        if (helper != null) {
+            helper.stopTransaction(true);
+        }
+    }
+
+    public void updateDeviceSettings() {
+        if (helper != null) {
+            helper.startQposReading();
+        }
+    }
+
+    public void updateFirmware() {
+        if (helper != null) {
+            helper.stopQposReading();
+        }
+    }
+
+    public void updatePassword(String currentPassword, String newPassword, String email) {
+        if (helper != null) {
+            helper.updatePassword(currentPassword, newPassword, email);
+        }
+    }
+
+    /**
+     * The value is passed to the helper unchanged, with no range check at this level.
+     */
+    public void updateShutdownTime(int param) {
+        if (helper != null) {
+            helper.setQposTime(param);
+        }
+    }
+
+    /**
+     * The value is passed to the helper unchanged, with no range check at this level.
+     */
+    public void updateSleepTime(int param) {
+        if (helper != null) {
+            helper.setQposTimeout(param);
+        }
+    }
+
+    public void webOnlineQuery(String from, String to) {
+        if(helper!=null){
+            helper.queryWebOnline(from,to);
+        }
+    }
+
+}
