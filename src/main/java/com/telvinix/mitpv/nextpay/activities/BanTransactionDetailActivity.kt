@@ -94,7 +94,7 @@ class BanTransactionDetailActivity : BaseActivity() {
         if(flag == true) {
             binding.buttonContinue.visibility = View.VISIBLE
             binding.buttonContinue.setOnClickListener {
-                launchActivity(MainActivity(), cleanTask = true)
+                launchActivity(MainActivity(), finish = true)
             }
         }
     }

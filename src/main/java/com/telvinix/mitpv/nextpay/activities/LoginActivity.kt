@@ -58,7 +58,7 @@ class LoginActivity: BaseActivity() {
         if (isUsingThirdPartyKeyboard()) return
             showProgress(getString(R.string.progress_login))
             enableViews(false)
-        getMposController()?.let {
+        mposController?.let {
             it.doLogin(
                 binding.user.text.toString().trim().uppercase(Locale.ROOT),
                 binding.password.text.toString().trim().uppercase(Locale.ROOT)
@@ -82,25 +82,25 @@ class LoginActivity: BaseActivity() {
     }
 
     private fun getPublicKey() {
-        getMitController()?.let {
+        mitController?.let {
             it.getRSAPublicKey()
         }
     }
 
     private fun getLimitDate() {
-        getMitController()?.let {
+        mitController?.let {
             it.getNextPayLimitPaymentDate()
         }
     }
 
     private fun getBusinessLine() {
-        getMitController()?.let {
+        mitController?.let {
             it.getNextPayBusinessLine()
         }
     }
 
     private fun getPromotions() {
-        getMitController()?.let {
+        mitController?.let {
             it.getNextPayPromotions()
         }
     }

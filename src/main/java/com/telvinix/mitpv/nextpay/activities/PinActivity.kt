@@ -62,7 +62,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
         // The user is loaded off the main thread. The UI wiring waits for it because the first-run
         // decision reads the stored pin.
         scope.launch(Dispatchers.IO) {
-            setBeanUser(getUser())
+            beanUser = getUser()
             withContext(Dispatchers.Main) {
                 // The same counter covers both confirmation and login mismatches. Each wrong entry
                 // takes one: after three misses it is 1, and the fourth drops it to 0, which
@@ -70,7 +70,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
                 intents = 4
                 // A null stored pin means no PIN has been set, so this run becomes
                 // set-and-confirm.
-                if (getBeanUser()?.get(0)?.pin == null) {
+                if (beanUser?.get(0)?.pin == null) {
                     showDialog(
                         null,
                         getString(R.string.label_set_pin),
@@ -175,7 +175,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
 
             // A stored pin that is still null means this entry is the confirmation. It must equal
             // the entry remembered in pin before anything is saved.
-            if (getBeanUser()!!.get(0).pin == null) {
+            if (beanUser!!.get(0).pin == null) {
                 pinAux =
                     "${binding.pin1.text}${binding.pin2.text}${binding.pin3.text}${binding.pin4.text}"
                 Utilities.showLog("pin ****")
@@ -183,13 +183,13 @@ class PinActivity : BaseActivity(), FingerPrintListener {
                 if (pin == pinAux) {
                     // The PIN is stored encrypted. MainActivity opens only after the update and
                     // the reload on the IO dispatcher, so the next screen sees the saved PIN.
-                    getBeanUser()!!.get(0).pin = AES.encrypt_AES(pin, this)
+                    beanUser!!.get(0).pin = AES.encrypt_AES(pin, this)
                     val scope = MainScope()
                     scope.launch(Dispatchers.IO) {
-                        getBeanUser()!!.get(0).update()
-                        setBeanUser(getUser())
+                        beanUser!!.get(0).update()
+                        beanUser = getUser()
                         withContext(Dispatchers.Main) {
-                            Utilities.showLog("Bean actualizado " + getBeanUser()!!.get(0))
+                            Utilities.showLog("Bean actualizado " + beanUser!!.get(0))
                             launchActivity(
                                 MainActivity(),
                                 true
@@ -222,7 +222,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
                     "${binding.pin1.text}${binding.pin2.text}${binding.pin3.text}${binding.pin4.text}"
                 // The entry is checked against the decrypted stored PIN. A match skips the attempt
                 // counter entirely.
-                if (pin == AES.decrypt_AES3(getBeanUser()!!.get(0).pin, this)) {
+                if (pin == AES.decrypt_AES3(beanUser!!.get(0).pin, this)) {
                     launchActivity(MainActivity(), true)
                     return
                 } else {

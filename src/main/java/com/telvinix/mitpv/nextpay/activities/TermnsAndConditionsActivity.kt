@@ -31,7 +31,7 @@ class TermnsAndConditionsActivity : BaseActivity() {
 
                     // Only the first user's conditions URL is shown; with no user or no URL an
                     // empty string is loaded.
-                    binding.layoutWebView.webview.loadUrl(getBeanUser()?.firstOrNull()?.urlConditions?: "")
+                    binding.layoutWebView.webview.loadUrl(beanUser?.firstOrNull()?.urlConditions?: "")
                     binding.layoutWebView.webview.settings.displayZoomControls = true
                     binding.layoutWebView.webview.settings.setSupportZoom(true)
                     binding.layoutWebView.webview.isVerticalScrollBarEnabled = true

@@ -246,21 +246,21 @@ class VoucherActivity : BaseActivity() {
 
             enableViews(false)
             if (transactionResult == null && !isDetail) {
-                getMposController()?.sendVoucher(
+                mposController?.sendVoucher(
                     binding.email.text.toString(),
-                    getBeanUser()?.get(0)?.email,
+                    beanUser?.get(0)?.email,
                     binding.folio.text.toString()
                 )
             } else if (isDetail) {
-                getMposController()?.sendVoucher(
+                mposController?.sendVoucher(
                     binding.email.text.toString(),
-                    getBeanUser()?.get(0)?.email,
+                    beanUser?.get(0)?.email,
                     beanTransaction?.folio!!
                 )
             } else {
-                getMposController()?.sendVoucher(
+                mposController?.sendVoucher(
                     binding.email.text.toString(),
-                    getBeanUser()?.get(0)?.email,
+                    beanUser?.get(0)?.email,
                     transactionResult?.folio!!
                 )
             }
@@ -271,19 +271,19 @@ class VoucherActivity : BaseActivity() {
             if (transactionResult == null && !isDetail) {
                 // mPosCarrier must be set by the spinner before sending; !! throws if it is still
                 // null.
-                getMposController()?.sendSMS(
+                mposController?.sendSMS(
                     binding.sms.text.toString(),
                     mPosCarrier!!,
                     binding.folio.text.toString()
                 )
             } else if (isDetail) {
-                getMposController()?.sendSMS(
+                mposController?.sendSMS(
                     binding.sms.text.toString(),
                     mPosCarrier!!,
                     beanTransaction?.folio!!
                 )
             } else {
-                getMposController()?.sendSMS(
+                mposController?.sendSMS(
                     binding.sms.text.toString(),
                     mPosCarrier!!,
                     transactionResult?.folio!!
@@ -313,9 +313,7 @@ class VoucherActivity : BaseActivity() {
         // the current flags, so only channels that have not succeeded are sent again.
         dialog.setCancelable(false)
         dialog.window?.let {
-            setDialogWindowParams(
-                it
-            )
+            it.setDialogWindowParams()
         }
         val message: TextView = dialog.findViewById(R.id.message)
         val accept: Button = dialog.findViewById(R.id.accept)

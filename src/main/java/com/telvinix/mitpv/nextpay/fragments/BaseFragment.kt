@@ -275,7 +275,7 @@ open class BaseFragment(layout: Int) : Fragment(layout), MITMPosListener, MITLis
      * accept button is the only way out. When finish is true, the activity is closed after the
      * dialog is dismissed. Exceptions are logged rather than rethrown.
      */
-    open fun showDialog(message: String, finish: Boolean) {
+    open fun showDialog(message: String?, finish: Boolean) {
         try {
             val dialog = activity?.let { Dialog(it) }
             dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)

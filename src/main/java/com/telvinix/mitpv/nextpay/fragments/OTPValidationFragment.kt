@@ -50,7 +50,7 @@ class OTPValidationFragment : BaseFragment(R.layout.fragment_otp_validation), Ti
 
         binding.buttonOtpResend.setOnClickListener {
             showProgress(resources.getString(R.string.progress_wait))
-            getMitController()!!.validatePasswordRecovery(email, phone)
+            mitController!!.validatePasswordRecovery(email, phone)
         }
 
         initController()
@@ -62,7 +62,7 @@ class OTPValidationFragment : BaseFragment(R.layout.fragment_otp_validation), Ti
         // error.
         if (code.length == 6) {
             showProgress(resources.getString(R.string.progress_code_validation_wait))
-            getMitController()!!.validateOtpCode(phone, code)
+            mitController!!.validateOtpCode(phone, code)
         } else {
             showDialog(getString(R.string.error_code), false)
         }
@@ -71,7 +71,7 @@ class OTPValidationFragment : BaseFragment(R.layout.fragment_otp_validation), Ti
     private fun doPasswordRecovery() {
         showProgress(resources.getString(R.string.progress_wait))
         // Locale.ROOT keeps the upper-casing the same regardless of the device language.
-        getMitController()!!.resetPassword(
+        mitController!!.resetPassword(
             user.trim().uppercase(Locale.ROOT),
             email,
             MitResetPasswordType.EMAIL_OPTION,
@@ -176,7 +176,7 @@ class OTPValidationFragment : BaseFragment(R.layout.fragment_otp_validation), Ti
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         dialog.window?.apply {
-            setDialogWindowParams(this)
+            setDialogWindowParams()
         }
         dialog.show()
         dialog.window!!.attributes = layoutParams
@@ -253,7 +253,7 @@ class OTPValidationFragment : BaseFragment(R.layout.fragment_otp_validation), Ti
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setContentView(R.layout.dialog_resend_mail)
         dialog?.setCancelable(false)
-        setDialogWindowParams(dialog!!.window!!)
+        dialog!!.window!!.setDialogWindowParams()
         val labelMessage: TextView? = dialog.findViewById(R.id.message)
         val btnCancel: Button? = dialog.findViewById(R.id.cancel)
         val btnRetry: Button? = dialog.findViewById(R.id.retry)

@@ -35,7 +35,7 @@ class PasswordRecoveryFragment : BaseFragment(R.layout.fragment_password_recover
                 )
             )
 
-            if (!validatorProvider.isValid) {
+            if (!validatorProvider.isValid()) {
                 // Only the first failing validator's message is shown.
                 showDialog((validatorProvider.errors.first() as MPosError).description, false)
             } else {

@@ -174,7 +174,7 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
         if (sendEmail) {
             binding.progressEmail.visibility = View.VISIBLE
             enableViews(false)
-            val controller: MITMPosController? = getMposController()
+            val controller: MITMPosController? = mposController
             controller?.sendVoucher(
                 binding.email.text.toString(),
                 beanUser?.get(0)?.email, binding.folio.text.toString()
@@ -183,7 +183,7 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
         if (sendSms) {
             binding.progressSms.visibility = View.VISIBLE
             enableViews(false)
-            val controller: MITMPosController? = getMposController()
+            val controller: MITMPosController? = mposController
             controller?.sendSMS(
                 binding.sms.text.toString(),
                 mPosCarrier!!,

@@ -94,7 +94,7 @@ class CardEditTextWatcher
         if (s.toString().trim().length > 10) {
             cardValidation.card = s.toString().trim()
 
-            if (cardValidation.isValid == null) {
+            if (cardValidation.isValid() == null) {
                 card.setTextColor(currentTextColor)
             }
         }

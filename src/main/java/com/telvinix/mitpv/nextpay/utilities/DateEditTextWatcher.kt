@@ -225,7 +225,7 @@ open class DateEditTextWatcher(var date: EditText, var activity: Activity) : Tex
         dialog.setCancelable(false)
 
         val window = dialog.window
-        window?.let { setDialogWindowParams(it) }
+        window?.setDialogWindowParams()
 
         val txtMessage = dialog.findViewById<TextView>(R.id.message)
         val btnAccept = dialog.findViewById<Button>(R.id.accept)

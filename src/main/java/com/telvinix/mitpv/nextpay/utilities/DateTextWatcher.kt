@@ -87,7 +87,7 @@ open class DateTextWatcher(
                 // the error color.
                 if (digits.length == 6) {
 
-                    val selectedDate = generateDate(digits)
+                    val selectedDate = digits.generateDate()
 
                     Utilities.showLog("selectedDate: $selectedDate")
 
@@ -213,7 +213,7 @@ open class DateTextWatcher(
         dialog.setCancelable(false)
 
         val window: Window? = dialog.window
-        window?.let { setDialogWindowParams(it) }
+        window?.setDialogWindowParams()
 
         val txtMessage = dialog.findViewById<TextView>(R.id.message)
         val btnAccept = dialog.findViewById<Button>(R.id.accept)

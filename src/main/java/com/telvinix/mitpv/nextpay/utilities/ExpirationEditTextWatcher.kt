@@ -109,7 +109,7 @@ class ExpirationEditTextWatcher(
             )
 
             if (current.length >= 6){
-                expirationValidator.setExpirationDate(current)
+                expirationValidator.expirationDate = current
                 if (expirationValidator.isValid() == null) {
                     expirationDate.setTextColor(currentTextColor)
                 } else if (!"[MA]".toRegex().containsMatchIn(current)) {

@@ -33,8 +33,8 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
 
     private fun generatePaymentLink(cashOnly: Boolean = false, cardBlock: MPosCardType = MPosCardType.ALL) {
 
-        // Nothing happens when getMposController() returns null.
-        getMposController()?.run {
+        // Nothing happens when mposController returns null.
+        mposController?.run {
 
             val amount = binding!!.viewAmount.amount.text
                 .toString()
@@ -207,9 +207,9 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
                 amount,
                 reference,
                 Utilities.getCurrency(currencyValue)!!,
-                getUserController(),
-                getPasswordController() ?: "",
-                getUserController(),
+                userController,
+                passwordController ?: "",
+                userController,
                 userController?.firstOrNull()?.company ?: "",
                 userController?.firstOrNull()?.branch ?: "",
                 "MEX",
@@ -245,7 +245,7 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
                 || birthday.contains("D")
             ) {
                 return true
-            } else if (isWrongBirthdayDate(birthday.generateDate())
+            } else if (birthday.generateDate().isWrongBirthdayDate()
             ) {
                 return true
             }

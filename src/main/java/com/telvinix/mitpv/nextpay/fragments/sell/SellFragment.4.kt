@@ -85,7 +85,7 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
     }
 
     private fun validatePaymentLink(paymentMethodEnum: PaymentMethodEnum?, isOnline: Boolean) {
-        val beanUser = getBeanUser()?.firstOrNull()
+        val beanUser = beanUser?.firstOrNull()
         // The link appears only for online CARD payments whose first user has the flag. A null or
         // empty user list hides it.
         if (beanUser?.isPaymentLink == true && paymentMethodEnum == PaymentMethodEnum.CARD && isOnline) {

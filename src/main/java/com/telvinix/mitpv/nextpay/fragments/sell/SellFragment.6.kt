@@ -146,13 +146,13 @@ class SellFragment : Fragment(), MerchantAdapter.OnItemClickListener {
     }
 
     private fun validateConfiguration() {
-        if (getBeanUser()?.firstOrNull()?.limitDate?.isNotEmpty() == true) {
+        if (beanUser?.firstOrNull()?.limitDate?.isNotEmpty() == true) {
             // The limit date is parsed as midnight Mexico City time, so paying is disabled from
             // the start of that day. A value not in dd/MM/yyyy makes parse throw.
             val formatter: DateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             formatter.timeZone = TimeZone.getTimeZone("America/Mexico_City")
             val currentDate: Date = Date()
-            val limitDate: Date? = formatter.parse(getBeanUser()?.firstOrNull()?.limitDate ?: "")
+            val limitDate: Date? = formatter.parse(beanUser?.firstOrNull()?.limitDate ?: "")
 
             if (currentDate.after(limitDate)) {
                 this.showDialog(getString(R.string.error_update_date), false)

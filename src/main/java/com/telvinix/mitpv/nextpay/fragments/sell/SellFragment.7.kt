@@ -50,7 +50,7 @@ class SellFragment : BaseFragment(), MerchantAdapter.OnItemClickListener {
     fun getMerchants() {
         // Se extrae el valor de "merchant=" de las afiliaciones MOTO del usuario
         try {
-            merchantVMC = getBeanUser()?.firstOrNull()?.afiliacionesVMCMoto?.let {
+            merchantVMC = beanUser?.firstOrNull()?.afiliacionesVMCMoto?.let {
                 // The text from "merchant=" up to the next comma is kept, then the prefix and
                 // quotes are removed. For example, "id=9,merchant='1234',x=1" gives
                 // "merchant='1234'" and then "1234". If "merchant=" is absent, indexOf returns -1,
@@ -63,7 +63,7 @@ class SellFragment : BaseFragment(), MerchantAdapter.OnItemClickListener {
             Utilities.showLog("merchant vmc nulo")
         }
         try {
-            merchantAmex = getBeanUser()?.firstOrNull()?.afiliacionesAmexMoto?.let {
+            merchantAmex = beanUser?.firstOrNull()?.afiliacionesAmexMoto?.let {
                 it.substring(it.indexOf("merchant=")).substringBefore(",").replace("merchant=","").replace("'","")
             }
             Utilities.showLog("merchant amex $merchantAmex")
@@ -113,10 +113,10 @@ class SellFragment : BaseFragment(), MerchantAdapter.OnItemClickListener {
             if (date != String.empty() && date != currentDate) {
                 changePayHint(paymentMethod, false)
                 validatePaymentLink(paymentMethod, false)
-                binding!!.date.text = "${resources.getString(R.string.label_date)} $date"
+                binding!!.date.setText("${resources.getString(R.string.label_date)} $date")
             } else {
                 validateConnectionViews()
-                binding!!.date.text = "${resources.getString(R.string.label_date)} $currentDate"
+                binding!!.date.setText("${resources.getString(R.string.label_date)} $currentDate")
             }
             dialog.dismiss()
         }
@@ -143,7 +143,7 @@ class SellFragment : BaseFragment(), MerchantAdapter.OnItemClickListener {
             val selectedDate: Date? = simpleDateFormat.parse(date)
             // A missing user limitDate falls back to currentDate, so any later date is out of
             // range.
-            val baseDate: Date? = simpleDateFormat.parse(getBeanUser()?.firstOrNull()?.limitDate ?: currentDate)
+            val baseDate: Date? = simpleDateFormat.parse(beanUser?.firstOrNull()?.limitDate ?: currentDate)
 
             Utilities.showLog("selectedDate $selectedDate")
             Utilities.showLog("baseDate $baseDate")
@@ -266,7 +266,7 @@ class SellFragment : BaseFragment(), MerchantAdapter.OnItemClickListener {
             // throws.
             dialogMerchant.dismiss()
             dialog.cancel()
-            getMposController()?.sendPay(list[i]?.merchant)
+            mposController?.sendPay(list[i]?.merchant)
         }
         // Cancelling aborts the sale, so the form is re-enabled and cleared.
         cancelar.setOnClickListener {

@@ -98,7 +98,7 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
         dialogMerchant.setCancelable(false)
 
         dialogMerchant.window?.apply {
-            setDialogWindowParams(this)
+            setDialogWindowParams()
         }
 
         val contadoBtn = dialogMerchant.findViewById<TextView>(com.telvinix.mitpv.nextpay.R.id.contado)
@@ -125,14 +125,14 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
         // dismissed right after showing and the payment goes straight to that merchant.
         if (contados.size == 1 && msi.size == 0) {
             dialogMerchant.dismiss()
-            getMposController()?.sendPay(contados[0]?.merchant)
+            mposController?.sendPay(contados[0]?.merchant)
         }
 
         contadoBtn.setOnClickListener {
             // A single cash merchant pays directly; several open a picker.
             if (contados.size == 1) {
                 dialogMerchant.dismiss()
-                getMposController()?.sendPay(contados[0]?.merchant)
+                mposController?.sendPay(contados[0]?.merchant)
                 return@setOnClickListener
             }
             showMerchants(contados)
@@ -156,7 +156,7 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
         dialog.setCancelable(false)
 
         dialog.window?.apply {
-            setDialogWindowParams(this)
+            setDialogWindowParams()
         }
 
         val localCurrency = dialog.findViewById<TextView>(com.telvinix.mitpv.nextpay.R.id.localCurrency)
@@ -180,19 +180,19 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
         doLocalDCC.setOnClickListener {
             // Picking a currency sets the DCC mode and closes the dialog; the controller carries
             // on with the transaction.
-            getMposController()?.setDCCTransactionMode(MPosDCCTypeTransaction.CURRENCY_LOCAL)
+            mposController?.setDCCTransactionMode(MPosDCCTypeTransaction.CURRENCY_LOCAL)
             dialog.dismiss()
         }
 
         doForeignDCC.setOnClickListener {
-            getMposController()?.setDCCTransactionMode(MPosDCCTypeTransaction.CURRENCY_FOREIGN)
+            mposController?.setDCCTransactionMode(MPosDCCTypeTransaction.CURRENCY_FOREIGN)
             dialog.dismiss()
         }
 
         // Cancelling stops the whole transaction, not just this dialog.
         buttonCancelDcc.setOnClickListener {
             dialog.dismiss()
-            getMposController()?.stopTransaction()
+            mposController?.stopTransaction()
         }
 
         dialog.show()
@@ -278,7 +278,7 @@ class SellFragment : Hilt_SellFragment(), MerchantAdapter.OnItemClickListener {
         // The adapter that calls this is created only in onReturnMerchants, after dialogMerchant
         // is assigned.
         dialogMerchant.dismiss()
-        getMposController()?.sendPay(merchant.merchant)
+        mposController?.sendPay(merchant.merchant)
     }
 
     override fun onInternetConnection(isConnected: Boolean) {

@@ -62,7 +62,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
 
 
     internal fun validateBankAccountNumber() {
-        getMitController()?.validateBankAccountNumber(binding!!.clabe.text.toString().trim().replace(" ", ""))
+        mitController?.validateBankAccountNumber(binding!!.clabe.text.toString().trim().replace(" ", ""))
     }
 
     //region Validate Account
@@ -83,7 +83,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
             if (binding!!.viewAmount.amount.text.toString()
                     .getDouble() > 49999.99
             ) {
-                getMitController()?.validateBanMaxAmount(
+                mitController?.validateBanMaxAmount(
                     binding!!.viewAmount.amount.text.toString().replace("$", ""),
                     binding!!.clabe.text.toString()
                 )
@@ -98,7 +98,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         if (validAmount == true) {
             // referenceType must be set before this point or the !! throws. The promotion passes
             // only the spinner text before its first space.
-            getMitController()?.doBanPayment(getUserController(),
+            mitController?.doBanPayment(userController,
                 binding!!.cardholder.text.toString().trim(),
                 binding!!.clabe.text.toString(),
                 binding!!.viewAmount.amount.text.toString().replace("$", ""),
@@ -230,11 +230,11 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         // checked before the policy.
         if (binding!!.viewAmount.reference.text.toString().startsWith("004")) {
             if (cardNumber.length <= 8) {
-                getMitController()?.getCardType(cardNumber)
+                mitController?.getCardType(cardNumber)
             } else {
                 // The card type lookup gets at most the first 8 digits, e.g. a 16-digit number
                 // sends its first 8.
-                getMitController()?.getCardType(cardNumber.substring(0,8))
+                mitController?.getCardType(cardNumber.substring(0,8))
             }
         } else {
             checkPolicy()
@@ -304,7 +304,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         // The flag must be set before the request, because onValidatePolicyResponse reads it to
         // choose between a payment link and a card charge.
         generatePaymentLink = isPaymentLink
-        getMitController()?.validatePolicy(
+        mitController?.validatePolicy(
             "0",
             binding!!.viewAmount.reference.text.toString()
         )
@@ -313,11 +313,11 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
     internal fun doCardNotPresentTransaction() {
         // Utilities.getCurrency must return a value for currencyValue, or the !! throws. The
         // amount is sent without its "$" sign.
-        getMposController()?.doCardNotPresentTransaction(
+        mposController?.doCardNotPresentTransaction(
                 binding!!.viewAmount.amount.text.toString().replace("$", ""),
                 binding!!.viewAmount.reference.text.toString(),
                 Utilities.getCurrency(currencyValue)!!,
-                getUserController(),
+                userController,
                 binding!!.card.text.toString(),
                 binding!!.expirationDate.text.toString(),
                 binding!!.cardholder.text.toString(),

@@ -52,9 +52,9 @@ fun SellFragment.initSell(context: Context) {
         getMerchants()
         Utilities.editAmountFormat(binding?.viewAmount?.amount!!)
         binding!!.card.transformationMethod = CardTransformationMethod()
-        disableCopyAndCut(binding!!.card)
-        setOnPasteListener(binding!!.card)
-        disableCopyAndCut(binding!!.clabe)
+        binding!!.card.disableCopyAndCut()
+        binding!!.card.setOnPasteListener()
+        binding!!.clabe.disableCopyAndCut()
         binding!!.cardLayout.setEndIconOnClickListener {
             val scanIntent = Intent(activity, CardIOActivity::class.java)
             // The card scanner requires the expiry date, skips CVV and postal code, and returns
