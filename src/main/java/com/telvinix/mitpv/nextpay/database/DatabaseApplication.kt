@@ -17,7 +17,7 @@ import dagger.hilt.android.HiltAndroidApp
 import mx.com.telvinix.mposintegration.enums.MposEnvironment
 
 @HiltAndroidApp
-class DatabaseApplication: Application() {
+class DatabaseApplication: Hilt_DatabaseApplication() {
     override fun onCreate() {
         super.onCreate()
         // DBFlow must be initialised before any model or database access, so it comes first.

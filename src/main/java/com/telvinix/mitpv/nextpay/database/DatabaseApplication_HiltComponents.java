@@ -42,6 +42,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -60,6 +66,7 @@ public final class DatabaseApplication_HiltComponents {
   /**
    * Leaf under FragmentC, so views in a fragment also see fragment-level bindings.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -71,6 +78,7 @@ public final class DatabaseApplication_HiltComponents {
    * Child of ActivityC. Only SellFragment and BanTransactionsFragment are injected. A fragment not
    * listed here gets no injector. Views created inside these fragments get ViewWithFragmentC.
    */
+  @FragmentScoped
   @Subcomponent(
       modules = {
           DatabaseApplication_HiltComponents.ViewWithFragmentCBuilderModule.class
@@ -85,6 +93,7 @@ public final class DatabaseApplication_HiltComponents {
   /**
    * Leaf under ActivityC with no modules or injectors, so views get only inherited bindings.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -97,6 +106,7 @@ public final class DatabaseApplication_HiltComponents {
    * BindsModule supplies the view model itself. Its matching KeyModule must stay in
    * ActivityRetainedC, or the view model is not found.
    */
+  @ViewModelScoped
   @Subcomponent(
       modules = {
           BanTransactionsViewModel_HiltModules.BindsModule.class,
@@ -114,6 +124,7 @@ public final class DatabaseApplication_HiltComponents {
    * Child of ActivityRetainedC. It injects MainActivity and creates FragmentC and ViewC through
    * the two builder modules listed here.
    */
+  @ActivityScoped
   @Subcomponent(
       modules = {
           DatabaseApplication_HiltComponents.FragmentCBuilderModule.class,
@@ -133,6 +144,7 @@ public final class DatabaseApplication_HiltComponents {
    * view models Hilt provides before any ViewModelC exists. Its builder modules make ActivityC and
    * ViewModelC its children.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
           BanTransactionsViewModel_HiltModules.KeyModule.class,
@@ -152,6 +164,7 @@ public final class DatabaseApplication_HiltComponents {
   /**
    * Leaf under SingletonC; no service injectors are declared.
    */
+  @ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder

@@ -31,14 +31,14 @@ class BanTransactionsRepository @Inject constructor(private val banTransactionDa
     suspend fun saveBanTransactions(banTransactions: List<String>) {
         banTransactionDao.deleteBanTransactions()
         banTransactions.forEach { hex ->
-            banTransactionDao.insertBanTransaction(BanTransactionEntity(hex = hex))
+            banTransactionDao.insertBanTransaction(BanTransactionEntity(transaction = hex))
         }
     }
 
     suspend fun saveBanTransaction(banTransaction: String): Long {
         return banTransactionDao.insertBanTransaction(
             BanTransactionEntity(
-                hex = banTransaction
+                transaction = banTransaction
             )
         )
     }
