@@ -2,7 +2,9 @@ package com.telvinix.mitpv.nextpay.beans
 
 import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
+import com.raizlabs.android.dbflow.annotation.Table
 import com.raizlabs.android.dbflow.structure.BaseModel
+import com.telvinix.mitpv.nextpay.database.AppDatabase
 import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -11,6 +13,7 @@ import java.util.Calendar
 /**
  * Local transaction record. Card, amount and response fields are all kept as strings.
  */
+@Table(database = AppDatabase::class, name = "transaction")
 class BeanTransaction :
     BaseModel(), Comparable<BeanTransaction>, Serializable {
 

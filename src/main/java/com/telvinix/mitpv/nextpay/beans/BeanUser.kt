@@ -4,11 +4,12 @@ import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
 import com.raizlabs.android.dbflow.annotation.Table
 import com.raizlabs.android.dbflow.structure.BaseModel
+import com.telvinix.mitpv.nextpay.database.AppDatabase
 
 /**
- * User configuration stored in AppDataBase, one row per user name.
+ * User configuration stored in AppDatabase, one row per user name.
  */
-@Table(database = AppDataBase::class)
+@Table(database = AppDatabase::class)
 class BeanUser : BaseModel() {
 
     /**
