@@ -45,15 +45,15 @@ public class DeviceReaderFacade implements ReaderEvents
     public void sendData(String displayText)
     {
     	if(deviceType == MPosDeviceReader.QPOS)
-    		qposReader.sendData(displayText);
+    		qposReader.connectDevice(displayText);
     	else if(deviceType == MPosDeviceReader.WALKER_BT)
-    		walkerBtReader.showDisplayText(displayText);
+    		walkerBtReader.connectDevice(displayText);
     }
     
     public void connectDevice()
     {
     	if(deviceType == MPosDeviceReader.QPOS)
-      	    qposReader.connectDevice();
+      	    qposReader.disconnect();
     	else if(deviceType == MPosDeviceReader.WALKER_BT)
     		walkerBtReader.disconnect();
     }

@@ -748,7 +748,7 @@ public class PosDeviceController {
         public void onRequestOnlineProcess(String tlv) {
             MposHelper.log("55****onRequestOnlineProcess  ");
 
-            List<BeanTLV> tlvList = TlvParser.parseTlvList(tlv);
+            List<BeanTLV> tlvList = TlvParser.parseTlv(tlv);
             // The masked PAN is taken from tag C4 of the online request, not from the swipe data
             // used for MSR reads.
             BeanTLV maskedPanTlv = TlvParser.findTlv(tlvList, "C4");

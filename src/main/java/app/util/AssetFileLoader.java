@@ -30,7 +30,7 @@ public abstract class AssetFileLoader {
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            MposHelper.logException(e);
             return null;
         }
 

@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import crypto.Rc4Cipher;
+
 import mx.com.telvinix.mposintegration.R;
 import mx.com.telvinix.mposintegration.beans.BeanRequestPayment;
 import mx.com.telvinix.mposintegration.beans.MPosDCCTransaction;
@@ -210,7 +212,7 @@ public final class MposHelper implements XML {
         StringBuilder plainText = new StringBuilder();
         String textResult = new String();
 
-        Ciphers.Rc4Cipher rc4Cipher = new Ciphers.Rc4Cipher();
+        Rc4Cipher rc4Cipher = new Rc4Cipher();
 
         if (beans.isRewarded()) {
             plainText.append("Folio :" + mPosTransaction.getFolio() + ",");
@@ -263,7 +265,7 @@ public final class MposHelper implements XML {
         if (msgReceived.matches(".*datas.*")) {
             msgReceived = extractXmlValue("datas", msgReceived);
             msgReceived = AES.decrypt_AES3(msgReceived, context);
-            Ciphers.Rc4Cipher rc4Cipher = new Ciphers.Rc4Cipher();
+            Rc4Cipher rc4Cipher = new Rc4Cipher();
             finalValue = rc4Cipher.encrypt(msgReceived, context.getString(R.string.l));
         } else {
             finalValue = extractXmlValue("data", msgReceived);

@@ -55,7 +55,7 @@ public class MITMPosController implements PermissionResultListener {
         // Rooted devices are refused: no helper is created
         if (rootUtilities.isDeviceRooted()) {
             if (context != null) {
-                utilities.showMessage(context, context.getString(R.string.alert_rooted));
+                utilities.showAlert(context, context.getString(R.string.alert_rooted));
             }
             helper = null;
         } else {
@@ -276,13 +276,13 @@ public class MITMPosController implements PermissionResultListener {
                 helper = new MPosHelper(context, listener, environment);
             } else {
                 if (context != null) {
-                    utilities.showMessage(context, context.getString(R.string.alert_general_permissions));
+                    utilities.showAlert(context, context.getString(R.string.alert_general_permissions));
                 }
             }
         } else if (permission == Permissions.AUDIO) {
             if (!value) {
                 if (context != null) {
-                    utilities.showMessage(context, context.getString(R.string.alert_audio_permissions));
+                    utilities.showAlert(context, context.getString(R.string.alert_audio_permissions));
                 }
             }
         }

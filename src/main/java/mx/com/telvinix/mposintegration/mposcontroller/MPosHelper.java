@@ -783,7 +783,7 @@ log("response_Merchan= " + response);
         emvFlag = false;
         if  ( checkConnection() && checkConfiguration() ){
             validationError = validator.validateRestaurant(amount, reference, currency, login.getUser(), login.getPassword(), userTransaction, login.getCompany(), login.getBranch(), login.getCountry(), waiter, turn, table, tip);
-            String currencyCode = utils.getCurrencyCode2(currency);
+            String currencyCode = utils.getCurrencyCode(currency);
             if ( validationError == null ){
                 if ( login.isRestaurant() ){
                     String totalAmount = amountFormatter.formatAmount(amount);
@@ -1537,7 +1537,7 @@ log("response_Merchan= " + response);
         emvFlag = false;
         if ( checkConnection() && checkConfiguration() ){
             validationError = validator.validateRetail(amount, reference, currency, login.getUser(), login.getPassword(), userTransaction, login.getCompany(), login.getBranch(), login.getCountry());
-            String currencyCode = utils.getCurrencyCode2(currency);
+            String currencyCode = utils.getCurrencyCode(currency);
             if ( validationError == null ){
                 if ( login.isRetail() ){
                     String strAmount = amountFormatter.formatAmount(amount);
@@ -1669,7 +1669,7 @@ log("response_Merchan= " + response);
         emvFlag = false;
         if ( checkConnection() && checkConfiguration() ){
             validationError = validator.validateCheckin(amount, reference, currency, login.getUser(), login.getPassword(), userTransaction, login.getCompany(), login.getBranch(), login.getCountry(), room);
-            String currencyCode = utils.getCurrencyCode2(currency);
+            String currencyCode = utils.getCurrencyCode(currency);
             if ( validationError == null ){
                 if ( login.isCheckin() ){
                     String finalAmount = amountFormatter.formatAmount(amount);
@@ -2029,7 +2029,7 @@ log("response_Merchan= " + response);
                     return;
                 }
                 String strAmount = amountFormatter.formatAmount(amount);
-                String strCurrency = utils.getCurrencyCode2(currency);
+                String strCurrency = utils.getCurrencyCode(currency);
 
                 paymentRequest = new BeanRequestPayment();
                 paymentRequest.setAmount(strAmount);
@@ -2092,7 +2092,7 @@ log("response_Merchan= " + response);
                     listener.onMPosError(getErrorMessage(context, MPosErrorMessage.MPOS_E009));
                     return;
                 }
-                String strCurrency = utils.getCurrencyCode2(currency);
+                String strCurrency = utils.getCurrencyCode(currency);
                 String strAmount = amountFormatter.formatAmount(amount);
                 String cardType = utils.getCardBrand(cardNumber);
                 paymentRequest = new BeanRequestPayment();

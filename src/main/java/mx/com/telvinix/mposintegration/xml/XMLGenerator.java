@@ -749,38 +749,32 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getLoginXml() {
         xml = xmlResult(AES.encrypt_AES(xmlLogin(), context), "1");
 
         return xml;
     }
 
-    @Override
     public String getPaymentLimitDateXml() {
         return "xml=<mpgs><action>914</action><data>A005</data></mpgs>";
     }
 
-    @Override
     public String getRSAPublicKeyXml() {
         return "xml=<mpgs><action>901</action><data>A005</data></mpgs>";
     }
 
-    @Override
     public String getReverseXml(BeanRequestPayment beanRequestPayment, MPosTransaction mposTransaction) {
         xml = xmlResult(AES.encrypt_AES(xmlReverse(beanRequestPayment, mposTransaction), context), "927");
 
         return xml;
     }
 
-    @Override
     public String getSMSXml(String phoneNumber, String carrier) {
         xml = xmlResult(AES.encrypt_AES(xmlSMS(phoneNumber, carrier), context), "933");
 
         return xml;
     }
 
-    @Override
     public String getSignVoucherXml(String signValue) {
         xml = xmlResult(AES.encrypt_AES(xmlSign(), context), "2");
 
@@ -789,28 +783,24 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getUpdatePasswordXml() {
         xml = xmlResult(AES.encrypt_AES(xmlUpdatePassword(), context), "930");
 
         return xml;
     }
 
-    @Override
     public String getVoucherXml(String mail) {
         xml = xmlResult(AES.encrypt_AES(xmlVoucher(mail), context), "3");
 
         return xml;
     }
 
-    @Override
     public String getXMLCancelTransaction() {
         xml = xmlResult(AES.encrypt_AES(xmlCancelTransaction(), context), "923");
 
         return xml;
     }
 
-    @Override
     public String getXMLCheckTransaction(String reference, String fundingTransactionId) {
         xml = xmlResult(AES.encrypt_AES(xmlCheckTransaction(reference,
                 fundingTransactionId), context), "935");
@@ -818,21 +808,18 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getXMLCheckout() {
         xml = xmlResult(AES.encrypt_AES(xmlCheckout(), context), "923");
 
         return xml;
     }
 
-    @Override
     public String getXMLCodiPayment(String tieCodiPayment, String phoneNumber) {
         xml = xmlResult(AES.encrypt_AES(xmlCodiPayment(tieCodiPayment, phoneNumber), context), "916");
 
         return xml;
     }
 
-    @Override
     public String getXMLCodiTransactionStatus(String resModel, String initDate, String endDate) {
         xml = xmlResult(AES.encrypt_AES(xmlCodiTransactionStatus(resModel, initDate, endDate),
                 context), "917");
@@ -840,84 +827,72 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getXMLGetCheckinTransactions(MPosCheckinOption checkinOption, MPosSearchCheckinType checkinSearchType) {
         xml = xmlResult(AES.encrypt_AES(xmlGetCheckinTransactions(checkinOption, checkinSearchType), context), "923");
 
         return xml;
     }
 
-    @Override
     public String getXMLMoto(NextPayParameters nextPayParameters) {
         xml = xmlResult(AES.encrypt_AES(xmlMoto(nextPayParameters), context), "905");
 
         return xml;
     }
 
-    @Override
     public String getXMLMotoMerchants(String bin) {
         xml = xmlResult(AES.encrypt_AES(xmlMotoMerchants(bin), context), "904");
 
         return xml;
     }
 
-    @Override
     public String getXMLReauthorize() {
         xml = xmlResult(AES.encrypt_AES(xmlReauthorize(), context), "923");
 
         return xml;
     }
 
-    @Override
     public String getXMLTransactionActions() {
         xml = xmlResult(AES.encrypt_AES(xmlTransactionActions(), context), "929");
 
         return xml;
     }
 
-    @Override
     public String getXMLTransactions() {
         xml = xmlResult(AES.encrypt_AES(xmlTransactions(), context), "928");
 
         return xml;
     }
 
-    @Override
     public String getXMLUrlPayment() {
         xml = xmlResult(AES.encrypt_AES(xmlUrlPayment(), context), "908");
 
         return xml;
     }
 
-    @Override
     public String getXMLUrlPaymentTransactions(String initDate, String endDate) {
         xml = xmlResult(AES.encrypt_AES(xmlUrlPaymentTransactions(initDate, endDate), context), "909");
 
         return xml;
     }
 
-    @Override
     public String getXMLWebOnline(String fundingTransactionId) {
         xml = xmlResult(AES.encrypt_AES(xmlWebOnline(fundingTransactionId), context), "906");
 
         return xml;
     }
 
-    @Override
     public String getXmlDeleteNextPayTransactions(String idApiTransaction) {
         xml = xmlResult(AES.encrypt_AES(xmlDeleteNextPayTransactions(idApiTransaction), context), "913");
 
         return xml;
     }
 
-    @Override
     public String getXmlGetBusinessLine(String referenceOrBranch) {
         xml = xmlResult(AES.encrypt_AES(xmlGetBusinessLine(referenceOrBranch), context), "915");
 
         return xml;
     }
 
-    @Override
     public String getXMLCashBack() {
         String action;
 
@@ -938,7 +913,6 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getXMLCheckin() {
         String action;
 
@@ -957,7 +931,6 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getXMLRestaurant() {
         String action;
 
@@ -976,7 +949,6 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    @Override
     public String getXMLRetail() {
         String action;
 

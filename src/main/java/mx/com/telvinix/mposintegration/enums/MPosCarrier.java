@@ -1,0 +1,8 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum MPosCarrier {
+    TELCEL,
+    MOVISTAR,
+    IUSACELL,
+    UNEFON
+}

@@ -1,0 +1,8 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum MPosReadingType {
+    CHIP,
+    SWIPE,
+    NFC,
+    ALL_NFC_UP
+}

@@ -1,0 +1,7 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum MPosResponse {
+    APPROVED,
+    DENIED,
+    ERROR
+}

@@ -1,0 +1,6 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum Permissions {
+    GENERAL,
+    AUDIO
+}

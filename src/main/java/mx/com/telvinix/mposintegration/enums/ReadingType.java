@@ -1,0 +1,8 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum ReadingType {
+    CHIP,
+    SWIPE,
+    CONTACTLESS_CHIP,
+    CONTACTLESS_SWIPE
+}

@@ -1,0 +1,9 @@
+package mx.com.telvinix.mposintegration.enums;
+
+public enum SellType {
+    RETAIL,
+    RESTAURANT,
+    CHECKIN,
+    CHECKOUT,
+    MOTO
+}
