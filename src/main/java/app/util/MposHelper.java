@@ -94,7 +94,7 @@ public final class MposHelper implements XML {
     public MPosCurrency getCurrencyFromCode(String code) {
         if (code.equals("EUR")) {
             return MPosCurrency.EUR;
-        } else if (code.equals("GPB")) {
+        } else if (code.equals("GBP")) {
             return MPosCurrency.GBP;
         } else if (code.equals("CAD")) {
             return MPosCurrency.CAD;
@@ -345,7 +345,7 @@ public final class MposHelper implements XML {
         if (currency == MPosCurrency.EUR) {
             currencyCode = "EUR";
         } else if (currency == MPosCurrency.GBP) {
-            currencyCode = "GPB";
+            currencyCode = "GBP";
         } else if (currency == MPosCurrency.CAD) {
             currencyCode = "CAD";
         } else if (currency == MPosCurrency.JPY) {
