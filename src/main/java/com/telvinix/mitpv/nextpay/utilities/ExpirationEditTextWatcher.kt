@@ -47,8 +47,8 @@ class ExpirationEditTextWatcher(
         if (s.toString() != current) {
             if (s.isEmpty()) return
             // Keeps digits only. The regex also strips dots.
-            var clean = s.toString().replace(pattern = "[^\\d.]|\\.".toRegex(), replacement = "")
-            val cleanC = current.replace(pattern = "[^\\d.]|\\.".toRegex(), replacement = "")
+            var clean = s.toString().replace("[^\\d.]|\\.".toRegex(), "")
+            val cleanC = current.replace("[^\\d.]|\\.".toRegex(), "")
 
             val cl = clean.length
             var sel = cl

@@ -105,7 +105,7 @@ object Utilities {
             setUserTransaction(iccid)
             setAmount(helper.formatAmount(amount))
             setReference(reference)
-            setCurrency(helper.getCurrencyCode2(getCurrency(currency)))
+            setCurrency(helper.getCurrencyCode(getCurrency(currency)))
             setCompany(mCompany)
             setBranch(mBranch)
             setMerchant(kernel)
