@@ -1,0 +1,4 @@
+package mx.com.telvinix.metlife;
+
+public final class Utilities {
+}
