@@ -42,7 +42,7 @@ public final class AccountAmountTokenCallback implements ResultCallback {
                 amountJson.put("cuentaClabe", accountNumber == null ? "" : accountNumber);
                 String corpParameter = amountJson.toString();
                 RequestTask task = new RequestTask(corpParameter,
-                        MitHelpers.getBaseUrl(controller.environment),
+                        IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.VALIDATE_ACCOUNT_AMOUNT,
                         controller.environment,
                         json.getString("access_token"),

@@ -38,7 +38,7 @@ public final class AccountNumberTokenCallback implements ResultCallback {
                 accountJson.put("paramCuentaClabe", accountNumber == null ? "" : accountNumber);
                 String corpParameter = accountJson.toString();
                 RequestTask task = new RequestTask(corpParameter,
-                        MitHelpers.getBaseUrl(controller.environment),
+                        IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.VALIDATE_ACCOUNT_NUMBER,
                         controller.environment,
                         json.getString("access_token"),

@@ -36,7 +36,7 @@ public final class BanPaymentResultCallback implements ResultCallback {
                     String[] sections = banResult.getTransaction().getRequestDate().split(" ");
 
                     if (sections.length == 2) {
-                        banResult.getTransaction().setRequestDate(MitHelpers.formatDate(sections[0]));
+                        banResult.getTransaction().setRequestDate(IntegrationHelpers.formatDate(sections[0]));
                         banResult.getTransaction().setRequestTime(sections[1]);
                     } else
                         banResult.getTransaction().setRequestTime(banResult.getTransaction().getRequestDate());
@@ -46,7 +46,7 @@ public final class BanPaymentResultCallback implements ResultCallback {
                     String[] sections = banResult.getTransaction().getDate().split(" ");
 
                     if (sections.length == 2) {
-                        banResult.getTransaction().setDate(MitHelpers.formatDate(sections[0]));
+                        banResult.getTransaction().setDate(IntegrationHelpers.formatDate(sections[0]));
                         banResult.getTransaction().setTime(sections[1]);
                     } else
                         banResult.getTransaction().setTime(banResult.getTransaction().getDate());

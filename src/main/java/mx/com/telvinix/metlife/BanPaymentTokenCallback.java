@@ -39,7 +39,7 @@ public final class BanPaymentTokenCallback implements ResultCallback {
                 // The serialized request is kept on the controller in requestData.
                 controller.requestData = new Gson().toJson(request);
                 RequestTask task = new RequestTask(controller.requestData,
-                        MitHelpers.getBaseUrl(controller.environment),
+                        IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.INSERT_BAN_PAYMENT,
                         controller.environment,
                         json.getString("access_token"),

@@ -48,7 +48,7 @@ public final class BanTransactionsResultCallback implements ResultCallback {
                     String[] sections = transaction.getRequestDate().split(" ");
 
                     if (sections.length == 2) {
-                        transaction.setRequestDate(MitHelpers.formatDate(sections[0]));
+                        transaction.setRequestDate(IntegrationHelpers.formatDate(sections[0]));
                         transaction.setRequestTime(sections[1]);
                     } else
                         transaction.setRequestTime(transaction.getRequestDate());
@@ -58,7 +58,7 @@ public final class BanTransactionsResultCallback implements ResultCallback {
                     String[] sections = transaction.getDate().split(" ");
 
                     if (sections.length == 2) {
-                        transaction.setDate(MitHelpers.formatDate(sections[0]));
+                        transaction.setDate(IntegrationHelpers.formatDate(sections[0]));
                         transaction.setTime(sections[1]);
                     } else
                         transaction.setTime(transaction.getDate());
@@ -77,7 +77,7 @@ public final class BanTransactionsResultCallback implements ResultCallback {
                 String amount = transaction.getAmount();
 
                 if (amount != null)
-                    transaction.setAmount(MitHelpers.formatAmount(amount));
+                    transaction.setAmount(IntegrationHelpers.formatAmount(amount));
 
                 transactions.set(i, transaction);
             }

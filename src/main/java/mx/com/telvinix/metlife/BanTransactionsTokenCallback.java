@@ -33,7 +33,7 @@ public final class BanTransactionsTokenCallback implements ResultCallback {
                 // The body is also kept on the controller in requestData.
                 controller.requestData = userJson.toString();
                 RequestTask task = new RequestTask(controller.requestData,
-                        MitHelpers.getBaseUrl(controller.environment),
+                        IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.GET_BAN_TRANSACTIONS,
                         controller.environment,
                         json.getString("access_token"),

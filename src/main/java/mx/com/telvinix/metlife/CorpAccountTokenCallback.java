@@ -39,7 +39,7 @@ public final class CorpAccountTokenCallback implements ResultCallback {
                 String corpParameter = corpJson.toString();
                 // The result callback holds this instance to reach its listener and controller.
                 RequestTask task = new RequestTask(corpParameter,
-                        MitHelpers.getBaseUrl(controller.environment),
+                        IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.VALIDATE_CORP_ACCOUNT,
                         controller.environment,
                         json.getString("access_token"),

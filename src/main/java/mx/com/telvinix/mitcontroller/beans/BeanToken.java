@@ -2,7 +2,7 @@ package mx.com.telvinix.mitcontroller.beans;
 
 import java.io.Serializable;
 
-import mx.com.telvinix.metlife.MitHelpers;
+import mx.com.telvinix.metlife.IntegrationHelpers;
 
 /**
  * Clase que representa el token resultante de una consulta
@@ -25,10 +25,10 @@ public class BeanToken implements Serializable {
 
         // The reference is read whatever the result, but the token only when nbResponse is exactly
         // "success". For any other result getToken returns null.
-        this.nbResponse = MitHelpers.extractTagValue("nbResponse", response);
-        this.tokenReference = MitHelpers.extractTagValue("tkn_reference", response);
+        this.nbResponse = IntegrationHelpers.extractTagValue("nbResponse", response);
+        this.tokenReference = IntegrationHelpers.extractTagValue("tkn_reference", response);
         if ( this.nbResponse.equals("success") )
-            this.token = MitHelpers.extractTagValue("token", response);
+            this.token = IntegrationHelpers.extractTagValue("token", response);
     }
     /**
      * Constructor por default

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mx.com.telvinix.metlife.MitHelpers;
+import mx.com.telvinix.metlife.IntegrationHelpers;
 
 /**
  * Esta clase representa las caracteristicas que configuran la APP
@@ -56,62 +56,62 @@ public class MITHelperLogin {
         this.user = user;
         this.password = password;
 
-        this.company = MitHelpers.extractTagValue("id_company", response);
-        this.branch =  MitHelpers.extractTagValue("id_branch", response);
+        this.company = IntegrationHelpers.extractTagValue("id_company", response);
+        this.branch =  IntegrationHelpers.extractTagValue("id_branch", response);
         // The country is fixed here, not taken from the response.
         this.country = "MEX";
         // Kept as the raw text of the tag; no number parsing happens here.
-        this.contactlessAmount = MitHelpers.extractTagValue("contactless_limit_amount", response);
+        this.contactlessAmount = IntegrationHelpers.extractTagValue("contactless_limit_amount", response);
 
-        if ( MitHelpers.extractTagValue("checkIn", response).equals("true")  )
+        if ( IntegrationHelpers.extractTagValue("checkIn", response).equals("true")  )
             this.isCheckin = true;
 
-        if ( MitHelpers.extractTagValue("checkOut", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("checkOut", response).equals("true") )
             this.isCheckout = true;
 
-        if ( MitHelpers.extractTagValue("ventaConsumo", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("ventaConsumo", response).equals("true") )
             this.isRestaurant = true;
 
-        if ( MitHelpers.extractTagValue("ventaBanda", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("ventaBanda", response).equals("true") )
             this.isRetail = true;
 
-        if ( MitHelpers.extractTagValue("cancela", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("cancela", response).equals("true") )
             this.isCancelable = true;
 
-        if ( MitHelpers.extractTagValue("reimprime", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("reimprime", response).equals("true") )
             this.isReprintable = true;
 
-        if ( MitHelpers.extractTagValue("tae", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("tae", response).equals("true") )
             this.isTae = true;
 
-        if ( MitHelpers.extractTagValue("sms", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("sms", response).equals("true") )
             this.isSMS = true;
 
-        if ( MitHelpers.extractTagValue("e_bill", response).equals("true") )
+        if ( IntegrationHelpers.extractTagValue("e_bill", response).equals("true") )
             this.isEbill = true;
 
-        if ( MitHelpers.extractTagValue("st_recompensas_sant", response).equals("1") )
+        if ( IntegrationHelpers.extractTagValue("st_recompensas_sant", response).equals("1") )
             this.isRewards = true;
 
-        if ( MitHelpers.extractTagValue("ventaMoto", response).equals("1") )
+        if ( IntegrationHelpers.extractTagValue("ventaMoto", response).equals("1") )
             this.isMoto = true;
 
-        if ( MitHelpers.extractTagValue("vip", response).equals("1") )
+        if ( IntegrationHelpers.extractTagValue("vip", response).equals("1") )
             this.isVIP = true;
 
-        if ( MitHelpers.extractTagValue("st_paymentlink", response).equals("1") )
+        if ( IntegrationHelpers.extractTagValue("st_paymentlink", response).equals("1") )
             this.isPaymentLink = true;
 
-        if ( MitHelpers.extractTagValue("st_reverse", response).equals("1") )
+        if ( IntegrationHelpers.extractTagValue("st_reverse", response).equals("1") )
             this.isReverseable = true;
 
-        if ( MitHelpers.extractTagValue("profile", response).equals("agencia") )
+        if ( IntegrationHelpers.extractTagValue("profile", response).equals("agencia") )
             this.isAgency = true;
 
         // Uses the same tag as isRewards, so binRewards is set exactly when isRewards is true.
-        if ( MitHelpers.extractTagValue("st_recompensas_sant", response).equals("1") ){
+        if ( IntegrationHelpers.extractTagValue("st_recompensas_sant", response).equals("1") ){
 
-            String bins = MitHelpers.extractTagValue("bin_rewards", response);
+            String bins = IntegrationHelpers.extractTagValue("bin_rewards", response);
             // The comma forms go first so each prefix is removed together with its comma; then any
             // remaining C or D anywhere is removed. For example, "C,411111|D,522222" becomes
             // "411111|522222". Running the single-letter pass first would leave ",411111|,522222".
@@ -122,10 +122,10 @@ public class MITHelperLogin {
 
             this.binRewards = getBinsRewards(bins);
         }
-        if ( MitHelpers.extractTagValue("st_codi", response).equals("1"))
+        if ( IntegrationHelpers.extractTagValue("st_codi", response).equals("1"))
             this.isCodi = true;
 
-        if ( MitHelpers.extractTagValue("st_tokenizacion", response).equals("1"))
+        if ( IntegrationHelpers.extractTagValue("st_tokenizacion", response).equals("1"))
             this.isToken = true;
     }
     /**

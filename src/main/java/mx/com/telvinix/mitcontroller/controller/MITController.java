@@ -206,7 +206,7 @@ public class MITController implements PermissionCallback {
         // Same guard as every other operation: without helper nothing is sent and no callback
         // follows.
         if (helper != null)
-            helper.doTokenizeCard(sessionToken, cardNumber);
+            helper.tokenizeCard(cardNumber, sessionToken);
     }
 
     /**
@@ -255,7 +255,7 @@ public class MITController implements PermissionCallback {
 
         // The BanMaxAmountHandler receives this controller along with the request.
         if (helper != null)
-            helper.validateBanMaxAmount(amount, cardTypeKey, new BanMaxAmountHandler(this));
+            helper.requestSecureData(amount, cardTypeKey, new BanMaxAmountHandler(this));
     }
 
 
@@ -267,7 +267,7 @@ public class MITController implements PermissionCallback {
      */
     public void validatePolicy(final String sessionToken, final String paymentToken) {
         if (helper != null)
-            helper.validatePolicy(sessionToken, paymentToken);
+            helper.loginWithOAuth(sessionToken, paymentToken);
     }
 
     /**
@@ -283,7 +283,7 @@ public class MITController implements PermissionCallback {
                              String sessionToken, String urlRetorno, NpReferenceType referenceType,
                              String reference, NpPaymentMode paymentMode) {
         if (helper != null)
-            helper.doBanPayment(new BeanBanTransactionRequest(paymentToken, accountNumber, bankId, accountHolderName, amount, sessionToken, urlRetorno, reference, referenceType, paymentMode));
+            helper.sendBanPayment(new BeanBanTransactionRequest(paymentToken, accountNumber, bankId, accountHolderName, amount, sessionToken, urlRetorno, reference, referenceType, paymentMode));
     }
 
     /**
@@ -293,7 +293,7 @@ public class MITController implements PermissionCallback {
      */
     public void getBanTransactions(final String accessToken) {
         if (helper != null)
-            helper.getBanTransactions(accessToken);
+            helper.requestSession(accessToken);
     }
 
     /**
@@ -306,7 +306,7 @@ public class MITController implements PermissionCallback {
      */
     public void setTokenInfo(final String mitUser, final String mitPassword, final String typeToken, final String serverToken) {
         if (helper != null)
-            helper.setTokenInfo(mitUser, mitPassword, typeToken, serverToken);
+            helper.requestFullQuery(mitUser, mitPassword, typeToken, serverToken);
     }
 
     /**
@@ -314,7 +314,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayBusinessLine() {
         if (helper != null)
-            helper.getNextPayBusinessLine();
+            helper.requestLineOption();
     }
 
 
@@ -325,7 +325,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayTransactions(final MITNextPayOptions option, final String sessionToken) {
         if (helper != null)
-            helper.getNextPayTransactions(option, sessionToken);
+            helper.sendNextPay(option, sessionToken);
     }
 
 
@@ -353,7 +353,7 @@ public class MITController implements PermissionCallback {
      */
     public void sendTokensEmail(String from, ArrayList<BeanToken> tokens, String emailDestination) {
         if (helper != null)
-            helper.sendTokensEmail(from, tokens, emailDestination);
+            helper.sendTokenListByEmail(from, tokens, emailDestination);
     }
 
     /**
@@ -363,7 +363,7 @@ public class MITController implements PermissionCallback {
      */
     public void deleteNextPayTransaction(String sessionToken, String idReference) {
         if (helper != null)
-            helper.deleteNextPayTransaction(sessionToken, idReference);
+            helper.queryTransaction(sessionToken, idReference);
     }
 
 
@@ -375,7 +375,7 @@ public class MITController implements PermissionCallback {
      */
     public void validateOtpCode(String codigo, String accountHolder) {
         if (helper != null)
-            helper.validateOtpCode(codigo, accountHolder);
+            helper.validateVerificationCode(codigo, accountHolder);
     }
 
     /**
@@ -383,7 +383,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayPromotions() {
         if (helper != null)
-            helper.getNextPayPromotions();
+            helper.requestPromoTerms();
     }
 
     /**
@@ -391,7 +391,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayLimitPaymentDate() {
         if (helper != null)
-            helper.getNextPayLimitPaymentDate();
+            helper.fetchPromoStatus();
     }
 
     /**
@@ -399,7 +399,7 @@ public class MITController implements PermissionCallback {
      */
     public void getRSAPublicKey() {
         if (helper != null)
-            helper.getRSAPublicKey();
+            helper.fetchStatus();
     }
 
     /**
