@@ -199,8 +199,10 @@ open class BaseActivity : AppCompatActivity(), MITMPosListener, MITListener,
     }
 
     /**
-     * Switches to IO itself, so any coroutine can call it.
+     * Switches to IO itself, so any coroutine can call it. Its JVM signature takes a continuation,
+     * so it doesn't clash with the platform's hidden Context.getUser() that android-all exposes.
      */
+    @Suppress("VIRTUAL_MEMBER_HIDDEN", "NON_SUSPEND_OVERRIDDEN_BY_SUSPEND")
     protected suspend fun getUser(): List<BeanUser> {
         return withContext(Dispatchers.IO) {
             SQLite.select().from(BeanUser::class.java).queryList()

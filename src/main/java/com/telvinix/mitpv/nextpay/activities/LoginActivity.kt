@@ -175,14 +175,14 @@ class LoginActivity: BaseActivity() {
             beanUser.urlConditions = myMPosLogin?.urlConditionsMIT
             beanUser.limitDate = date
             beanUser.publicKey = rsaKey
-            beanUser.cancel = myMPosLogin!!.isCancelable
-            beanUser.sMS = myMPosLogin!!.isSMS
+            beanUser.isCancel = myMPosLogin!!.isCancelable
+            beanUser.isSMS = myMPosLogin!!.isSMS
             // Gson serializes a null currencyMoto as the text "null".
             beanUser.currencyMoto = gson.toJson(myMPosLogin?.currencyMoto)
             // A null merchant list becomes the string "null", not an empty value.
             beanUser.afiliacionesAmexMoto = myMPosLogin?.merchantAmexMoto.toString()
             beanUser.afiliacionesVMCMoto  = myMPosLogin?.merchantVMCMoto.toString()
-            beanUser.paymentLink = myMPosLogin!!.isPaymentLink
+            beanUser.isPaymentLink = myMPosLogin!!.isPaymentLink
             beanUser.save()
             getBusinessLine()
         } else {

@@ -31,9 +31,9 @@ class ListFragment : BaseFragment(R.layout.fragment_list) {
                     0 -> {
                         binding.labelTransactions.text = getString(R.string.label_online_transactions)
                         val transactionsFragment = TransactionsFragment()
-                        // This uses the activity's fragment manager, so content2 is replaced at
-                        // activity level. When there is no activity, nothing is committed.
-                        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.content2, transactionsFragment, transactionsFragment.javaClass.simpleName)?.commit()
+                        // content2 is this fragment's own container, so its child fragment
+                        // manager holds the tab's fragment.
+                        childFragmentManager.beginTransaction().replace(R.id.content2, transactionsFragment, transactionsFragment.javaClass.simpleName).commit()
                     }
                     1 -> {
                         binding.labelTransactions.text = getString(R.string.label_offline_transactions)
@@ -42,19 +42,19 @@ class ListFragment : BaseFragment(R.layout.fragment_list) {
                         // "action" argument tells them apart.
                         bundle.putString("action", "offline")
                         offlineFragment.arguments = bundle
-                        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.content2, offlineFragment, offlineFragment.javaClass.simpleName)?.commit()
+                        childFragmentManager.beginTransaction().replace(R.id.content2, offlineFragment, offlineFragment.javaClass.simpleName).commit()
                     }
                     2 -> {
                         binding.labelTransactions.text = getString(R.string.label_programed_transactions)
                         val offlineFragment = OfflineFragment()
                         bundle.putString("action", "programed")
                         offlineFragment.arguments = bundle
-                        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.content2, offlineFragment, offlineFragment.javaClass.simpleName)?.commit()
+                        childFragmentManager.beginTransaction().replace(R.id.content2, offlineFragment, offlineFragment.javaClass.simpleName).commit()
                     }
                     3 -> {
                         binding.labelTransactions.text = getString(R.string.label_ban_transactions)
                         val banFragment = BanTransactionsFragment()
-                        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.content2, banFragment, banFragment.javaClass.simpleName)?.commit()
+                        childFragmentManager.beginTransaction().replace(R.id.content2, banFragment, banFragment.javaClass.simpleName).commit()
                     }
                 }
             }
@@ -67,6 +67,6 @@ class ListFragment : BaseFragment(R.layout.fragment_list) {
         // The listener reacts only to later selection changes, so the first tab's content is
         // loaded here directly.
         val transactionsFragment = TransactionsFragment()
-        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.content2, transactionsFragment, transactionsFragment.javaClass.simpleName)?.commit()
+        childFragmentManager.beginTransaction().replace(R.id.content2, transactionsFragment, transactionsFragment.javaClass.simpleName).commit()
     }
 }

@@ -206,7 +206,7 @@ object Utilities {
         if (reference.startsWith("004")) MPosCardType.DEBIT else MPosCardType.ALL
 
     /** Stores a sale or cancellation of the SDK as a local BeanTransaction. */
-    fun saveTransaction(transaction: MPosTransaction, context: Context, tpOperation: String) {
+    fun saveTransaction(transaction: MPosTransaction, context: Context, tpOperation: String?) {
         BeanTransaction().apply {
             response = transaction.response?.name
             cdResponse = transaction.cdResponse

@@ -353,7 +353,7 @@ public class MITController implements PermissionCallback {
      */
     public void sendTokensEmail(String from, ArrayList<BeanToken> tokens, String emailDestination) {
         if (helper != null)
-            helper.sendTokenListByEmail(from, tokens, emailDestination);
+            helper.sendTokenListByEmail(emailDestination, tokens, from);
     }
 
     /**
