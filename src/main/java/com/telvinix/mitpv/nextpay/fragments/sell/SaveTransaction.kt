@@ -16,7 +16,7 @@ internal fun SellFragment.saveTransaction(onFinish: () -> Unit, user: List<BeanU
     var merchVMC: String
 
     val dateOperation: String
-    val mDate=this.selectedDate
+    val mDate=this.getSelectedDate()
 
     // Card numbers starting with "3" are routed to the Amex merchant; all others use the VMC
     // merchant.
@@ -101,7 +101,7 @@ internal fun SellFragment.saveTransaction(onFinish: () -> Unit, user: List<BeanU
             )
         Utilities.showLog("XML FINAL $finalXML")
         //guardar el xml
-        val sizeOperations = localTransactions!!.size
+        val sizeOperations = getLocalTransactions()!!.size
         // The limit is checked before saving, so with 20 records stored a 21st is still accepted;
         // with 21 the sale is rejected.
         if (sizeOperations <= 20) {
