@@ -222,7 +222,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
             // after the save, back on Main.
             MainScope().launch(Dispatchers.IO) {
                 Utilities.showLog("Transacciones a salvar: $list")
-                viewModel.saveBanTransactions(list)
+                viewModel.saveBanTransactions(list).join()
 
                 withContext(Dispatchers.Main) {
                     Snackbar.make(binding.expandableListView,
