@@ -1,0 +1,134 @@
+/*
+ * Stand-in for the payment servers (not the real service): one small HTTPS server on
+ * 127.0.0.1:443 that answers every call the two SDK layers make, for all the hosts they name
+ * (*.payments.example, mapped to 127.0.0.1 by stubs/hosts through -Djdk.net.hosts.file). Its
+ * certificate is the self-signed one the build makes with keytool (target/stub-server/server.p12,
+ * SAN payments.example and *.payments.example); the app's JVM trusts it through
+ * target/stub-server/truststore.p12. Start: see the README; tests call ensureStarted().
+ *
+ * Settings (system properties, paths relative to the project folder):
+ * stub.server.port (443), stub.server.data (stubs/server/accounts.json),
+ * stub.server.values (src/main/res/values), stub.server.work (target/stub-server: keystore,
+ * RSA key pair, outbox.txt).
+ */
+package paymentserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class PaymentServer {
+
+    private static final String RUNNING = "stub.server.running";
+
+    private final Store store;
+    private final Mpgs mpgs;
+    private final Mit mit;
+
+    private PaymentServer(File root) throws Exception {
+        File work = file(root, "stub.server.work", "target/stub-server");
+        work.mkdirs();
+        Keys keys = new Keys(file(root, "stub.server.values", "src/main/res/values"), work);
+        store = new Store(file(root, "stub.server.data", "stubs/server/accounts.json"), work);
+        mpgs = new Mpgs(store, keys);
+        mit = new Mit(store, keys, mpgs);
+    }
+
+    private static File file(File root, String property, String fallback) {
+        File file = new File(System.getProperty(property, fallback));
+        return file.isAbsolute() ? file : new File(root, file.getPath());
+    }
+
+    /** Starts the server once per JVM (tests); a server already on the port is used as it is. */
+    public static synchronized void ensureStarted() throws Exception {
+        if (System.getProperty(RUNNING) != null) {
+            return;
+        }
+        try {
+            start(new File(System.getProperty("user.dir")));
+        } catch (BindException alreadyServed) {
+            System.out.println("payment server stand-in: port taken, using the server already there");
+        }
+        System.setProperty(RUNNING, "true");
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(new File(System.getProperty("user.dir")));
+        System.out.println("payment server stand-in listening on https://127.0.0.1:" + System.getProperty("stub.server.port", "443"));
+        Thread.currentThread().join();
+    }
+
+    private static void start(File root) throws Exception {
+        PaymentServer server = new PaymentServer(root);
+        File work = file(root, "stub.server.work", "target/stub-server");
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(work, "server.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+
+        int port = Integer.parseInt(System.getProperty("stub.server.port", "443"));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "payment-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        https.createContext("/", server::serve);
+        https.start();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String answer;
+        try (InputStream in = exchange.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("/mpgsWeb/paymentRequestMAction.action")) {
+                answer = mpgs.handle(body);
+            } else if (path.endsWith("/pgs/pcpayLogin8")) {
+                answer = mit.login(body);
+            } else if (path.endsWith("/pgs/tokenize")) {
+                answer = mit.tokenize(body);
+            } else if (path.endsWith("/msgWebServices/services/EmailService.wsdl")) {
+                answer = mit.email(exchange.getRequestHeaders(), body);
+            } else if (path.startsWith("/oauth/") || path.startsWith("/api/")) {
+                Mit.Reply reply = mit.rest(path, exchange.getRequestHeaders().getFirst("Authorization"), body);
+                status = reply.status();
+                answer = reply.body();
+            } else {
+                status = 404;
+                answer = "Not found";
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer = Mpgs.SERVER_ERROR;
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                answer.startsWith("{") || answer.startsWith("[") ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
