@@ -170,12 +170,9 @@ final class Codec {
         return values;
     }
 
+    /** An element with its text as it is: the SDKs read the texts raw, without unescaping. */
     static String el(String tag, Object value) {
-        return "<" + tag + ">" + (value == null ? "" : escape(String.valueOf(value))) + "</" + tag + ">";
-    }
-
-    static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + tag + ">" + (value == null ? "" : value) + "</" + tag + ">";
     }
 
     /** "&a=1&b=2" or "a=1&b=2" into a map (values as they are, no URL decoding). */

@@ -740,16 +740,22 @@ final class Mpgs {
                 + el("reauthorization", openCheckin) + el("checkout", openCheckin);
     }
 
+    /** The latest movement with this reference on this date (checkTransaction sends both). */
     private String checkTransaction(String plain) {
         JsonObject account = business(plain, true);
         if (account == null) {
             return "<response>false</response>" + el("cd_error", "01") + el("nb_error", BAD_LOGIN);
         }
-        Store.Txn t = store.find(s(account, "company"), tag(plain, "reference"));
-        if (t == null || !t.auth.equals(tag(plain, "date"))) {
-            return "<response>false</response>" + el("cd_error", "20") + el("nb_error", "Transacci\u00f3n no encontrada");
+        synchronized (store) {
+            for (int i = store.txns.size() - 1; i >= 0; i--) {
+                Store.Txn t = store.txns.get(i);
+                if (t.company.equals(s(account, "company")) && t.reference.equalsIgnoreCase(tag(plain, "reference"))
+                        && t.date.equals(tag(plain, "date"))) {
+                    return txnXml(t, account);
+                }
+            }
         }
-        return txnXml(t, account);
+        return "<response>false</response>" + el("cd_error", "20") + el("nb_error", "Transacci\u00f3n no encontrada");
     }
 
     /** Sales of a day (and reference) with the card's token, for webOnlineQuery. */

@@ -22,10 +22,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -53,22 +55,57 @@ public final class PaymentServer {
         return file.isAbsolute() ? file : new File(root, file.getPath());
     }
 
-    /** Starts the server once per JVM (tests); a server already on the port is used as it is. */
+    /**
+     * Makes sure the server runs, for tests: one already on the port is used as it is; else it is
+     * started once per JVM in a process of its own (Robolectric's sandbox puts its own security
+     * provider first, which the JDK's TLS server cannot run on), ending with the JVM.
+     */
     public static synchronized void ensureStarted() throws Exception {
-        if (System.getProperty(RUNNING) != null) {
+        int port = Integer.parseInt(System.getProperty("stub.server.port", "443"));
+        if (System.getProperty(RUNNING) != null || listening(port)) {
             return;
         }
-        try {
-            start(new File(System.getProperty("user.dir")));
-        } catch (BindException alreadyServed) {
-            System.out.println("payment server stand-in: port taken, using the server already there");
+        File root = new File(System.getProperty("user.dir"));
+        File work = file(root, "stub.server.work", "target/stub-server");
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path")));
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("stub.server.")) {
+                command.add("-D" + name + "=" + System.getProperty(name));
+            }
+        }
+        command.add(PaymentServer.class.getName());
+        command.add("--until-stdin-closes");
+        Process process = new ProcessBuilder(command).directory(root).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(work, "server.log"))).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300 && !listening(port); i++) {
+            if (!process.isAlive()) {
+                throw new IllegalStateException("payment server stand-in did not start, see " + new File(work, "server.log"));
+            }
+            Thread.sleep(100);
         }
         System.setProperty(RUNNING, "true");
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static void main(String[] args) throws Exception {
         start(new File(System.getProperty("user.dir")));
         System.out.println("payment server stand-in listening on https://127.0.0.1:" + System.getProperty("stub.server.port", "443"));
+        if (args.length > 0 && args[0].equals("--until-stdin-closes")) {
+            // started by ensureStarted: ends when the JVM that started it is gone
+            while (System.in.read() >= 0) {
+                continue;
+            }
+            System.exit(0);
+        }
         Thread.currentThread().join();
     }
 
