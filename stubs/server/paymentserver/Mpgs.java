@@ -301,6 +301,9 @@ final class Mpgs {
         String tracks = tag(creditCard, "tracks");
         if (card.pan.isEmpty() && !tracks.isEmpty()) {
             String text = tag(creditCard, "crypto").equals("2") && tracks.matches("[0-9A-F]+") ? Codec.rc4Decrypt(tracks, key) : tracks;
+            if (text.matches("([0-9A-Fa-f]{2})+") && !text.matches("\\d+")) {
+                text = Codec.fromHex(text);
+            }
             Matcher track1 = Pattern.compile("B(\\d{12,19})\\^([^^]*)\\^(\\d{2})(\\d{2})").matcher(text);
             Matcher track2 = Pattern.compile("(\\d{12,19})[=D](\\d{2})(\\d{2})").matcher(text);
             if (track1.find()) {
