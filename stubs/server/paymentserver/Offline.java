@@ -102,8 +102,9 @@ final class Offline {
     }
 
     private void charge(Store.Deferred d) {
-        String reply = mpgs.cardSale("<data1>" + tag(d.request, "data1") + "</data1><data2>" + tag(d.request, "data2") + "</data2>",
-                true, false);
+        // no cardholder is there to choose a currency: a foreign card pays in pesos
+        String data1 = tag(d.request, "data1").replace("<dcc_status>I</dcc_status>", "<dcc_status>0</dcc_status>");
+        String reply = mpgs.cardSale("<data1>" + data1 + "</data1><data2>" + tag(d.request, "data2") + "</data2>", true, false);
         d.intents++;
         Store.Txn t = store.find(d.company, tag(reply, "foliocpagos"));
         if (t == null) {
