@@ -2,15 +2,21 @@ package com.bbpos.bbdevice;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import readersim.SimulatedCard;
+
 /**
  * Stand-in for the WALKER_BT card-reader vendor's API (BBDeviceController), written from the
  * app's calls in app/gardazo/PosDeviceController.java: only the members, enums and listener
- * methods the app uses. It is not the vendor's SDK and drives no device.
+ * methods the app uses. It is not the vendor's SDK and drives no device: it simulates a reader
+ * that answers the app's calls through the listener from the card and reader of the data file
+ * (readersim.SimulatedCard).
  */
 public class BBDeviceController {
 
@@ -169,31 +175,171 @@ public class BBDeviceController {
         void onReturnTransactionResult(TransactionResult transactionResult);
     }
 
-    public static BBDeviceController getInstance(Context context, BBDeviceControllerListener listener) {
-        return new BBDeviceController();
+    private final BBDeviceControllerListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+
+    // the sale in progress: the card presented and what the app has given for it
+    private boolean trading;
+    private SimulatedCard card;
+    private String terminalTime;
+    private String amount;
+    private String cashbackAmount;
+    private String currencyCode;
+    private int appIndex;
+
+    private BBDeviceController(BBDeviceControllerListener listener) {
+        this.listener = listener;
     }
 
-    public static void setDebugLogEnabled(boolean enabled) { }
+    /** Callbacks run on the main thread. */
+    public static BBDeviceController getInstance(Context context, BBDeviceControllerListener listener) {
+        return new BBDeviceController(listener);
+    }
 
-    public void connectBT(BluetoothDevice device) { }
+    /** The simulated reader writes no debug log. */
+    public static void setDebugLogEnabled(boolean enabled) {
+    }
 
-    public void disconnectBT() { }
+    private void post(Runnable callback) {
+        handler.post(callback);
+    }
 
-    public void getDeviceInfo() { }
+    /** Connects to a bonded device; null (no such device) fails to start Bluetooth. */
+    public void connectBT(BluetoothDevice device) {
+        if (device == null) {
+            post(() -> listener.onError(Error.FAIL_TO_START_BT, "no device to connect"));
+        } else {
+            connected = true;
+            post(() -> listener.onBTConnected(device));
+        }
+    }
 
-    public void checkCard(Hashtable<String, Object> options) { }
+    public void disconnectBT() {
+        connected = false;
+        trading = false;
+        post(() -> listener.onBTDisconnected());
+    }
 
-    public void startEmv(Hashtable<String, Object> options) { }
+    /** False, after telling the listener, when no reader is connected. */
+    private boolean reachable() {
+        if (!connected) {
+            post(() -> listener.onError(Error.COMM_LINK_UNINITIALIZED, "no reader connected"));
+        }
+        return connected;
+    }
 
-    public void setAmount(Hashtable<String, Object> amountConfig) { }
+    public void getDeviceInfo() {
+        if (reachable()) {
+            SimulatedCard reader = SimulatedCard.load();
+            Hashtable<String, String> info = new Hashtable<>();
+            info.put("bootloaderVersion", reader.get("reader.bootloader"));
+            info.put("firmwareVersion", reader.get("reader.firmware"));
+            info.put("hardwareVersion", reader.get("reader.hardware"));
+            info.put("serialNumber", reader.get("reader.serial"));
+            info.put("batteryPercentage", reader.get("reader.battery"));
+            info.put("isCharging", reader.get("reader.charging"));
+            post(() -> listener.onReturnDeviceInfo(info));
+        }
+    }
 
-    public void sendTerminalTime(String terminalTime) { }
+    /** Waits for the card of the data file; a card the checkCardMode doesn't take counts as none. */
+    public void checkCard(Hashtable<String, Object> options) {
+        if (!reachable()) {
+            return;
+        }
+        card = SimulatedCard.load();
+        CheckCardMode mode = (CheckCardMode) options.get("checkCardMode");
+        post(() -> listener.onWaitingForCard(mode));
+        if (card.entry().equals("chip") && mode.name().contains("INSERT")) {
+            post(() -> listener.onReturnCheckCardResult(CheckCardResult.INSERTED_CARD, new Hashtable<>()));
+        } else if (card.entry().equals("swipe") && mode.name().contains("SWIPE")) {
+            Hashtable<String, String> swipe = card.swipeData(6, 4);
+            post(() -> listener.onReturnCheckCardResult(CheckCardResult.MSR, swipe));
+        } else {
+            post(() -> listener.onReturnCheckCardResult(CheckCardResult.NO_CARD, new Hashtable<>()));
+        }
+    }
 
-    public void selectApplication(int index) { }
+    /** EMV steps: time (unless given), amount, application, final confirmation, online request. */
+    public void startEmv(Hashtable<String, Object> options) {
+        if (!reachable()) {
+            return;
+        }
+        trading = true;
+        terminalTime = (String) options.get("terminalTime");
+        if (terminalTime == null) {
+            post(() -> listener.onRequestTerminalTime());
+        } else {
+            post(() -> listener.onRequestSetAmount());
+        }
+    }
 
-    public void cancelSelectApplication() { }
+    /** terminalTime is yyyyMMddHHmmss. */
+    public void sendTerminalTime(String terminalTime) {
+        if (trading) {
+            this.terminalTime = terminalTime.substring(2);
+            post(() -> listener.onRequestSetAmount());
+        }
+    }
 
-    public void sendFinalConfirmResult(boolean confirmed) { }
+    /** Keys amount, cashbackAmount, transactionType, currencyCode. */
+    public void setAmount(Hashtable<String, Object> amountConfig) {
+        if (!trading) {
+            return;
+        }
+        amount = (String) amountConfig.get("amount");
+        cashbackAmount = (String) amountConfig.get("cashbackAmount");
+        currencyCode = (String) amountConfig.get("currencyCode");
+        ArrayList<String> apps = card.appLabels();
+        if (apps.size() > 1) {
+            post(() -> listener.onRequestSelectApplication(apps));
+        } else {
+            selectApplication(0);
+        }
+    }
 
-    public void sendOnlineProcessResult(String onlineResult) { }
+    public void selectApplication(int index) {
+        if (!trading) {
+            return;
+        }
+        if (index < 0 || index >= card.appLabels().size()) {
+            trading = false;
+            post(() -> listener.onReturnTransactionResult(TransactionResult.SELECT_APP_FAIL));
+        } else {
+            appIndex = index;
+            post(() -> listener.onRequestFinalConfirm());
+        }
+    }
+
+    public void cancelSelectApplication() {
+        trading = false;
+        post(() -> listener.onReturnTransactionResult(TransactionResult.CANCELED));
+    }
+
+    public void sendFinalConfirmResult(boolean confirmed) {
+        if (!trading) {
+            return;
+        }
+        if (confirmed) {
+            String tlv = card.chipTlv(appIndex, amount, cashbackAmount, currencyCode, terminalTime, 6, 4);
+            post(() -> listener.onRequestOnlineProcess(tlv));
+        } else {
+            trading = false;
+            post(() -> listener.onReturnTransactionResult(TransactionResult.CANCELED));
+        }
+    }
+
+    /**
+     * The host's answer: approved when its tag 8A says "00", declined otherwise; null ends the
+     * sale in progress.
+     */
+    public void sendOnlineProcessResult(String onlineResult) {
+        if (trading) {
+            trading = false;
+            TransactionResult result = onlineResult == null ? TransactionResult.TERMINATED
+                : SimulatedCard.approved(onlineResult) ? TransactionResult.APPROVED : TransactionResult.DECLINED;
+            post(() -> listener.onReturnTransactionResult(result));
+        }
+    }
 }

@@ -1,9 +1,15 @@
 package com.gardazo.xpos;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -11,10 +17,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import readersim.SimulatedCard;
+
 /**
  * Stand-in for the QPOS card-reader vendor's API (QPOSService), written from the app's calls in
  * app/gardazo/GardazoReader.java: only the members, enums and listener methods the app uses.
- * It is not the vendor's SDK and drives no device.
+ * It is not the vendor's SDK and drives no device: it simulates a reader that answers the app's
+ * calls through the listener from the card and reader of the data file (readersim.SimulatedCard).
  */
 public class QPOSService {
 
@@ -188,55 +199,267 @@ public class QPOSService {
         void writeMifareULData(String arg0);
     }
 
-    public static QPOSService getInstance(CommunicationMode mode) { return new QPOSService(); }
+    /** Firmware installed by updatePosFirmware, by reader MAC; it outlives the service objects. */
+    private static final Map<String, String> installedFirmware = new HashMap<>();
 
-    public void setConext(Context context) { }
+    private Handler handler;
+    private QPOSServiceListener listener;
+    private boolean connected;
+    private String macAddress;
+    private CardTradeMode tradeMode;
+    private int maskLeading = 6;
+    private int maskTrailing = 4;
+    private volatile int updateProgress;
 
-    public void initListener(Handler handler, QPOSServiceListener listener) { }
+    // the sale in progress: the card presented and what the app has given for it
+    private boolean trading;
+    private SimulatedCard card;
+    private String amount;
+    private String cashbackAmount;
+    private String currencyCode;
+    private String terminalTime;
+    private int appIndex;
+    private String onlineTlv;
 
-    public void connectBluetoothDevice(boolean autoConnect, int timeoutSeconds, String macAddress) { }
+    public static QPOSService getInstance(CommunicationMode mode) {
+        return new QPOSService();
+    }
 
-    public void disconnectBT() { }
+    /** The simulated reader needs no context. */
+    public void setConext(Context context) {
+    }
 
-    public void getQposInfo() { }
+    /** Callbacks run on the handler's thread. */
+    public void initListener(Handler handler, QPOSServiceListener listener) {
+        this.handler = handler;
+        this.listener = listener;
+    }
 
-    public void getQposId() { }
+    private void post(Runnable callback) {
+        handler.post(callback);
+    }
 
-    public void setCardTradeMode(CardTradeMode mode) { }
+    /** The reader answers when a bonded Bluetooth device has that address. */
+    public void connectBluetoothDevice(boolean autoConnect, int timeoutSeconds, String macAddress) {
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            if (device.getAddress().equalsIgnoreCase(macAddress)) {
+                connected = true;
+                this.macAddress = macAddress;
+                post(() -> listener.onRequestQposConnected());
+                return;
+            }
+        }
+        post(() -> listener.onRequestNoQposDetected());
+    }
 
-    public void setPanStatus(PanStatus status) { }
+    public void disconnectBT() {
+        connected = false;
+        trading = false;
+        post(() -> listener.onRequestQposDisconnected());
+    }
 
-    public void setPanMaskFormat(int firstDigits, int lastDigits) { }
+    /** False, after telling the listener no reader is there, when none is connected. */
+    private boolean reachable() {
+        if (!connected) {
+            post(() -> listener.onRequestNoQposDetected());
+        }
+        return connected;
+    }
 
-    public void doCheckCard(int timeoutSeconds) { }
+    public void getQposInfo() {
+        if (reachable()) {
+            SimulatedCard reader = SimulatedCard.load();
+            Hashtable<String, String> info = new Hashtable<>();
+            info.put("bootloaderVersion", reader.get("reader.bootloader"));
+            String firmware = installedFirmware.get(macAddress);
+            info.put("firmwareVersion", firmware != null ? firmware : reader.get("reader.firmware"));
+            info.put("hardwareVersion", reader.get("reader.hardware"));
+            info.put("batteryPercentage", reader.get("reader.battery") + "%");
+            info.put("isCharging", reader.get("reader.charging"));
+            post(() -> listener.onQposInfoResult(info));
+        }
+    }
 
-    public void sendTime(String terminalTime) { }
+    public void getQposId() {
+        if (reachable()) {
+            Hashtable<String, String> id = new Hashtable<>();
+            id.put("posId", SimulatedCard.load().get("reader.serial"));
+            post(() -> listener.onQposIdResult(id));
+        }
+    }
 
-    public void setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType type) { }
+    public void setCardTradeMode(CardTradeMode mode) {
+        tradeMode = mode;
+    }
 
-    public void isServerConnected(boolean connected) { }
+    /** The simulated reader always hands out the PAN masked. */
+    public void setPanStatus(PanStatus status) {
+    }
 
-    public void doEmvApp(EmvOption option) { }
+    public void setPanMaskFormat(int leadingDigits, int trailingDigits) {
+        maskLeading = leadingDigits;
+        maskTrailing = trailingDigits;
+    }
 
-    public void selectEmvApp(int index) { }
+    /** Waits for the card of the data file; a card the trade mode doesn't take counts as none. */
+    public void doCheckCard(int timeoutSeconds) {
+        if (!reachable()) {
+            return;
+        }
+        card = SimulatedCard.load();
+        String mode = tradeMode == null ? CardTradeMode.SWIPE_TAP_INSERT_CARD.name() : tradeMode.name();
+        post(() -> listener.onRequestWaitingUser());
+        if (card.entry().equals("chip") && mode.contains("INSERT")) {
+            trading = true;
+            post(() -> listener.onDoTradeResult(DoTradeResult.ICC, new Hashtable<>()));
+        } else if (card.entry().equals("swipe") && mode.contains("SWIPE")) {
+            Hashtable<String, String> swipe = card.swipeData(maskLeading, maskTrailing);
+            post(() -> listener.onDoTradeResult(DoTradeResult.MCR, swipe));
+        } else {
+            post(() -> listener.onDoTradeResult(DoTradeResult.NONE, new Hashtable<>()));
+        }
+    }
 
-    public void cancelSelectEmvApp() { }
+    /** EMV steps: amount, time, application, server check, then the online request. */
+    public void doEmvApp(EmvOption option) {
+        if (trading) {
+            post(() -> listener.onRequestSetAmount());
+        }
+    }
 
-    public Hashtable<String, String> getICCTag(int encryptType, int cardType, String tags) { return new Hashtable<>(); }
+    public void setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType type) {
+        this.amount = amount;
+        this.cashbackAmount = type == TransactionType.CASHBACK ? cashbackAmount : "";
+        this.currencyCode = currencyCode;
+        post(() -> listener.onRequestTime());
+    }
 
-    public Hashtable<String, String> getNFCBatchData() { return new Hashtable<>(); }
+    /** terminalTime is yyyyMMddHHmmss. */
+    public void sendTime(String terminalTime) {
+        this.terminalTime = terminalTime.substring(2);
+        ArrayList<String> apps = card.appLabels();
+        if (apps.size() > 1) {
+            post(() -> listener.onRequestSelectEmvApp(apps));
+        } else {
+            selectEmvApp(0);
+        }
+    }
 
-    public void sendOnlineProcessResult(String onlineResult) { }
+    public void selectEmvApp(int index) {
+        if (!trading) {
+            return;
+        }
+        if (index < 0 || index >= card.appLabels().size()) {
+            trading = false;
+            post(() -> listener.onRequestTransactionResult(TransactionResult.SELECT_APP_FAIL));
+        } else {
+            appIndex = index;
+            post(() -> listener.onRequestIsServerConnected());
+        }
+    }
 
-    public void resetPosStatus() { }
+    public void cancelSelectEmvApp() {
+        trading = false;
+        post(() -> listener.onRequestTransactionResult(TransactionResult.CANCEL));
+    }
 
-    public void setShutDownTime(int seconds) { }
+    public void isServerConnected(boolean connected) {
+        if (connected) {
+            onlineTlv = card.chipTlv(appIndex, amount, cashbackAmount, currencyCode, terminalTime, maskLeading, maskTrailing);
+            post(() -> listener.onRequestOnlineProcess(onlineTlv));
+        } else {
+            trading = false;
+            post(() -> listener.onRequestTransactionResult(TransactionResult.TERMINATED));
+        }
+    }
 
-    public void setSleepModeTime(int seconds) { }
+    /** Key "tlv": the element of the tag in the last online request, or "". */
+    public Hashtable<String, String> getICCTag(int encryptType, int cardType, String tag) {
+        Hashtable<String, String> result = new Hashtable<>();
+        result.put("tlv", SimulatedCard.find(onlineTlv, tag));
+        return result;
+    }
 
-    public void updateEMVConfigByXml(String xml) { }
+    public Hashtable<String, String> getNFCBatchData() {
+        Hashtable<String, String> result = new Hashtable<>();
+        result.put("tlv", onlineTlv == null ? "" : onlineTlv);
+        return result;
+    }
 
-    public void updatePosFirmware(byte[] firmware, String macAddress) { }
+    /** The host's answer: approved when its tag 8A says "00", declined otherwise. */
+    public void sendOnlineProcessResult(String onlineResult) {
+        if (trading) {
+            trading = false;
+            TransactionResult result = SimulatedCard.approved(onlineResult) ? TransactionResult.APPROVED : TransactionResult.DECLINED;
+            post(() -> listener.onRequestTransactionResult(result));
+        }
+    }
 
-    public int getUpdateProgress() { return 0; }
+    /** Ends a sale in progress. */
+    public void resetPosStatus() {
+        if (trading) {
+            trading = false;
+            post(() -> listener.onRequestTransactionResult(TransactionResult.TERMINATED));
+        }
+    }
+
+    public void setShutDownTime(int seconds) {
+        boolean done = connected && seconds > 0;
+        post(() -> listener.onReturnSetSleepTimeResult(done));
+    }
+
+    public void setSleepModeTime(int seconds) {
+        boolean done = connected && seconds > 0;
+        post(() -> listener.onSetSleepModeTime(done));
+    }
+
+    /** Takes a profile whose root holds at least one app element with an aid. */
+    public void updateEMVConfigByXml(String xml) {
+        boolean done = false;
+        try {
+            NodeList apps = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
+                .getElementsByTagName("app");
+            done = connected && apps.getLength() > 0 && !((Element) apps.item(0)).getAttribute("aid").isEmpty();
+        } catch (Exception e) {
+            // not a profile
+        }
+        boolean result = done;
+        post(() -> listener.onReturnCustomConfigResult(result, result ? "" : "EMV profile not taken"));
+    }
+
+    /**
+     * Installs the image's firmwareVersion line on the connected reader named by macAddress,
+     * reporting progress through getUpdateProgress.
+     */
+    public void updatePosFirmware(byte[] firmware, String macAddress) {
+        String version = null;
+        for (String line : new String(firmware, StandardCharsets.UTF_8).split("\\r?\\n")) {
+            if (line.startsWith("firmwareVersion=")) {
+                version = line.substring("firmwareVersion=".length()).trim();
+            }
+        }
+        if (!connected || version == null || !this.macAddress.equalsIgnoreCase(macAddress)) {
+            post(() -> listener.onUpdatePosFirmwareResult(UpdateInformationResult.UPDATE_FAIL));
+            return;
+        }
+        String newVersion = version;
+        updateProgress = 0;
+        new Thread(() -> {
+            for (int progress = 10; progress <= 100; progress += 10) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                updateProgress = progress;
+            }
+            installedFirmware.put(this.macAddress, newVersion);
+            post(() -> listener.onUpdatePosFirmwareResult(UpdateInformationResult.UPDATE_SUCCESS));
+        }).start();
+    }
+
+    public int getUpdateProgress() {
+        return updateProgress;
+    }
 }
