@@ -13,8 +13,8 @@ import java.util.Random;
  * Part of the card-reader stand-ins (stubs/java: com.gardazo.xpos.QPOSService and
  * com.bbpos.bbdevice.BBDeviceController). It reads the card presented and the reader that reads
  * it from the data file stubs/reader/card.properties (another file through the system property
- * readersim.card) and makes from them the data a reader hands the app: swipe tracks (hex of the
- * track text, not encrypted) and the chip's EMV TLV.
+ * readersim.card) and makes from them the data a reader hands the app: swipe tracks (the track
+ * text: the simulated reader encrypts nothing) and the chip's EMV TLV.
  */
 public class SimulatedCard {
 
@@ -49,6 +49,13 @@ public class SimulatedCard {
         return labels;
     }
 
+    /** Whether the first rule of the chip's CVM list (tag 8E) asks for a PIN, offline or online. */
+    public boolean asksPin() {
+        String cvmList = find(get("card.tlv").replace(" ", ""), "8E");
+        int method = cvmList.length() >= 24 ? Integer.parseInt(cvmList.substring(20, 22), 16) & 0x3F : 0;
+        return method >= 0x01 && method <= 0x05;
+    }
+
     /** The PAN with all but the first leading and last trailing digits replaced by F. */
     public String maskedPan(int leading, int trailing) {
         String pan = get("card.pan");
@@ -72,8 +79,8 @@ public class SimulatedCard {
         swipe.put("serviceCode", serviceCode);
         swipe.put("ksn", get("reader.ksn"));
         swipe.put("trackksn", get("reader.ksn"));
-        swipe.put("encTrack1", hex("B" + pan + "^" + get("card.holder") + "^" + expiry + serviceCode));
-        swipe.put("encTrack2", hex(pan + "=" + expiry + serviceCode));
+        swipe.put("encTrack1", "B" + pan + "^" + get("card.holder") + "^" + expiry + serviceCode);
+        swipe.put("encTrack2", pan + "=" + expiry + serviceCode);
         return swipe;
     }
 

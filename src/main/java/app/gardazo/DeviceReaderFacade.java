@@ -42,12 +42,12 @@ public class DeviceReaderFacade implements ReaderEvents
     		walkerBtReader.startTransaction(externalsha, datalength, deviceType, amount);
     }
     
-    public void sendData(String displayText)
+    public void sendData(String mac)
     {
     	if(deviceType == MPosDeviceReader.QPOS)
-    		qposReader.connectDevice(displayText);
+    		qposReader.connectDevice(mac);
     	else if(deviceType == MPosDeviceReader.WALKER_BT)
-    		walkerBtReader.connectDevice(displayText);
+    		walkerBtReader.connectDevice(mac);
     }
     
     public void connectDevice()

@@ -70,6 +70,8 @@ public class PosDeviceController {
     private boolean transactionInProgress;
     private boolean deviceInfoRequested;
     private boolean cardRemoved;
+    /** Address given to connectDevice; onReturnDeviceInfo puts it on the reader bean. */
+    private String macAddress;
 
     protected PosDeviceController(Context context, ReaderEvents callback) {
         this.context = context;
@@ -242,6 +244,7 @@ public class PosDeviceController {
     }
 
     protected void connectDevice(String address) {
+        this.macAddress = address;
 
         Object[] devicesObj;
         devicesObj = BluetoothAdapter.getDefaultAdapter().getBondedDevices().toArray();
@@ -517,6 +520,7 @@ public class PosDeviceController {
             PosDeviceController.this.reader.setLevelBattery(batteryPercentage);
             PosDeviceController.this.reader.setSerialNumber(serialNumber);
             PosDeviceController.this.reader.setContactless(false);
+            PosDeviceController.this.reader.setMac(PosDeviceController.this.macAddress);
 
             // Only the exact string "true" sets the charging flag. Any other value leaves the
             // bean's current setting unchanged.

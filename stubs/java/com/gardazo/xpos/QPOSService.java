@@ -320,7 +320,7 @@ public class QPOSService {
         }
     }
 
-    /** EMV steps: amount, time, application, server check, then the online request. */
+    /** EMV steps: amount, time, application, server check, PIN when the card asks, online request. */
     public void doEmvApp(EmvOption option) {
         if (trading) {
             post(() -> listener.onRequestSetAmount());
@@ -365,6 +365,9 @@ public class QPOSService {
 
     public void isServerConnected(boolean connected) {
         if (connected) {
+            if (card.asksPin()) {
+                post(() -> listener.onRequestDisplay(Display.INPUT_PIN_ING));
+            }
             onlineTlv = card.chipTlv(appIndex, amount, cashbackAmount, currencyCode, terminalTime, maskLeading, maskTrailing);
             post(() -> listener.onRequestOnlineProcess(onlineTlv));
         } else {
