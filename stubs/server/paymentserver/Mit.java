@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
@@ -122,6 +124,9 @@ final class Mit {
             case "/api/ban/payment": return banPayment(request);
             case "/api/ban/transactions": return banTransactions(request);
             case "/api/token/info": return tokenInfo(request, bodyKey);
+            case "/api/policy/validate": return policy(request);
+            case "/api/bin/validate": case "/api/bin/ban": return cardType(request);
+            case "/api/account/credit-position": return creditPosition(request);
             default: return error(404, "not_found", "Funci\u00f3n no encontrada");
         }
     }
@@ -359,9 +364,64 @@ final class Mit {
         return Reply.ok(json);
     }
 
-    /** The e-mail service: the token list (CSV) goes to the outbox for the address; "OK". */
+    /** The e-mail service: a form of "email" and "csv" (Base64); the list goes to the outbox. */
     String email(com.sun.net.httpserver.Headers headers, String body) {
-        store.outbox("EMAIL", headers.getFirst("User-Agent"), body);
+        Map<String, String> p = Codec.params(body);
+        String email = URLDecoder.decode(p.getOrDefault("email", ""), StandardCharsets.UTF_8);
+        String csv;
+        try {
+            csv = new String(Base64.getDecoder().decode(URLDecoder.decode(p.getOrDefault("csv", ""), StandardCharsets.UTF_8)),
+                    StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "Archivo inv\u00e1lido";
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "Correo inv\u00e1lido";
+        }
+        if (!csv.startsWith("TOKEN,REFERENCIA,FECHA")) {
+            return "Archivo inv\u00e1lido";
+        }
+        store.outbox("EMAIL", email, "Tokens (" + headers.getFirst("User-Agent") + "): " + csv.trim());
         return "OK";
+    }
+
+    /** A policy is found by the reference of the payment (the policy number). */
+    private Reply policy(JsonObject request) {
+        JsonObject json = new JsonObject();
+        json.addProperty("poliza", s(request, "poliza"));
+        json.addProperty("referencia", s(request, "referencia"));
+        json.addProperty("message", "NOT FOUND");
+        for (JsonElement e : store.data.getAsJsonArray("policies")) {
+            if (s(e.getAsJsonObject(), "poliza").equalsIgnoreCase(s(request, "referencia").trim())) {
+                json.addProperty("poliza", s(e.getAsJsonObject(), "poliza"));
+                json.addProperty("message", "OK");
+            }
+        }
+        return Reply.ok(json);
+    }
+
+    /** Credit or debit, from the card range of the BIN. */
+    private Reply cardType(JsonObject request) {
+        JsonObject range = store.cardRange(s(request, "bin"));
+        JsonObject json = new JsonObject();
+        json.addProperty("bin", s(request, "bin"));
+        json.addProperty("tipoTarjeta", range == null ? "" : s(range, "type").equals("DEBIT") ? "DEBITO" : "CREDITO");
+        if (range == null) {
+            json.addProperty("message", "BIN no encontrado");
+        }
+        return Reply.ok(json);
+    }
+
+    /** An account has a credit position when the bank knows it and it holds funds. */
+    private Reply creditPosition(JsonObject request) {
+        JsonObject json = new JsonObject();
+        json.addProperty("message", "La cuenta no tiene posici\u00f3n");
+        for (JsonElement e : store.data.getAsJsonArray("bankAccounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (s(account, "clabe").equals(s(request, "cuentaClabe")) && Store.amount(s(account, "balance")).signum() > 0) {
+                json.addProperty("message", "OK");
+            }
+        }
+        return Reply.ok(json);
     }
 }

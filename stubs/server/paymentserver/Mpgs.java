@@ -91,6 +91,7 @@ final class Mpgs {
             case "929": return transactionActions(plain);
             case "930": return changePassword(plain);
             case "933": return sms(plain);
+            case "934": return resetPassword(plain);
             case "935": return checkTransaction(plain);
             default: return SERVER_ERROR;
         }
@@ -196,6 +197,37 @@ final class Mpgs {
         store.passwords.put(user, p.get("newpw"));
         store.mustChange.put(user, false);
         return "<response>true</response>";
+    }
+
+    /**
+     * MIT password reset (JSON usuario, email, tpSubmit, referencias): the e-mail (and for the
+     * branch option the branch) must be the account's; a temporary password goes to that e-mail
+     * and must be changed at the next login.
+     */
+    private String resetPassword(String plain) {
+        JsonObject request;
+        try {
+            request = JsonParser.parseString(plain).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return "ERROR";
+        }
+        JsonObject account = store.account(s(request, "usuario"));
+        JsonObject reply = new JsonObject();
+        if (account == null || !s(account, "email").equalsIgnoreCase(s(request, "email"))
+                || (s(request, "tpSubmit").equals("bySucursal") && !s(account, "branch").equals(s(request, "referencias")))) {
+            reply.addProperty("status", "0");
+            reply.addProperty("mensaje", "Los datos no corresponden al usuario");
+            return reply.toString();
+        }
+        String user = s(account, "user");
+        String temporary = "TMP" + Codec.sha256Hex(store.nextFolio() + user).substring(0, 7);
+        store.passwords.put(user, temporary);
+        store.mustChange.put(user, true);
+        store.failedLogins.remove(user);
+        store.outbox("EMAIL", s(account, "email"), "Su contrase\u00f1a temporal para " + user + " es " + temporary);
+        reply.addProperty("status", "1");
+        reply.addProperty("mensaje", "Se envi\u00f3 una contrase\u00f1a temporal a su correo");
+        return reply.toString();
     }
 
     /** The rules a new password must meet, or null when it meets them. */

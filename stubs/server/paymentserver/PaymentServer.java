@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,36 +57,53 @@ public final class PaymentServer {
     }
 
     /**
-     * Makes sure the server runs, for tests: one already on the port is used as it is; else it is
-     * started once per JVM in a process of its own (Robolectric's sandbox puts its own security
-     * provider first, which the JDK's TLS server cannot run on), ending with the JVM.
+     * Makes sure the server runs, for tests: one of this project already on the port (its pid in
+     * the work folder) is used as it is; else it is started once per JVM in a process of its own
+     * (Robolectric's sandbox puts its own security provider first, which the JDK's TLS server
+     * cannot run on), ending with the JVM. A server of another checkout on the port is waited out.
      */
     public static synchronized void ensureStarted() throws Exception {
         int port = Integer.parseInt(System.getProperty("stub.server.port", "443"));
-        if (System.getProperty(RUNNING) != null || listening(port)) {
-            return;
-        }
         File root = new File(System.getProperty("user.dir"));
         File work = file(root, "stub.server.work", "target/stub-server");
-        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path")));
-        for (String name : System.getProperties().stringPropertyNames()) {
-            if (name.startsWith("stub.server.")) {
-                command.add("-D" + name + "=" + System.getProperty(name));
+        long deadline = System.currentTimeMillis() + 600_000L;
+        while (System.getProperty(RUNNING) == null) {
+            if (listening(port)) {
+                if (ours(work)) {
+                    System.setProperty(RUNNING, "true");
+                } else if (System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException("port " + port + " is held by another server");
+                } else {
+                    Thread.sleep(1000);
+                }
+                continue;
+            }
+            List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-cp", System.getProperty("java.class.path")));
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("stub.server.")) {
+                    command.add("-D" + name + "=" + System.getProperty(name));
+                }
+            }
+            command.add(PaymentServer.class.getName());
+            command.add("--until-stdin-closes");
+            Process process = new ProcessBuilder(command).directory(root).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(work, "server.log"))).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; i < 300 && process.isAlive() && !(listening(port) && ours(work)); i++) {
+                Thread.sleep(100);
             }
         }
-        command.add(PaymentServer.class.getName());
-        command.add("--until-stdin-closes");
-        Process process = new ProcessBuilder(command).directory(root).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(work, "server.log"))).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        for (int i = 0; i < 300 && !listening(port); i++) {
-            if (!process.isAlive()) {
-                throw new IllegalStateException("payment server stand-in did not start, see " + new File(work, "server.log"));
-            }
-            Thread.sleep(100);
+    }
+
+    /** Whether the server on the port is this checkout's: its pid, written in the work folder, lives. */
+    private static boolean ours(File work) {
+        try {
+            long pid = Long.parseLong(Files.readString(new File(work, "server.pid").toPath()).trim());
+            return ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false);
+        } catch (IOException | NumberFormatException e) {
+            return false;
         }
-        System.setProperty(RUNNING, "true");
     }
 
     private static boolean listening(int port) {
@@ -132,6 +150,7 @@ public final class PaymentServer {
         }));
         https.createContext("/", server::serve);
         https.start();
+        Files.writeString(new File(work, "server.pid").toPath(), String.valueOf(ProcessHandle.current().pid()));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -21,7 +21,7 @@ import mx.com.telvinix.mitcontroller.enums.MITFunctionName;
  * or 5xx) are passed on as responses, since the callbacks read their "error" fields. An empty
  * response is MIT_E002.
  */
-public class RequestTask extends AsyncTask<Void, Void, String> {
+public class RequestTask extends AsyncTask<Object, Void, String> {
 
     private final String body;
     private final String url;
@@ -74,7 +74,7 @@ public class RequestTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
+    protected String doInBackground(Object... params) {
         StringBuilder response = new StringBuilder();
         HttpURLConnection connection = null;
 
