@@ -517,12 +517,13 @@ final class Mpgs {
         return null;
     }
 
-    /** What this card already spent: approved, not cancelled, open or charged movements. */
+    /** What this card spent today: approved, not cancelled, open or charged movements. */
     private BigDecimal used(String pan) {
         BigDecimal total = BigDecimal.ZERO;
+        String today = Store.now("dd/MM/yyyy");
         synchronized (store) {
             for (Store.Txn t : store.txns) {
-                if (t.pan.equals(pan) && t.response.equals("approved") && !t.cancelled
+                if (t.pan.equals(pan) && t.date.equals(today) && t.response.equals("approved") && !t.cancelled
                         && !Arrays.asList("CANCELACION", "REVERSO", "REAUTORIZACION").contains(t.operation)) {
                     total = total.add(Store.amount(t.amount));
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import mx.com.telvinix.mposintegration.beans.MPosCheckinSearch;
 import mx.com.telvinix.mposintegration.beans.MPosCodiRequestTransaction;
 import mx.com.telvinix.mposintegration.beans.MPosCodiTransactionStatus;
 import mx.com.telvinix.mposintegration.beans.MPosDCCTransaction;
@@ -40,10 +43,13 @@ import mx.com.telvinix.mposintegration.beans.MPosTransaction;
 import mx.com.telvinix.mposintegration.beans.MPosTransactionActions;
 import mx.com.telvinix.mposintegration.enums.MPosCardType;
 import mx.com.telvinix.mposintegration.enums.MPosCarrier;
+import mx.com.telvinix.mposintegration.enums.MPosCheckinOption;
 import mx.com.telvinix.mposintegration.enums.MPosCodiStatusValue;
 import mx.com.telvinix.mposintegration.enums.MPosCurrency;
 import mx.com.telvinix.mposintegration.enums.MPosDCCTypeTransaction;
+import mx.com.telvinix.mposintegration.enums.MPosDeviceReader;
 import mx.com.telvinix.mposintegration.enums.MPosResponse;
+import mx.com.telvinix.mposintegration.enums.MPosSearchCheckinType;
 import mx.com.telvinix.mposintegration.enums.MposEnvironment;
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosController;
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosListener;
@@ -243,5 +249,37 @@ public class MPosJobsTest {
         assertFalse(((MPosLogin) await("onDoLogin")[0]).isMandatoryToChangePassword());
         controller.updatePassword("DEMO0003", "NUEVA2027", "TEMPORAL03");
         assertEquals(true, await("onUpdatePasswordProcess")[0]);
+    }
+
+    @Test
+    public void checkinThenReauthorizeAndCheckout() throws Exception {
+        logInDemo();
+        System.clearProperty("readersim.card"); // the simulated reader reads the card of stubs/reader/card.properties
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice("00:11:22:33:44:55"))));
+        shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55")).setName("MPOS-QPOS");
+        controller.setDevice(MPosDeviceReader.QPOS);
+        controller.getBondedDevices();
+        await("onReturnBondedDevices");
+        controller.connectDevice("00:11:22:33:44:55");
+        await("onDeviceConnected");
+        controller.doCheckin("500.00", "RESERVA 88", MPosCurrency.MXN, "DEMO0001", "305");
+        await("onReturnCardInformation");
+        controller.getMerchants();
+        await("onReturnMerchants");
+        controller.sendPay("2000001");
+        MPosTransaction checkin = (MPosTransaction) await("onReturnTransactionResult")[0];
+        assertEquals("CHECKIN", checkin.getTpOperation());
+
+        controller.getCheckinTransactions("305", MPosCheckinOption.ROOM, MPosSearchCheckinType.CHECKIN);
+        ArrayList<MPosCheckinSearch> open = (ArrayList<MPosCheckinSearch>) await("onReturnGetCheckinTransactions")[0];
+        assertEquals(checkin.getFolio(), open.get(0).getOperation());
+        controller.doReauthorize("800.00", checkin.getFolio(), "DEMO0001");
+        assertEquals(MPosResponse.APPROVED, ((MPosTransaction) await("onReturnTransactionResult")[0]).getResponse());
+        controller.doCheckout("760.00", checkin.getFolio(), "DEMO0001");
+        assertEquals("CHECKOUT", ((MPosTransaction) await("onReturnTransactionResult")[0]).getTpOperation());
+        controller.doCheckout("760.00", checkin.getFolio(), "DEMO0001");
+        assertEquals("El check-in ya fue cerrado", ((MPosTransaction) await("onReturnTransactionResult")[0]).getNbError());
     }
 }
