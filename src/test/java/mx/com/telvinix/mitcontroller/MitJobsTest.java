@@ -130,7 +130,7 @@ public class MitJobsTest {
         token.setDate("17/12/2026, 10:00");
         ArrayList<BeanToken> tokens = new ArrayList<>();
         tokens.add(token);
-        controller.sendTokensEmail("tesoreria@payments.example", tokens, "NextPay");
+        controller.sendTokensEmail("NextPay", tokens, "tesoreria@payments.example");
         assertEquals(true, await("onEmailTokenResult")[0]);
         assertEquals(token.getToken(), lastInOutbox("EMAIL \\| tesoreria@payments\\.example \\| .*?\\t(TKN\\w+),"));
     }
