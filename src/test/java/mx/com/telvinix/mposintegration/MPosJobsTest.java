@@ -41,6 +41,7 @@ import mx.com.telvinix.mposintegration.beans.MPosLogin;
 import mx.com.telvinix.mposintegration.beans.MPosMerchant;
 import mx.com.telvinix.mposintegration.beans.MPosTransaction;
 import mx.com.telvinix.mposintegration.beans.MPosTransactionActions;
+import mx.com.telvinix.mposintegration.beans.MPosTransactionCodi;
 import mx.com.telvinix.mposintegration.enums.MPosCardType;
 import mx.com.telvinix.mposintegration.enums.MPosCarrier;
 import mx.com.telvinix.mposintegration.enums.MPosCheckinOption;
@@ -237,6 +238,24 @@ public class MPosJobsTest {
         assertTrue(codi.getQR().contains(codi.getIdRequest()));
         controller.getCodiTransactionStatus(codi.getIdRequest());
         assertEquals(MPosCodiStatusValue.PENDING, ((MPosCodiTransactionStatus) await("onReturnCodiStatusTransaction")[0]).getValue());
+        controller.getCodiTransactions(today, today);
+        ArrayList<MPosTransactionCodi> codis = (ArrayList<MPosTransactionCodi>) await("onReturnTransactionsCodi")[0];
+        assertTrue(codis.stream().anyMatch(t -> codi.getIdRequest().equals(t.getIdRequest())));
+    }
+
+    @Test
+    public void callsNeedALoginTheFeatureAndAKnownFolio() throws Exception {
+        controller.getTransactions();
+        assertEquals("MPOS_E008", ((MPosError) await("onMPosError")[0]).getId());
+        calls.clear();
+        controller.doLogin("DEMO0003", "TEMPORAL03");
+        assertNull(await("onDoLogin")[1]);
+        controller.doCodiTransaction("80.00", "CODI 2", null);
+        assertEquals("MPOS_E009", ((MPosError) await("onMPosError")[0]).getId());
+        calls.clear();
+        controller.checkTransaction("9999999999", "123456");
+        assertTrue(((MPosError) await("onMPosError")[0]).getDescription().length() > 0);
+        assertFalse(calls.containsKey("onReturnTransactionResult"));
     }
 
     @Test
