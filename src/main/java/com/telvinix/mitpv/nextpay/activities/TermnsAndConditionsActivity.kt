@@ -21,7 +21,7 @@ class TermnsAndConditionsActivity : BaseActivity() {
     private fun init() {
         // Credentials load on the IO dispatcher; the web view is set up on the main thread afterwards
         MainScope().launch(Dispatchers.IO) {
-            initCredentials().apply {
+            initCredentials {}.apply {
                 withContext(Dispatchers.Main) {
                     binding.layoutWebView.webview.settings.apply {
                         // JavaScript is switched off before loadUrl is called, so scripts on the

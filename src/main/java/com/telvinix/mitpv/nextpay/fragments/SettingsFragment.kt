@@ -21,6 +21,8 @@ import com.telvinix.mitpv.nextpay.databinding.FragmentSettingsBinding
 import com.telvinix.mitpv.nextpay.utilities.setDialogWindowParams
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import mx.com.telvinix.mitcontroller.beans.BeanBusinessLine
 import mx.com.telvinix.mitcontroller.beans.BeanPromotions
 import mx.com.telvinix.mitcontroller.beans.MITError
@@ -39,8 +41,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         init()
     }
 
-    private fun init() {
-        initCredentials()
+    private fun init() = MainScope().launch {
+        initCredentialsSuspend()
         initController()
         setAppVersion()
 
