@@ -298,7 +298,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         // Credentials load on the IO dispatcher first. Merchants are set up on the main thread
         // only after that finishes.
         MainScope().launch(Dispatchers.IO) {
-            initCredentials()
+            initCredentialsSuspend()
             withContext(Dispatchers.Main) {
                 initSell(context)
             }

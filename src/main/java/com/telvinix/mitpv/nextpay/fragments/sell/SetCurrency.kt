@@ -41,7 +41,7 @@ internal fun SellFragment.setCurrency(user: List<BeanUser>?) {
         } else {
             Utilities.showLog("size ${monedas.size}")
             for (current in monedas) {
-                this.arrayListCurrency?.add(current.countryCode)
+                this.arrayListCurrency?.add(current.currencyCode)
             }
             Utilities.showLog("arrayListCurrency ${this.arrayListCurrency?.size}")
             Utilities.showLog("arrayListCurrency ${this.arrayListCurrency}")
