@@ -1,21 +1,34 @@
 package com.telvinix.mitpv.nextpay.fragments.sell
 
 import android.Manifest
-import android.app.Dialog
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.telvinix.mitpv.nextpay.R
+import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
 import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.activities.LoginActivity
 import com.telvinix.mitpv.nextpay.activities.MainActivity
+import com.telvinix.mitpv.nextpay.activities.PaymentLinkActivity
 import com.telvinix.mitpv.nextpay.activities.ResultActivity
+import com.telvinix.mitpv.nextpay.activities.ScanActivity
+import com.telvinix.mitpv.nextpay.background.ConnectionBackground
+import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
+import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction
+import com.telvinix.mitpv.nextpay.database.room.data.db.AppRoomDatabase
+import com.telvinix.mitpv.nextpay.database.room.domain.BanStatus
+import com.telvinix.mitpv.nextpay.database.room.domain.BanTransaction
+import io.card.payment.CreditCard
+import kotlinx.coroutines.runBlocking
 import mx.com.telvinix.mposintegration.beans.MPosTransaction
 import mx.com.telvinix.mposintegration.enums.MPosResponse
 import org.junit.Assert.assertEquals
@@ -29,9 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import paymentserver.PaymentServer
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /** The Sell tab's jobs from MainActivity, logged in through LoginActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,12 +81,13 @@ class SellJobsTest {
     }
 
     /** Logs in as the user does (LoginActivity stores the user, lines and promotions), then opens the Sell tab. */
-    private fun openSellTab() {
+    private fun openSellTab(afterLogin: () -> Unit = {}) {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.user).setText("DEMO0001")
         login.findViewById<EditText>(R.id.password).setText("NEXTPAY01")
         login.findViewById<View>(R.id.login).performClick()
         assertTrue(idleUntil { shadowOf(login).nextStartedActivity != null })
+        afterLogin()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         sell = main.supportFragmentManager.findFragmentByTag("SellFragment") as SellFragment
         assertTrue(idleUntil { sell.currencyValue.isNotEmpty() })
@@ -93,6 +111,14 @@ class SellJobsTest {
     }
 
     private fun dialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.findViewById(id)
+
+    private fun setOnline(online: Boolean) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+            NetworkInfo.State.CONNECTED) else null)
+
+    private fun stored() = SQLite.select().from(BeanLocalTransactions::class.java).queryList()
+
+    private fun message() = (dialogView(R.id.message) as TextView).text.toString()
 
     private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")))
 
@@ -124,5 +150,145 @@ class SellJobsTest {
         val finishActivity = Robolectric.buildActivity(FinishProcessActivity::class.java, finish).setup().get()
         finishActivity.findViewById<View>(R.id.buttonFinishProcess).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(finishActivity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun clabeSaleIsStoredInRoomAndShown() {
+        openSellTab()
+        with(sell.binding) {
+            paymentMethodTab.getTabAt(1)!!.select()
+            select(spnReferenceType, app.getString(R.string.label_referenced_reference))
+            cardholder.setText("JUAN PEREZ LOPEZ")
+            clabe.setText("002180001234567896")
+            viewAmount.amount.setText("150.00")
+            viewAmount.reference.setText("POLIZA77")
+            email.setText("cliente@payments.example")
+            pay.performClick()
+        }
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(BanTransactionDetailActivity::class.java.name, detail.component?.className)
+        val sale = detail.getSerializableExtra("nextpaytransaction") as BanTransaction
+        assertEquals(BanStatus.PENDING, sale.mitStatus)
+        val room = AppRoomDatabase.getDatabase(app).banTransactionsDao
+        assertTrue(idleUntil { runBlocking { room.getBanTransactions() }.any { it.transaction.contains("POLIZA77") } })
+    }
+
+    @Test
+    fun paymentLinkIsGeneratedAndShared() {
+        openSellTab()
+        with(sell.binding) {
+            select(spnReferenceType, app.getString(R.string.label_referenced_reference))
+            viewAmount.amount.setText("250.00")
+            viewAmount.reference.setText("POLIZA88")
+            paymentLink.performClick()
+        }
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val link = shadowOf(main).nextStartedActivity
+        assertEquals(PaymentLinkActivity::class.java.name, link.component?.className)
+        assertEquals("250.00", link.getStringExtra("amount"))
+        val url = link.getStringExtra("urlPayment")!!
+        assertTrue(url.startsWith("https://"))
+        val linkActivity = Robolectric.buildActivity(PaymentLinkActivity::class.java, link).setup().get()
+        linkActivity.findViewById<View>(R.id.share).performClick()
+        val share = shadowOf(linkActivity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("\n" + url))
+    }
+
+    @Test
+    fun offlineSaleIsStoredEncryptedAndSentWhenTheConnectionReturns() {
+        openSellTab { setOnline(false) }
+        fillCard("VIDA INDIVIDUAL", "4111111111111111", "")
+        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
+        sell.binding.viewAmount.reference.setText("POLIZA99")
+        sell.binding.pay.performClick()
+        assertTrue(idleUntil { stored().size == 1 })
+        assertTrue(stored()[0].xml!!.startsWith("xml=<offline><llave>"))
+        val sale = SQLite.select().from(BeanOfflineTransactions::class.java).queryList().single()
+        assertEquals("************1111" to "1", sale.card to sale.stOffline)
+        assertEquals(app.getString(R.string.process_offline_saved), message())
+
+        assertEquals(ConnectionBackground::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        Robolectric.buildService(ConnectionBackground::class.java).create().startCommand(0, 1)
+        setOnline(true)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        assertTrue(idleUntil { stored().isEmpty() })
+        assertTrue(outbox().contains("POLIZA99"))
+    }
+
+    @Test
+    fun scheduledSaleIsStoredForTheChosenDate() {
+        openSellTab()
+        fillCard("VIDA INDIVIDUAL", "5555555555554444", "")
+        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
+        sell.binding.viewAmount.reference.setText("POLIZA66")
+        sell.binding.date.performClick()
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, 5) }
+        (dialogView(R.id.datepicker) as DatePicker).updateDate(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
+        dialogView(R.id.accept)!!.performClick()
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(day.time)
+        assertEquals(app.getString(R.string.label_date) + " " + date, sell.binding.date.text.toString())
+        sell.binding.pay.performClick()
+        assertTrue(idleUntil { stored().size == 1 })
+        val sale = SQLite.select().from(BeanOfflineTransactions::class.java).queryList().single()
+        assertEquals(date to "0", sale.date to sale.stOffline)
+    }
+
+    @Test
+    fun cameraResultsFillTheReferenceAndTheCard() {
+        openSellTab()
+        select(sell.binding.spnBusinessLine, app.getString(R.string.label_lob_private_individual))
+        select(sell.binding.spnReferenceType, app.getString(R.string.label_manual_reference))
+        sell.binding.viewAmount.referenceLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ScanActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(main).receiveResult(scan.intent, 790, Intent().putExtra("data", "POLIZA55"))
+        assertEquals("POLIZA55", sell.binding.viewAmount.reference.text.toString())
+
+        sell.binding.cardLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        val cardIo = shadowOf(main).nextStartedActivityForResult
+        assertEquals("io.card.payment.CardIOActivity", cardIo.intent.component?.className)
+        shadowOf(main).receiveResult(cardIo.intent, Activity.RESULT_OK,
+            Intent().putExtra("io.card.payment.scanResult", CreditCard("4111111111111111", 3, 2031, null, null, null)))
+        assertEquals("4111111111111111" to "03/31", sell.binding.card.text.toString() to sell.binding.expirationDate.text.toString())
+    }
+
+    @Test
+    fun inputErrorsStopTheSaleWithTheirMessage() {
+        openSellTab()
+        fillCard("VIDA INDIVIDUAL", "4111111111111111", "")
+        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
+        val b = sell.binding
+        fun refusal(change: () -> Unit): String {
+            change()
+            b.pay.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(b.pay.isEnabled)
+            return message()
+        }
+        assertEquals(app.getString(R.string.error_reference), refusal { })
+        b.viewAmount.reference.setText("POLIZA11")
+        assertEquals(app.getString(R.string.error_card), refusal { b.card.setText("") })
+        assertEquals(app.getString(R.string.error_card), refusal { "4111".forEach { b.card.append(it.toString()) } })
+        "111111111111".forEach { b.card.append(it.toString()) }
+        assertEquals(app.getString(R.string.error_card_date_empty), refusal { b.expirationDate.setText("") })
+        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        if (lastMonth[Calendar.YEAR] == Calendar.getInstance()[Calendar.YEAR]) {
+            val expired = SimpleDateFormat("MM/yy", Locale.getDefault()).format(lastMonth.time)
+            assertEquals(app.getString(R.string.error_card_date_offline), refusal { b.expirationDate.setText(expired) })
+        }
+        b.expirationDate.setText("12/30")
+        assertEquals(app.getString(R.string.error_cvv), refusal { b.cvv.setText("12") })
+        b.cvv.setText("123")
+        assertEquals(app.getString(R.string.error_amount), refusal { b.viewAmount.amount.setText("") })
+
+        b.paymentMethodTab.getTabAt(1)!!.select()
+        assertEquals(app.getString(R.string.error_bank_account_number), refusal { b.clabe.setText("00218000123456") })
+        b.clabe.setText("002180001234567896")
+        b.viewAmount.amount.setText("300000.00")
+        b.pay.performClick()
+        val maxAmount = app.getString(R.string.error_max_amount)
+        assertTrue(idleUntil { dialogView(R.id.message).let { it is TextView && it.text == maxAmount } })
     }
 }
