@@ -11,6 +11,7 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
@@ -98,9 +99,10 @@ class SellJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Fills the card form; the card number is typed digit by digit, as a paste is undone. */
+    /** Fills the card form with a referenced reference; the card number is typed digit by digit, as a paste is undone. */
     private fun fillCard(line: String, card: String, reference: String, amount: String = "150.00") = with(sell.binding) {
         select(spnBusinessLine, line)
+        select(spnReferenceType, app.getString(R.string.label_referenced_reference))
         cardholder.setText("JUAN PEREZ LOPEZ")
         card.forEach { this.card.append(it.toString()) }
         expirationDate.setText("12/30")
@@ -153,6 +155,26 @@ class SellJobsTest {
     }
 
     @Test
+    fun monthsSaleChosenInTheMerchantsDialogIsDeniedWithItsCode() {
+        openSellTab()
+        fillCard("VIDA INDIVIDUAL", "5555555555554444", "POLIZA44", "35000.00")
+        sell.binding.pay.performClick()
+        assertTrue(idleUntil { dialogView(R.id.msi)?.visibility == View.VISIBLE })
+        val months = dialogView(R.id.recyclerView) as RecyclerView
+        months.measure(0, 0)
+        months.layout(0, 0, 480, 120)
+        months.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val result = shadowOf(main).nextStartedActivity
+        val sale = result.getSerializableExtra("nextpaytransaction") as MPosTransaction
+        assertEquals(MPosResponse.DENIED, sale.response)
+        val resultActivity = Robolectric.buildActivity(ResultActivity::class.java, result).setup().get()
+        assertTrue(resultActivity.findViewById<TextView>(R.id.label_extra_info).text.contains(sale.cdResponse))
+        resultActivity.findViewById<View>(R.id.button_continue).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(resultActivity).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun clabeSaleIsStoredInRoomAndShown() {
         openSellTab()
         with(sell.binding) {
@@ -199,9 +221,7 @@ class SellJobsTest {
     @Test
     fun offlineSaleIsStoredEncryptedAndSentWhenTheConnectionReturns() {
         openSellTab { setOnline(false) }
-        fillCard("VIDA INDIVIDUAL", "4111111111111111", "")
-        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
-        sell.binding.viewAmount.reference.setText("POLIZA99")
+        fillCard("VIDA INDIVIDUAL", "4111111111111111", "POLIZA99")
         sell.binding.pay.performClick()
         assertTrue(idleUntil { stored().size == 1 })
         assertTrue(stored()[0].xml!!.startsWith("xml=<offline><llave>"))
@@ -220,9 +240,7 @@ class SellJobsTest {
     @Test
     fun scheduledSaleIsStoredForTheChosenDate() {
         openSellTab()
-        fillCard("VIDA INDIVIDUAL", "5555555555554444", "")
-        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
-        sell.binding.viewAmount.reference.setText("POLIZA66")
+        fillCard("VIDA INDIVIDUAL", "5555555555554444", "POLIZA66")
         sell.binding.date.performClick()
         val day = Calendar.getInstance().apply { add(Calendar.DATE, 5) }
         (dialogView(R.id.datepicker) as DatePicker).updateDate(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
@@ -257,9 +275,13 @@ class SellJobsTest {
     @Test
     fun inputErrorsStopTheSaleWithTheirMessage() {
         openSellTab()
-        fillCard("VIDA INDIVIDUAL", "4111111111111111", "")
-        select(sell.binding.spnReferenceType, app.getString(R.string.label_referenced_reference))
+        // a 004 reference of the private line takes a debit card only
+        fillCard(app.getString(R.string.label_lob_private_individual), "4111111111111111", "0041234567")
+        sell.binding.pay.performClick()
+        val debitOnly = app.getString(R.string.mt_error_payment_ref004)
+        assertTrue(idleUntil { dialogView(R.id.message).let { it is TextView && it.text == debitOnly } })
         val b = sell.binding
+        b.viewAmount.reference.setText("")
         fun refusal(change: () -> Unit): String {
             change()
             b.pay.performClick()
