@@ -1,0 +1,181 @@
+package com.telvinix.mitpv.nextpay.fragments
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.GridView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.telvinix.mitpv.nextpay.R
+import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
+import com.telvinix.mitpv.nextpay.activities.MainActivity
+import com.telvinix.mitpv.nextpay.activities.ResultActivity
+import com.telvinix.mitpv.nextpay.activities.TransactionDetailActivity
+import com.telvinix.mitpv.nextpay.activities.VoucherActivity
+import com.telvinix.mitpv.nextpay.beans.BeanTransaction
+import com.telvinix.mitpv.nextpay.beans.BeanTransaction_Table
+import com.telvinix.mitpv.nextpay.beans.BeanUser
+import com.telvinix.mitpv.nextpay.utilities.SERVER_MPOS
+import com.telvinix.mitpv.nextpay.utilities.Utilities
+import java.lang.reflect.Proxy
+import java.util.concurrent.ConcurrentHashMap
+import mx.com.telvinix.mitcontroller.controller.MITController
+import mx.com.telvinix.mitcontroller.controller.MITListener
+import mx.com.telvinix.mposintegration.beans.MPosLogin
+import mx.com.telvinix.mposintegration.beans.MPosTransaction
+import mx.com.telvinix.mposintegration.crypto.AES
+import mx.com.telvinix.mposintegration.enums.MPosCurrency
+import mx.com.telvinix.mposintegration.mposcontroller.MITMPosController
+import mx.com.telvinix.mposintegration.mposcontroller.MITMPosListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import paymentserver.PaymentServer
+
+/** The Reports, Voucher and Tokenizer tabs of MainActivity against the payment servers' stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReportsTabsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = PaymentServer.ensureStarted()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val calls = ConcurrentHashMap<String, Array<Any?>>()
+    private lateinit var mpos: MITMPosController
+    private lateinit var mit: MITController
+
+    private fun <T> listener(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
+        if (m.declaringClass == Any::class.java) m.invoke(calls, *a.orEmpty()) else calls.put(m.name, a ?: arrayOf())
+    })
+
+    /** Logs in as LoginActivity does: the MPos login, then the user stored with DBFlow. */
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.HIDE_OVERLAY_WINDOWS)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100))
+        mpos = MITMPosController(app, listener(MITMPosListener::class.java), SERVER_MPOS)
+        mit = MITController(app, listener(MITListener::class.java), Utilities.getMitCtrlEnv(SERVER_MPOS))
+        mpos.doLogin("DEMO0001", "NEXTPAY01")
+        val login = await("onDoLogin")[0] as MPosLogin
+        mit.getRSAPublicKey()
+        BeanUser().apply {
+            user = AES.encrypt_AES("DEMO0001", app)
+            password = AES.encrypt_AES("NEXTPAY01", app)
+            company = "DEMO"
+            branch = login.branch
+            urlConditions = login.urlConditionsMIT
+            publicKey = await("onRSAPublicKeyResult")[0] as String
+            isCancel = login.isCancelable
+            isSMS = login.isSMS
+            currencyMoto = Gson().toJson(login.currencyMoto)
+            afiliacionesAmexMoto = login.merchantAmexMoto.toString()
+            afiliacionesVMCMoto = login.merchantVMCMoto.toString()
+            email = "demo@payments.example"
+        }.save()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun await(method: String): Array<Any?> {
+        idleUntil { calls.containsKey(method) }
+        assertTrue("$method not called, got ${calls.keys}", calls.containsKey(method))
+        return calls.remove(method)!!
+    }
+
+    /** A typed-card sale through the SDK, stored as SellFragment stores it. */
+    private fun sell(amount: String): MPosTransaction {
+        mpos.doCardNotPresentTransaction(amount, "POLIZA 123", MPosCurrency.MXN, "DEMO0001", "4111111111111111", "12/30", "JUAN PEREZ", "123")
+        await("onReturnMerchants")
+        mpos.sendPay("1000001")
+        return (await("onReturnTransactionResult")[0] as MPosTransaction).also { Utilities.saveTransaction(it, app, "VENTA") }
+    }
+
+    private fun mainOn(tab: Int): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        it.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = tab
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun reportsTab(main: MainActivity, position: Int): BaseFragment {
+        val list = main.supportFragmentManager.findFragmentByTag("ListFragment") as ListFragment
+        list.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(position)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.childFragmentManager.findFragmentById(R.id.content2) as BaseFragment
+    }
+
+    private fun started(activity: Activity): Intent? {
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent?): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun detailOptions(intent: Intent?): Pair<TransactionDetailActivity, GridView> {
+        val detail = open(TransactionDetailActivity::class.java, intent)
+        val options = detail.findViewById<GridView>(R.id.options)
+        idleUntil { options.adapter?.count == 2 }
+        return detail to options
+    }
+
+    private fun cancelled() = SQLite.select().from(BeanTransaction::class.java)
+        .where(BeanTransaction_Table.tpOperation.eq("CANCELACION")).queryList()
+
+    @Test
+    fun onlineSaleListedItsVoucherResentAndCancelled() {
+        val sale = sell("150.00")
+        val main = mainOn(R.id.navigation_reports)
+        val sales = reportsTab(main, 0).requireView()
+        val rows = sales.findViewById<ExpandableListView>(R.id.expandableListView)
+        assertEquals(1, rows.expandableListAdapter.groupCount)
+        rows.expandGroup(0)
+        rows.performItemClick(null, 1, 0)
+        val toDetail = started(main)
+        assertEquals(sale.folio, (toDetail!!.getSerializableExtra("nextpaytransaction") as BeanTransaction).folio)
+
+        val (first, resend) = detailOptions(toDetail)
+        resend.performItemClick(null, 0, 0)
+        val toVoucher = started(first)
+        assertTrue(toVoucher!!.getBooleanExtra("detail", false))
+        val voucher = open(VoucherActivity::class.java, toVoucher)
+        voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
+        voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
+        assertEquals(FinishProcessActivity::class.java.name, started(voucher)?.component?.className)
+
+        val (second, cancel) = detailOptions(toDetail)
+        cancel.performItemClick(null, 1, 1)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
+        val toResult = started(second)
+        assertTrue(toResult!!.getBooleanExtra("isCancel", false))
+        assertEquals("150.00", cancelled().single().amount)
+        val result = open(ResultActivity::class.java, toResult)
+        result.findViewById<Button>(R.id.button_continue).performClick()
+        assertFalse(started(result)!!.getBooleanExtra("detail", true))
+
+        sales.findViewById<Button>(R.id.buttonCanceled).performClick()
+        assertEquals("CANCELACION", (rows.expandableListAdapter.getGroup(0) as BeanTransaction).tpOperation)
+    }
+}
