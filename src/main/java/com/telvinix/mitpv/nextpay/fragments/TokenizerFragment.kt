@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.utilities.CardEditTextWatcher
+import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.validations.CardValidator
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -56,6 +57,7 @@ class TokenizerFragment : BaseFragment(R.layout.fragment_tokenizer) {
             showDialog(error?.description ?: mitToken?.nbResponse, false)
             return
         }
+        mitToken.date = Utilities.getCurrentDate()
         tokens.add(mitToken)
         requireView().findViewById<TextView>(R.id.token).text = mitToken.token
     }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridView
+import android.widget.Spinner
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -25,6 +26,9 @@ import com.telvinix.mitpv.nextpay.beans.BeanUser
 import com.telvinix.mitpv.nextpay.utilities.SERVER_MPOS
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import java.lang.reflect.Proxy
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import mx.com.telvinix.mitcontroller.controller.MITController
 import mx.com.telvinix.mitcontroller.controller.MITListener
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import paymentserver.PaymentServer
 
 /** The Reports, Voucher and Tokenizer tabs of MainActivity against the payment servers' stand-in. */
@@ -144,6 +149,10 @@ class ReportsTabsTest {
     private fun cancelled() = SQLite.select().from(BeanTransaction::class.java)
         .where(BeanTransaction_Table.tpOperation.eq("CANCELACION")).queryList()
 
+    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")), Charsets.UTF_8)
+
+    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString()
+
     @Test
     fun onlineSaleListedItsVoucherResentAndCancelled() {
         val sale = sell("150.00")
@@ -167,7 +176,7 @@ class ReportsTabsTest {
 
         val (second, cancel) = detailOptions(toDetail)
         cancel.performItemClick(null, 1, 1)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
         val toResult = started(second)
         assertTrue(toResult!!.getBooleanExtra("isCancel", false))
         assertEquals("150.00", cancelled().single().amount)
@@ -177,5 +186,50 @@ class ReportsTabsTest {
 
         sales.findViewById<Button>(R.id.buttonCanceled).performClick()
         assertEquals("CANCELACION", (rows.expandableListAdapter.getGroup(0) as BeanTransaction).tpOperation)
+    }
+
+    @Test
+    fun voucherTabResendsByFolioByMailAndBySms() {
+        val sale = sell("75.00")
+        val main = mainOn(R.id.navigation_add)
+        val fragment = main.supportFragmentManager.findFragmentByTag("VoucherFragment") as VoucherFragment
+        idleUntil { fragment.beanUser != null }
+        val tab = fragment.requireView()
+        tab.findViewById<EditText>(R.id.folio).setText(sale.folio)
+        tab.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
+        tab.findViewById<Button>(R.id.buttonVoucher).performClick()
+        assertEquals(FinishProcessActivity::class.java.name, started(main)?.component?.className)
+        assertTrue(outbox().contains("VOUCHER | demo@payments.example | COMERCIO DEMO"))
+
+        val again = mainOn(R.id.navigation_add)
+        val sms = again.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
+        sms.findViewById<Button>(R.id.buttonEmail).performClick()
+        sms.findViewById<Button>(R.id.buttonSms).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        sms.findViewById<Spinner>(R.id.spnCarrier).setSelection(1, false)
+        sms.findViewById<EditText>(R.id.folio).setText(sale.folio)
+        sms.findViewById<EditText>(R.id.sms).setText("5511223344")
+        sms.findViewById<Button>(R.id.buttonVoucher).performClick()
+        assertEquals(FinishProcessActivity::class.java.name, started(again)?.component?.className)
+        assertTrue(outbox().contains("SMS | 5511223344 | COMERCIO DEMO: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}"))
+    }
+
+    @Test
+    fun tokenizerTabTokenizesACardAndMailsTheTokens() {
+        val main = mainOn(R.id.navigation_tokenizer)
+        val tab = main.supportFragmentManager.findFragmentByTag("TokenizerFragment") as TokenizerFragment
+        idleUntil { tab.userController.isNotEmpty() }
+        "4111111111111111".forEach { tab.requireView().findViewById<EditText>(R.id.card).append(it.toString()) }
+        tab.requireView().findViewById<EditText>(R.id.reference).setText("CLIENTE 1")
+        tab.requireView().findViewById<Button>(R.id.tokenize).performClick()
+        val token = tab.requireView().findViewById<TextView>(R.id.token)
+        idleUntil { token.text.startsWith("TKN") }
+        assertTrue(dialogText(), token.text.startsWith("TKN"))
+        tab.requireView().findViewById<EditText>(R.id.email).setText("tesoreria@payments.example")
+        tab.requireView().findViewById<Button>(R.id.sendEmail).performClick()
+        idleUntil { dialogText() == app.getString(R.string.process_tokens_sent) }
+        assertEquals(app.getString(R.string.process_tokens_sent), dialogText())
+        assertTrue(outbox().contains("EMAIL | tesoreria@payments.example"))
+        assertTrue(outbox().contains("\t" + token.text))
     }
 }
