@@ -66,12 +66,13 @@ class ReportsTabsTest {
     private val calls = ConcurrentHashMap<String, Array<Any?>>()
     private lateinit var mpos: MITMPosController
     private lateinit var mit: MITController
+    private lateinit var login: MPosLogin
+    private var userName = ""
 
     private fun <T> listener(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
         if (m.declaringClass == Any::class.java) m.invoke(calls, *a.orEmpty()) else calls.put(m.name, a ?: arrayOf())
     })
 
-    /** Logs in as LoginActivity does: the MPos login, then the user stored with DBFlow. */
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -79,13 +80,18 @@ class ReportsTabsTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100))
         mpos = MITMPosController(app, listener(MITMPosListener::class.java), SERVER_MPOS)
         mit = MITController(app, listener(MITListener::class.java), Utilities.getMitCtrlEnv(SERVER_MPOS))
-        mpos.doLogin("DEMO0001", "NEXTPAY01")
-        val login = await("onDoLogin")[0] as MPosLogin
+    }
+
+    /** Logs in as LoginActivity does: the MPos login, then the user stored with DBFlow. */
+    private fun logIn(name: String = "RPTA0001") {
+        userName = name
+        mpos.doLogin(name, "REPORTES1")
+        login = await("onDoLogin")[0] as MPosLogin
         mit.getRSAPublicKey()
         BeanUser().apply {
-            user = AES.encrypt_AES("DEMO0001", app)
-            password = AES.encrypt_AES("NEXTPAY01", app)
-            company = "DEMO"
+            user = AES.encrypt_AES(name, app)
+            password = AES.encrypt_AES("REPORTES1", app)
+            company = name.substring(0, 4)
             branch = login.branch
             urlConditions = login.urlConditionsMIT
             publicKey = await("onRSAPublicKeyResult")[0] as String
@@ -94,7 +100,7 @@ class ReportsTabsTest {
             currencyMoto = Gson().toJson(login.currencyMoto)
             afiliacionesAmexMoto = login.merchantAmexMoto.toString()
             afiliacionesVMCMoto = login.merchantVMCMoto.toString()
-            email = "demo@payments.example"
+            email = "reportes@payments.example"
         }.save()
     }
 
@@ -114,9 +120,9 @@ class ReportsTabsTest {
 
     /** A typed-card sale through the SDK, stored as SellFragment stores it. */
     private fun sell(amount: String): MPosTransaction {
-        mpos.doCardNotPresentTransaction(amount, "POLIZA 123", MPosCurrency.MXN, "DEMO0001", "4111111111111111", "12/30", "JUAN PEREZ", "123")
+        mpos.doCardNotPresentTransaction(amount, "POLIZA 123", MPosCurrency.MXN, userName, "4111111111111111", "12/30", "JUAN PEREZ", "123")
         await("onReturnMerchants")
-        mpos.sendPay("1000001")
+        mpos.sendPay(login.merchantVMCMoto[0].merchant)
         return (await("onReturnTransactionResult")[0] as MPosTransaction).also { Utilities.saveTransaction(it, app, "VENTA") }
     }
 
@@ -155,6 +161,7 @@ class ReportsTabsTest {
 
     @Test
     fun onlineSaleListedItsVoucherResentAndCancelled() {
+        logIn()
         val sale = sell("150.00")
         val main = mainOn(R.id.navigation_reports)
         val sales = reportsTab(main, 0).requireView()
@@ -190,6 +197,7 @@ class ReportsTabsTest {
 
     @Test
     fun voucherTabResendsByFolioByMailAndBySms() {
+        logIn()
         val sale = sell("75.00")
         val main = mainOn(R.id.navigation_add)
         val fragment = main.supportFragmentManager.findFragmentByTag("VoucherFragment") as VoucherFragment
@@ -199,7 +207,7 @@ class ReportsTabsTest {
         tab.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         tab.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(main)?.component?.className)
-        assertTrue(outbox().contains("VOUCHER | demo@payments.example | COMERCIO DEMO"))
+        assertTrue(outbox().contains("VOUCHER | reportes@payments.example | COMERCIO REPORTES"))
 
         val again = mainOn(R.id.navigation_add)
         val sms = again.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
@@ -211,11 +219,12 @@ class ReportsTabsTest {
         sms.findViewById<EditText>(R.id.sms).setText("5511223344")
         sms.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(again)?.component?.className)
-        assertTrue(outbox().contains("SMS | 5511223344 | COMERCIO DEMO: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}"))
+        assertTrue(outbox().contains("SMS | 5511223344 | COMERCIO REPORTES: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}"))
     }
 
     @Test
     fun tokenizerTabTokenizesACardAndMailsTheTokens() {
+        logIn()
         val main = mainOn(R.id.navigation_tokenizer)
         val tab = main.supportFragmentManager.findFragmentByTag("TokenizerFragment") as TokenizerFragment
         idleUntil { tab.userController.isNotEmpty() }
