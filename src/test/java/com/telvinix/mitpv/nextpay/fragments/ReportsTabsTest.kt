@@ -4,6 +4,22 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
+import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
+import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
+import com.telvinix.mitpv.nextpay.client.ServiceHelper
+import com.telvinix.mitpv.nextpay.client.ServiceResponse
+import com.telvinix.mitpv.nextpay.crypto.RSAHelper
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
+import mx.com.telvinix.mitcontroller.enums.NpReferenceType
+import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
@@ -159,6 +175,29 @@ class ReportsTabsTest {
 
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString()
 
+    /** The pull-to-refresh gesture: the layout's refresh listener. */
+    private fun pull(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    private fun accept() = ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
+
+    /** A scheduled sale as SaveTransaction stores it, sent the way ConnectionBackground sends it. */
+    private fun submitScheduled(date: String) {
+        val xml = Utilities.getXMLMoto("300.00", userName.substring(0, 4), login.branch, userName, "REPORTES1", userName,
+            login.merchantVMCMoto[0].merchant, "PROG 1", "4111111111111111", "12/30", "JUAN PEREZ", "000", "MXN", app, "",
+            date, "01", "VIDA_INDIVIDUAL", "CENTRO")
+        val key = Utilities.generaKey()
+        val publicKey = SQLite.select().from(BeanUser::class.java).queryList()[0].publicKey!!
+        var reply = ""
+        ServiceHelper(Utilities.xmlOffline(RSAHelper.cifrar(key, publicKey), Utilities.encrypt(xml, key)!!),
+            Utilities.getEnvironment(SERVER_MPOS), object : ServiceResponse {
+                override fun onServerResponse(response: String) { reply = response }
+                override fun onServerError(mposErrorMessage: MPosErrorMessage) { reply = mposErrorMessage.name }
+            }).execute()
+        idleUntil { reply.isNotEmpty() }
+        assertTrue(reply, reply.contains("ST_RESULT=success"))
+    }
+
     @Test
     fun onlineSaleListedItsVoucherResentAndCancelled() {
         logIn()
@@ -240,5 +279,69 @@ class ReportsTabsTest {
         assertEquals(app.getString(R.string.process_tokens_sent), dialogText())
         assertTrue(outbox().contains("EMAIL | tesoreria@payments.example"))
         assertTrue(outbox().contains("\t" + token.text))
+    }
+
+    @Test
+    fun offlineAndScheduledListsRefreshAndDelete() {
+        logIn()
+        BeanOfflineTransactions().apply {
+            id = "20261217100000000"; card = "************1111"; amount = "90.00"; reference = "OFF 1"
+            date = Utilities.getCurrentDate(); status = "Pendiente de cobro"; intents = "-"; stOffline = "1"
+        }.save()
+        BeanLocalTransactions().apply { id = "20261217100000000"; xml = "xml=<offline></offline>" }.save()
+        val inAWeek = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }.time
+        submitScheduled(SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(inAWeek))
+        val main = mainOn(R.id.navigation_reports)
+
+        val offline = reportsTab(main, 1).requireView()
+        val local = offline.findViewById<ListView>(R.id.listOperations)
+        assertEquals(1, local.adapter.count)
+        local.adapter.getView(0, null, local).findViewById<View>(R.id.delete).performClick()
+        accept()
+        assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.alertData).visibility)
+        assertTrue(SQLite.select().from(BeanLocalTransactions::class.java).queryList().isEmpty())
+
+        val scheduled = reportsTab(main, 2)
+        val rows = scheduled.requireView().findViewById<ListView>(R.id.listOperations)
+        idleUntil { scheduled.beanUser != null }
+        pull(scheduled.requireView().findViewById(R.id.swipeContainer2))
+        idleUntil { rows.adapter.count == 1 }
+        val row = rows.adapter.getView(0, null, rows)
+        assertEquals("PROG 1", row.findViewById<TextView>(R.id.reference).text)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.delete).visibility)
+        row.findViewById<View>(R.id.delete).performClick()
+        accept()
+        val status = { rows.adapter.getView(0, null, rows).findViewById<TextView>(R.id.status).text.toString() }
+        idleUntil { status() == "Cancelada" }
+        assertEquals("Cancelada", status())
+    }
+
+    @Test
+    fun clabeListRefreshesFiltersAndOpensTheDetail() {
+        logIn()
+        mit.doBanPayment(userName, "JUAN PEREZ", "002180001234567896", "300.00", "juan@payments.example",
+            "CENTRO", "VI12345678", NpReferenceType.MANUAL, "VI", NpPaymentMode.ONLINE)
+        await("onReturnBanPayment")
+        val main = mainOn(R.id.navigation_reports)
+        val ban = reportsTab(main, 3)
+        val view = ban.requireView()
+        val rows = view.findViewById<RecyclerView>(R.id.rvTransactions)
+        idleUntil { ban.userController.isNotEmpty() && view.findViewById<TextView>(R.id.listTransactionType).text.isNotEmpty() }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.unsupported).visibility)
+        pull(view.findViewById(R.id.swipeContainer))
+        idleUntil { rows.adapter?.itemCount == 1 }
+        assertEquals(1, rows.adapter?.itemCount)
+
+        view.findViewById<Button>(R.id.buttonCanceled).performClick()
+        idleUntil { rows.visibility == View.GONE }
+        assertEquals(View.GONE, rows.visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.unsupported).visibility)
+        view.findViewById<Button>(R.id.buttonRetail).performClick()
+        idleUntil { rows.visibility == View.VISIBLE }
+        assertEquals(1, rows.adapter?.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        rows.getChildAt(0).performClick()
+        val detail = open(BanTransactionDetailActivity::class.java, started(main))
+        assertEquals("VI12345678", detail.findViewById<TextView>(R.id.reference).text)
     }
 }

@@ -157,6 +157,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
                 BanTransactionsAdapter(listTransactions ?: emptyList(), this@BanTransactionsFragment)
 
         } else {
+            binding.rvTransactions.visibility = View.GONE
             binding.unsupported.visibility = View.VISIBLE
         }
     }
