@@ -251,6 +251,14 @@ class SellJobsTest {
         assertTrue(idleUntil { stored().size == 1 })
         val sale = SQLite.select().from(BeanOfflineTransactions::class.java).queryList().single()
         assertEquals(date to "0", sale.date to sale.stOffline)
+
+        // past 21 stored sales no other is kept
+        repeat(20) { BeanLocalTransactions().apply { id = "$it"; xml = "xml" }.save() }
+        fillCard("VIDA INDIVIDUAL", "5555555555554444", "POLIZA67")
+        sell.binding.pay.performClick()
+        val limit = app.getString(R.string.error_offline_limit)
+        assertTrue(idleUntil { dialogView(R.id.message).let { it is TextView && it.text == limit } })
+        assertEquals(21, stored().size)
     }
 
     @Test
