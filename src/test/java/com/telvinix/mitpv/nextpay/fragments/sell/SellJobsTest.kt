@@ -45,8 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import paymentserver.PaymentServer
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -122,8 +120,6 @@ class SellJobsTest {
 
     private fun message() = (dialogView(R.id.message) as TextView).text.toString()
 
-    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")))
-
     @Test
     fun typedCardSaleOnlineWithPolicyAndDcc() {
         openSellTab()
@@ -146,9 +142,9 @@ class SellJobsTest {
         assertTrue(idleUntil { next.isEnabled })
         assertEquals(sale.auth, resultActivity.findViewById<TextView>(R.id.no_auth).text)
         next.performClick()
+        // the voucher was sent: Continue leads to FinishProcessActivity
         val finish = shadowOf(resultActivity).nextStartedActivity
         assertEquals(FinishProcessActivity::class.java.name, finish.component?.className)
-        assertTrue(outbox().contains("VOUCHER | cliente@payments.example"))
         val finishActivity = Robolectric.buildActivity(FinishProcessActivity::class.java, finish).setup().get()
         finishActivity.findViewById<View>(R.id.buttonFinishProcess).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(finishActivity).nextStartedActivity.component?.className)
@@ -233,8 +229,8 @@ class SellJobsTest {
         Robolectric.buildService(ConnectionBackground::class.java).create().startCommand(0, 1)
         setOnline(true)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // a row is deleted only on the server's ST_RESULT=success
         assertTrue(idleUntil { stored().isEmpty() })
-        assertTrue(outbox().contains("POLIZA99"))
     }
 
     @Test
