@@ -12,11 +12,13 @@ import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
 import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
 import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
 import com.telvinix.mitpv.nextpay.client.ServiceHelper
+import com.telvinix.mitpv.nextpay.database.room.data.db.AppRoomDatabase
 import com.telvinix.mitpv.nextpay.client.ServiceResponse
 import com.telvinix.mitpv.nextpay.crypto.RSAHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.concurrent.thread
 import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
 import mx.com.telvinix.mitcontroller.enums.NpReferenceType
 import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
@@ -57,6 +59,7 @@ import mx.com.telvinix.mposintegration.mposcontroller.MITMPosListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -96,7 +99,12 @@ class ReportsTabsTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100))
         mpos = MITMPosController(app, listener(MITMPosListener::class.java), SERVER_MPOS)
         mit = MITController(app, listener(MITListener::class.java), Utilities.getMitCtrlEnv(SERVER_MPOS))
+        clearRoom()
     }
+
+    /** Room's database is one per process, so rows stored by one test would reach the next one's lists. */
+    @After
+    fun clearRoom() = thread { AppRoomDatabase.getDatabase(app).clearAllTables() }.join()
 
     /** Logs in as LoginActivity does: the MPos login, then the user stored with DBFlow. */
     private fun logIn(name: String = "RPTA0001") {
@@ -176,8 +184,11 @@ class ReportsTabsTest {
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString()
 
     /** The pull-to-refresh gesture: the layout's refresh listener. */
-    private fun pull(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    private fun pull(view: SwipeRefreshLayout) {
+        view.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     private fun accept() = ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
 
@@ -222,7 +233,7 @@ class ReportsTabsTest {
 
         val (second, cancel) = detailOptions(toDetail)
         cancel.performItemClick(null, 1, 1)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
+        accept()
         val toResult = started(second)
         assertTrue(toResult!!.getBooleanExtra("isCancel", false))
         assertEquals("150.00", cancelled().single().amount)
@@ -343,5 +354,47 @@ class ReportsTabsTest {
         rows.getChildAt(0).performClick()
         val detail = open(BanTransactionDetailActivity::class.java, started(main))
         assertEquals("VI12345678", detail.findViewById<TextView>(R.id.reference).text)
+    }
+
+    @Test
+    fun emptyListsWrongFolioAndRefusedCancel() {
+        logIn("RPTB0001")
+        val main = mainOn(R.id.navigation_reports)
+        assertEquals(View.VISIBLE, reportsTab(main, 0).requireView().findViewById<View>(R.id.unsupported).visibility)
+        val scheduled = reportsTab(main, 2)
+        idleUntil { scheduled.beanUser != null }
+        val swipe = scheduled.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer2)
+        pull(swipe)
+        idleUntil { !swipe.isRefreshing }
+        assertEquals(View.VISIBLE, scheduled.requireView().findViewById<View>(R.id.alertData).visibility)
+        val ban = reportsTab(main, 3)
+        idleUntil { ban.userController.isNotEmpty() }
+        pull(ban.requireView().findViewById(R.id.swipeContainer))
+        idleUntil { dialogText() == "Lista vac\u00eda" }
+        assertEquals("Lista vac\u00eda", dialogText())
+
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_add
+        shadowOf(Looper.getMainLooper()).idle()
+        val voucher = main.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
+        voucher.findViewById<EditText>(R.id.folio).setText("9999999999")
+        voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
+        voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
+        idleUntil { dialogText() == "Folio no encontrado" }
+        assertEquals("Folio no encontrado", dialogText())
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+
+        sell("60.00")
+        val stored = Intent().putExtra("nextpaytransaction", SQLite.select().from(BeanTransaction::class.java).queryList()[0])
+        val (first, cancel) = detailOptions(stored)
+        val (second, cancelAgain) = detailOptions(stored)
+        cancel.performItemClick(null, 1, 1)
+        accept()
+        started(first)
+        cancelAgain.performItemClick(null, 1, 1)
+        accept()
+        idleUntil { dialogText() == "La transacci\u00f3n ya fue cancelada" }
+        assertEquals("La transacci\u00f3n ya fue cancelada", dialogText())
+        assertEquals(null, shadowOf(second).nextStartedActivity)
+        assertEquals(1, cancelled().size)
     }
 }
