@@ -179,7 +179,9 @@ class ReportsTabsTest {
     private fun cancelled() = SQLite.select().from(BeanTransaction::class.java)
         .where(BeanTransaction_Table.tpOperation.eq("CANCELACION")).queryList()
 
-    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")), Charsets.UTF_8)
+    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")), Charsets.UTF_8).lines()
+
+    private fun vouchered(to: String, folio: String) = outbox().any { it.contains("| VOUCHER | $to |") && it.contains("FOLIO: $folio ") }
 
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString()
 
@@ -230,6 +232,7 @@ class ReportsTabsTest {
         voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(voucher)?.component?.className)
+        assertTrue(vouchered("cliente@payments.example", sale.folio))
 
         val (second, cancel) = detailOptions(toDetail)
         cancel.performItemClick(null, 1, 1)
@@ -257,7 +260,7 @@ class ReportsTabsTest {
         tab.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         tab.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(main)?.component?.className)
-        assertTrue(outbox().contains("VOUCHER | reportes@payments.example | COMERCIO REPORTES"))
+        assertTrue(vouchered("cliente@payments.example", sale.folio) && vouchered("reportes@payments.example", sale.folio))
 
         val again = mainOn(R.id.navigation_add)
         val sms = again.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
@@ -269,7 +272,7 @@ class ReportsTabsTest {
         sms.findViewById<EditText>(R.id.sms).setText("5511223344")
         sms.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(again)?.component?.className)
-        assertTrue(outbox().contains("SMS | 5511223344 | COMERCIO REPORTES: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}"))
+        assertTrue(outbox().any { it.contains("SMS | 5511223344 | COMERCIO REPORTES: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}") })
     }
 
     @Test
@@ -288,8 +291,7 @@ class ReportsTabsTest {
         tab.requireView().findViewById<Button>(R.id.sendEmail).performClick()
         idleUntil { dialogText() == app.getString(R.string.process_tokens_sent) }
         assertEquals(app.getString(R.string.process_tokens_sent), dialogText())
-        assertTrue(outbox().contains("EMAIL | tesoreria@payments.example"))
-        assertTrue(outbox().contains("\t" + token.text))
+        assertTrue(outbox().last { it.contains("| EMAIL | tesoreria@payments.example |") }.contains("\t${token.text},CLIENTE 1,"))
     }
 
     @Test
