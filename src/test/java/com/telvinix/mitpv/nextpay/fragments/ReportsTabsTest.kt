@@ -5,61 +5,62 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
-import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
-import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
-import com.telvinix.mitpv.nextpay.client.ServiceHelper
-import com.telvinix.mitpv.nextpay.database.room.data.db.AppRoomDatabase
-import com.telvinix.mitpv.nextpay.client.ServiceResponse
-import com.telvinix.mitpv.nextpay.crypto.RSAHelper
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
-import kotlin.concurrent.thread
-import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
-import mx.com.telvinix.mitcontroller.enums.NpReferenceType
-import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridView
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
-import com.google.gson.Gson
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.telvinix.mitpv.nextpay.R
+import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
 import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.activities.MainActivity
 import com.telvinix.mitpv.nextpay.activities.ResultActivity
 import com.telvinix.mitpv.nextpay.activities.TransactionDetailActivity
 import com.telvinix.mitpv.nextpay.activities.VoucherActivity
+import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
+import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction_Table
 import com.telvinix.mitpv.nextpay.beans.BeanUser
+import com.telvinix.mitpv.nextpay.client.ServiceHelper
+import com.telvinix.mitpv.nextpay.client.ServiceResponse
+import com.telvinix.mitpv.nextpay.crypto.RSAHelper
+import com.telvinix.mitpv.nextpay.database.room.data.db.AppRoomDatabase
 import com.telvinix.mitpv.nextpay.utilities.SERVER_MPOS
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
 import mx.com.telvinix.mitcontroller.controller.MITController
 import mx.com.telvinix.mitcontroller.controller.MITListener
+import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
+import mx.com.telvinix.mitcontroller.enums.NpReferenceType
 import mx.com.telvinix.mposintegration.beans.MPosLogin
 import mx.com.telvinix.mposintegration.beans.MPosTransaction
 import mx.com.telvinix.mposintegration.crypto.AES
 import mx.com.telvinix.mposintegration.enums.MPosCurrency
+import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosController
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosListener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -361,13 +362,16 @@ class ReportsTabsTest {
     @Test
     fun emptyListsWrongFolioAndRefusedCancel() {
         logIn("RPTB0001")
+        BeanOfflineTransactions().apply { id = "1"; amount = "10.00"; status = "Cobrada"; intents = ""; stOffline = "0" }.save()
         val main = mainOn(R.id.navigation_reports)
         assertEquals(View.VISIBLE, reportsTab(main, 0).requireView().findViewById<View>(R.id.unsupported).visibility)
         val scheduled = reportsTab(main, 2)
         idleUntil { scheduled.beanUser != null }
         val swipe = scheduled.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer2)
         pull(swipe)
+        assertEquals(1, scheduled.requireView().findViewById<ListView>(R.id.listOperations).adapter.count)
         idleUntil { !swipe.isRefreshing }
+        assertEquals(0, scheduled.requireView().findViewById<ListView>(R.id.listOperations).adapter.count)
         assertEquals(View.VISIBLE, scheduled.requireView().findViewById<View>(R.id.alertData).visibility)
         val ban = reportsTab(main, 3)
         idleUntil { ban.userController.isNotEmpty() }
@@ -383,7 +387,7 @@ class ReportsTabsTest {
         voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
         idleUntil { dialogText() == "Folio no encontrado" }
         assertEquals("Folio no encontrado", dialogText())
-        assertEquals(null, shadowOf(main).nextStartedActivity)
+        assertNull(shadowOf(main).nextStartedActivity)
 
         sell("60.00")
         val stored = Intent().putExtra("nextpaytransaction", SQLite.select().from(BeanTransaction::class.java).queryList()[0])
@@ -396,7 +400,7 @@ class ReportsTabsTest {
         accept()
         idleUntil { dialogText() == "La transacci\u00f3n ya fue cancelada" }
         assertEquals("La transacci\u00f3n ya fue cancelada", dialogText())
-        assertEquals(null, shadowOf(second).nextStartedActivity)
+        assertNull(shadowOf(second).nextStartedActivity)
         assertEquals(1, cancelled().size)
     }
 }
