@@ -5,57 +5,61 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
-import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
-import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
-import com.telvinix.mitpv.nextpay.client.ServiceHelper
-import com.telvinix.mitpv.nextpay.client.ServiceResponse
-import com.telvinix.mitpv.nextpay.crypto.RSAHelper
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
-import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
-import mx.com.telvinix.mitcontroller.enums.NpReferenceType
-import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridView
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
-import com.google.gson.Gson
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.telvinix.mitpv.nextpay.R
+import com.telvinix.mitpv.nextpay.activities.BanTransactionDetailActivity
 import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.activities.MainActivity
 import com.telvinix.mitpv.nextpay.activities.ResultActivity
 import com.telvinix.mitpv.nextpay.activities.TransactionDetailActivity
 import com.telvinix.mitpv.nextpay.activities.VoucherActivity
+import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
+import com.telvinix.mitpv.nextpay.beans.BeanOfflineTransactions
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction_Table
 import com.telvinix.mitpv.nextpay.beans.BeanUser
+import com.telvinix.mitpv.nextpay.client.ServiceHelper
+import com.telvinix.mitpv.nextpay.client.ServiceResponse
+import com.telvinix.mitpv.nextpay.crypto.RSAHelper
+import com.telvinix.mitpv.nextpay.database.room.data.db.AppRoomDatabase
 import com.telvinix.mitpv.nextpay.utilities.SERVER_MPOS
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
 import mx.com.telvinix.mitcontroller.controller.MITController
 import mx.com.telvinix.mitcontroller.controller.MITListener
+import mx.com.telvinix.mitcontroller.enums.NpPaymentMode
+import mx.com.telvinix.mitcontroller.enums.NpReferenceType
 import mx.com.telvinix.mposintegration.beans.MPosLogin
 import mx.com.telvinix.mposintegration.beans.MPosTransaction
 import mx.com.telvinix.mposintegration.crypto.AES
 import mx.com.telvinix.mposintegration.enums.MPosCurrency
+import mx.com.telvinix.mposintegration.enums.MPosErrorMessage
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosController
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosListener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -96,7 +100,12 @@ class ReportsTabsTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100))
         mpos = MITMPosController(app, listener(MITMPosListener::class.java), SERVER_MPOS)
         mit = MITController(app, listener(MITListener::class.java), Utilities.getMitCtrlEnv(SERVER_MPOS))
+        clearRoom()
     }
+
+    /** Room's database is one per process, so rows stored by one test would reach the next one's lists. */
+    @After
+    fun clearRoom() = thread { AppRoomDatabase.getDatabase(app).clearAllTables() }.join()
 
     /** Logs in as LoginActivity does: the MPos login, then the user stored with DBFlow. */
     private fun logIn(name: String = "RPTA0001") {
@@ -171,13 +180,18 @@ class ReportsTabsTest {
     private fun cancelled() = SQLite.select().from(BeanTransaction::class.java)
         .where(BeanTransaction_Table.tpOperation.eq("CANCELACION")).queryList()
 
-    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")), Charsets.UTF_8)
+    private fun outbox() = String(Files.readAllBytes(Paths.get("target/stub-server/outbox.txt")), Charsets.UTF_8).lines()
+
+    private fun vouchered(to: String, folio: String) = outbox().any { it.contains("| VOUCHER | $to |") && it.contains("FOLIO: $folio ") }
 
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString()
 
     /** The pull-to-refresh gesture: the layout's refresh listener. */
-    private fun pull(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    private fun pull(view: SwipeRefreshLayout) {
+        view.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     private fun accept() = ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
 
@@ -219,10 +233,11 @@ class ReportsTabsTest {
         voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(voucher)?.component?.className)
+        assertTrue(vouchered("cliente@payments.example", sale.folio))
 
         val (second, cancel) = detailOptions(toDetail)
         cancel.performItemClick(null, 1, 1)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.accept).performClick()
+        accept()
         val toResult = started(second)
         assertTrue(toResult!!.getBooleanExtra("isCancel", false))
         assertEquals("150.00", cancelled().single().amount)
@@ -246,7 +261,7 @@ class ReportsTabsTest {
         tab.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         tab.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(main)?.component?.className)
-        assertTrue(outbox().contains("VOUCHER | reportes@payments.example | COMERCIO REPORTES"))
+        assertTrue(vouchered("cliente@payments.example", sale.folio) && vouchered("reportes@payments.example", sale.folio))
 
         val again = mainOn(R.id.navigation_add)
         val sms = again.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
@@ -258,7 +273,7 @@ class ReportsTabsTest {
         sms.findViewById<EditText>(R.id.sms).setText("5511223344")
         sms.findViewById<Button>(R.id.buttonVoucher).performClick()
         assertEquals(FinishProcessActivity::class.java.name, started(again)?.component?.className)
-        assertTrue(outbox().contains("SMS | 5511223344 | COMERCIO REPORTES: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}"))
+        assertTrue(outbox().any { it.contains("SMS | 5511223344 | COMERCIO REPORTES: VENTA $75.00 MXN tarjeta ************1111 folio ${sale.folio}") })
     }
 
     @Test
@@ -277,8 +292,7 @@ class ReportsTabsTest {
         tab.requireView().findViewById<Button>(R.id.sendEmail).performClick()
         idleUntil { dialogText() == app.getString(R.string.process_tokens_sent) }
         assertEquals(app.getString(R.string.process_tokens_sent), dialogText())
-        assertTrue(outbox().contains("EMAIL | tesoreria@payments.example"))
-        assertTrue(outbox().contains("\t" + token.text))
+        assertTrue(outbox().last { it.contains("| EMAIL | tesoreria@payments.example |") }.contains("\t${token.text},CLIENTE 1,"))
     }
 
     @Test
@@ -343,5 +357,50 @@ class ReportsTabsTest {
         rows.getChildAt(0).performClick()
         val detail = open(BanTransactionDetailActivity::class.java, started(main))
         assertEquals("VI12345678", detail.findViewById<TextView>(R.id.reference).text)
+    }
+
+    @Test
+    fun emptyListsWrongFolioAndRefusedCancel() {
+        logIn("RPTB0001")
+        BeanOfflineTransactions().apply { id = "1"; amount = "10.00"; status = "Cobrada"; intents = ""; stOffline = "0" }.save()
+        val main = mainOn(R.id.navigation_reports)
+        assertEquals(View.VISIBLE, reportsTab(main, 0).requireView().findViewById<View>(R.id.unsupported).visibility)
+        val scheduled = reportsTab(main, 2)
+        idleUntil { scheduled.beanUser != null }
+        val swipe = scheduled.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer2)
+        pull(swipe)
+        assertEquals(1, scheduled.requireView().findViewById<ListView>(R.id.listOperations).adapter.count)
+        idleUntil { !swipe.isRefreshing }
+        assertEquals(0, scheduled.requireView().findViewById<ListView>(R.id.listOperations).adapter.count)
+        assertEquals(View.VISIBLE, scheduled.requireView().findViewById<View>(R.id.alertData).visibility)
+        val ban = reportsTab(main, 3)
+        idleUntil { ban.userController.isNotEmpty() }
+        pull(ban.requireView().findViewById(R.id.swipeContainer))
+        idleUntil { dialogText() == "Lista vac\u00eda" }
+        assertEquals("Lista vac\u00eda", dialogText())
+
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_add
+        shadowOf(Looper.getMainLooper()).idle()
+        val voucher = main.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
+        voucher.findViewById<EditText>(R.id.folio).setText("9999999999")
+        voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
+        voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
+        idleUntil { dialogText() == "Folio no encontrado" }
+        assertEquals("Folio no encontrado", dialogText())
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        sell("60.00")
+        val stored = Intent().putExtra("nextpaytransaction", SQLite.select().from(BeanTransaction::class.java).queryList()[0])
+        val (first, cancel) = detailOptions(stored)
+        val (second, cancelAgain) = detailOptions(stored)
+        cancel.performItemClick(null, 1, 1)
+        accept()
+        started(first)
+        cancelAgain.performItemClick(null, 1, 1)
+        accept()
+        idleUntil { dialogText() == "La transacci\u00f3n ya fue cancelada" }
+        assertEquals("La transacci\u00f3n ya fue cancelada", dialogText())
+        assertNull(shadowOf(second).nextStartedActivity)
+        assertEquals(1, cancelled().size)
     }
 }
