@@ -11,6 +11,8 @@ import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.databinding.FragmentVoucherBinding
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import mx.com.telvinix.mposintegration.beans.MPosError
 import mx.com.telvinix.mposintegration.enums.MPosCarrier
 import mx.com.telvinix.mposintegration.mposcontroller.MITMPosController
@@ -33,8 +35,8 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
         init()
     }
 
-    private fun init() {
-        initCredentials()
+    private fun init() = MainScope().launch {
+        initCredentialsSuspend()
         initController()
         // Requires beanUser to hold at least one entry with isSMS set. A null list or a null flag
         // throws here, and an empty list fails on get(0).
