@@ -1,7 +1,8 @@
 /*
  * Stand-in for the payment servers (not the real service): the stored sales that the app's
  * ConnectionBackground submits when the connection returns (Utilities.xmlOffline):
- * xml=<offline><llave>RSA(key)</llave><datas>AES(key, request)</datas></offline>. The key is opened
+ * xml=<offline><llave>RSA(key)</llave><datas>AES(key, request)</datas></offline>, AES being
+ * metlife.AesCipher's encoding (Codec.cbcDecrypt reverses it). The key is opened
  * with the server's private RSA key (its public half is what action 901 hands out), the request is
  * the typed-card sale (action 905) plus a <fecha>: empty for an offline sale, charged on arrival;
  * a date for a scheduled sale, charged once that day comes. Both are listed by action 912.
@@ -20,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 final class Offline {
 
@@ -48,12 +48,12 @@ final class Offline {
         try {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, keys.privateKey);
-            byte[] key = Base64.getDecoder().decode(
+            plain = Codec.cbcDecrypt(tag(xml, "datas"),
                     new String(rsa.doFinal(Base64.getDecoder().decode(tag(xml, "llave"))), StandardCharsets.UTF_8));
-            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            plain = new String(aes.doFinal(Base64.getDecoder().decode(tag(xml, "datas"))), StandardCharsets.UTF_8);
         } catch (Exception e) {
+            plain = null;
+        }
+        if (plain == null) {
             return "ST_RESULT=error&ST_MESSAGE=No se pudo descifrar la solicitud";
         }
         String request = keys.aesDecrypt("", tag(plain, "datas"));

@@ -13,6 +13,7 @@ import app.util.MposHelper
 import com.google.android.gms.security.ProviderInstaller
 import com.telvinix.mitpv.nextpay.beans.BeanTransaction
 import com.telvinix.mitpv.nextpay.utilities.extensions.generateDate
+import mx.com.telvinix.metlife.AesCipher
 import mx.com.telvinix.mitcontroller.enums.MITEnvironment
 import mx.com.telvinix.mposintegration.beans.BeanPhoneDevice
 import mx.com.telvinix.mposintegration.beans.BeanRequestPayment
@@ -29,8 +30,6 @@ import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import javax.crypto.Cipher
-import javax.crypto.spec.SecretKeySpec
 
 /** Helpers shared by the app's screens; most hand on to the SDK's own MposHelper and XMLGenerator. */
 object Utilities {
@@ -76,16 +75,8 @@ object Utilities {
         return Base64.encodeToString(key, Base64.NO_WRAP)
     }
 
-    fun encrypt(plainText: String, key: String): String? {
-        return try {
-            val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
-            cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"))
-            Base64.encodeToString(cipher.doFinal(plainText.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
-        } catch (e: Exception) {
-            showLog(e)
-            null
-        }
-    }
+    /** The SDK's AES encoding under a key of generaKey; null when it fails. */
+    fun encrypt(plainText: String, key: String): String? = AesCipher.encryptWithBase64Key(plainText, key)
 
     /** Body sent for a stored sale: its AES key encrypted with the server's RSA key, and the encrypted request. */
     fun xmlOffline(encryptedKey: String, encryptedXml: String): String =
