@@ -62,7 +62,6 @@ internal fun SellFragment.setCurrency(user: List<BeanUser>?) {
             // The currency picker only opens when the payment method is card.
             if (paymentMethod == PaymentMethodEnum.CARD) {
                 showRetailCurrencyDialog()
-                this.currencyValue = binding!!.viewAmount.currency.text.toString()
             }
         }
     } else {

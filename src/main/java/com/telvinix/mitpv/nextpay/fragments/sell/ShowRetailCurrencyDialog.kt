@@ -29,13 +29,15 @@ internal fun SellFragment.showRetailCurrencyDialog(user: List<BeanUser>?) {
         usd.visibility = View.VISIBLE
     }
     mxn.setOnClickListener {
-        // The choice is written to the amount view's currency field, which callers read
-        // afterwards.
+        // The choice is written to the amount view's currency field and to currencyValue, which
+        // the sale reads.
         binding!!.viewAmount.currency.setText("MXN")
+        currencyValue = "MXN"
         dialog.dismiss()
     }
     usd.setOnClickListener {
         binding!!.viewAmount.currency.setText("USD")
+        currencyValue = "USD"
         dialog.dismiss()
     }
     dialog.show()

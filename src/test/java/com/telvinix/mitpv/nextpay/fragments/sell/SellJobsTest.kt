@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.Spinner
@@ -118,6 +119,9 @@ class SellJobsTest {
 
     private fun stored() = SQLite.select().from(BeanLocalTransactions::class.java).queryList()
 
+    /** The hint the field itself draws (its layout's hint is drawn apart). */
+    private fun hint(field: EditText) = EditorInfo().also { field.onCreateInputConnection(it) }.hintText?.toString()
+
     private fun message() = (dialogView(R.id.message) as TextView).text.toString()
 
     @Test
@@ -151,6 +155,22 @@ class SellJobsTest {
     }
 
     @Test
+    fun currencyChosenInTheDialogIsTheOneSoldIn() {
+        openSellTab()
+        sell.binding.viewAmount.currency.performClick()
+        assertTrue(idleUntil { dialogView(R.id.usd)?.visibility == View.VISIBLE })
+        dialogView(R.id.usd)!!.performClick()
+        fillCard("VIDA INDIVIDUAL", "4111111111111111", "POLIZA20", "20.00")
+        sell.binding.pay.performClick()
+        assertTrue(idleUntil { dialogView(R.id.contado)?.visibility == View.VISIBLE })
+        dialogView(R.id.contado)!!.performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val sale = shadowOf(main).nextStartedActivity.getSerializableExtra("nextpaytransaction") as MPosTransaction
+        assertEquals(MPosResponse.APPROVED to "VMC CONTADO USD", sale.response to sale.nbMerchant)
+        assertTrue(sale.voucherClient.contains("IMPORTE: $20.00 USD"))
+    }
+
+    @Test
     fun monthsSaleChosenInTheMerchantsDialogIsDeniedWithItsCode() {
         openSellTab()
         fillCard("VIDA INDIVIDUAL", "5555555555554444", "POLIZA44", "35000.00")
@@ -174,7 +194,9 @@ class SellJobsTest {
     fun clabeSaleIsStoredInRoomAndShown() {
         openSellTab()
         with(sell.binding) {
+            assertEquals(null to app.getString(R.string.label_cardholder), cardholderLayout.hint to hint(cardholder))
             paymentMethodTab.getTabAt(1)!!.select()
+            assertEquals(null to app.getString(R.string.label_account_holder), cardholderLayout.hint to hint(cardholder))
             select(spnReferenceType, app.getString(R.string.label_referenced_reference))
             cardholder.setText("JUAN PEREZ LOPEZ")
             clabe.setText("002180001234567896")
