@@ -2,7 +2,9 @@ package com.telvinix.mitpv.nextpay.activities
 
 import android.Manifest
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +20,9 @@ import com.telvinix.mitpv.nextpay.beans.BeanPromotory
 import com.telvinix.mitpv.nextpay.beans.BeanUser
 import com.telvinix.mitpv.nextpay.fragments.OTPValidationFragment
 import com.telvinix.mitpv.nextpay.fragments.sell.SellFragment
+import devicekeystore.AndroidKeyStoreProvider
 import java.io.File
+import java.security.Security
 import mx.com.telvinix.mposintegration.crypto.AES
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import paymentserver.PaymentServer
 
 /** The account jobs from LauncherActivity through the app's screens against the server stand-in. */
@@ -251,6 +257,30 @@ class AccountJobsTest {
         assertEquals("https://payments.example/desbloqueo?usuario=BLOQ0001", blocked.getStringExtra("url"))
         val page = open(UserBlockActivity::class.java, blocked)
         assertTrue(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl.startsWith(blocked.getStringExtra("url")!!))
+    }
+
+    @Test
+    fun aStoredPinAsksForTheFingerprintAFailedReadLeavesThePinKeysAndASuccessfulOneOpensMain() {
+        // the device's platform registers its key store; the host does it here
+        Security.removeProvider("AndroidKeyStore")
+        Security.addProvider(AndroidKeyStoreProvider())
+        val app = RuntimeEnvironment.getApplication()
+        loggedIn()
+        users().single().apply { pin = AES.encrypt_AES("2468", app) }.update()
+        val fingers: ShadowFingerprintManager = Shadow.extract(app.getSystemService(FingerprintManager::class.java))
+        fingers.setIsHardwareDetected(true)
+        fingers.setDefaultFingerprints(1)
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
+
+        val pin = open(PinActivity::class.java)
+        idleUntil { dialogText() == pin.getString(R.string.process_touch_id) + pin.getString(R.string.app_name) }
+        acceptDialog()
+        fingers.authenticationFails()
+        assertEquals(pin.getString(R.string.label_auth_failed), pin.binding.labelAccess.text.toString())
+        typePin(pin, "24")
+        assertEquals("24", "${pin.binding.pin1.text}${pin.binding.pin2.text}")
+        fingers.authenticationSucceeds()
+        assertOpens(MainActivity::class.java, next(pin))
     }
 
     @Test
