@@ -254,9 +254,10 @@ public class GardazoReader implements Constants {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             MposHelper.log("Android 12 getBondedDevices");
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+            if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
             && ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+            && ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+            || ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                 MposHelper.log("No hay permisos");
                 callback.onError(buildError(MPosErrorMessage.MPOS_E068));
                 return;
@@ -276,7 +277,7 @@ public class GardazoReader implements Constants {
             for (int counter = 0; counter < pairedDevices.length; counter++) {
                 beanBonded = new MPosBeanBondedDevices();
                 pairedObjects[counter] = (BluetoothDevice) pairedDevices[counter];
-                if (pairedObjects[counter].getName().contains("MPOS") || pairedObjects[counter].getName().contains("BANORTE")) {
+                if (pairedObjects[counter].getName() != null && (pairedObjects[counter].getName().contains("MPOS") || pairedObjects[counter].getName().contains("BANORTE"))) {
                     beanBonded.setName(pairedObjects[counter].getName());
                     beanBonded.setAddress(pairedObjects[counter].getAddress());
                     pairedObjectsCopied.add(beanBonded);
@@ -439,6 +440,7 @@ public class GardazoReader implements Constants {
         if (transactionApproved && !connected) {
             MposHelper.log("No está conectada y se manda directamente el reverso");
             showDisplayText(context.getString(R.string.progress_reversing_transaction));
+            reversalPending = false;
             callback.onReaderReady();
         } else {
             qposService.sendOnlineProcessResult(emvData);
@@ -505,7 +507,7 @@ public class GardazoReader implements Constants {
      * Thread de polling del progreso de firmware; se detiene con requestStop().
      */
     class FirmwareProgressPoller extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public void requestStop() { stopped = true; }
 
@@ -1299,9 +1301,9 @@ public class GardazoReader implements Constants {
 
                 if (cuteDevice) {
                     // On the cute model, expiry is taken from the reader's own tag 5F24 TLV string
-                    // from character 5 onward, not from the parsed list.
+                    // from character 6 onward, not from the parsed list.
                     String datosExpirationDate = new JSONObject(qposService.getICCTag(0, 1, "5F24")).get("tlv").toString();
-                    expirationDate = datosExpirationDate.substring(5);
+                    expirationDate = datosExpirationDate.substring(6);
                 } else {
                     expirationDate = TlvParser.findTlv(listTlv, "5F24").value;
                 }
@@ -1356,6 +1358,7 @@ public class GardazoReader implements Constants {
             callback.onDeviceConnected(connected);
             // A disconnect while a reversal is pending also asks for it through onReaderReady.
             if (reversalPending) {
+                reversalPending = false;
                 showDisplayText("Reversando transacción");
 
                 callback.onReaderReady();
@@ -1888,8 +1891,8 @@ public class GardazoReader implements Constants {
             MposHelper.log("39****onUpdatePosFirmwareResult " + arg0);
             ProcessStatus firmwareProcess = null;
             int progress = 0;
-            // Only UPDATE_FAIL and UPDATE_SUCCESS stop the progress poller. Only success reports
-            // 100; every other status reports 0.
+            // Every status except UPDATING stops the progress poller.
+            // Only success reports 100; every other status reports 0.
             if (arg0 == QPOSService.UpdateInformationResult.UPDATE_FAIL) {
                 firmwareProcess = ProcessStatus.UPDATE_FAIL;
                 firmwareThread.requestStop();
@@ -1899,9 +1902,11 @@ public class GardazoReader implements Constants {
                 progress = 100;
             } else if (arg0 == QPOSService.UpdateInformationResult.UPDATE_LOWPOWER) {
                 firmwareProcess = ProcessStatus.UPDATE_LOWPOWER;
+                firmwareThread.requestStop();
             } else if (arg0 == QPOSService.UpdateInformationResult.UPDATE_PACKET_LEN_ERROR || arg0 == QPOSService.UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR
                 || arg0 == QPOSService.UpdateInformationResult.USB_RECONNECTING) {
                 firmwareProcess = ProcessStatus.UPDATE_ERROR;
+                firmwareThread.requestStop();
             } else if (arg0 == QPOSService.UpdateInformationResult.UPDATING) {
                 firmwareProcess = ProcessStatus.UPDATING;
 
