@@ -155,7 +155,7 @@ public class PosDeviceController {
                     // Only bonded devices whose name contains "CHB" are offered. If Bluetooth is
                     // on but nothing matches, the result is MPOS_E005, the same as having no
                     // bonded devices at all.
-                    if (bluetoothDeviceArr[dev].getName().contains("CHB")) {
+                    if (bluetoothDeviceArr[dev].getName() != null && bluetoothDeviceArr[dev].getName().contains("CHB")) {
                         dtoBluetooth.setName(bluetoothDeviceArr[dev].getName());
                         dtoBluetooth.setAddress(bluetoothDeviceArr[dev].getAddress());
                         bondedDevices.add(dtoBluetooth);
@@ -255,7 +255,7 @@ public class PosDeviceController {
             bluetoothDeviceArr[dev] = (BluetoothDevice) devicesObj[dev];
             // This applies the same name filter as promptForConnection, so any address offered
             // there can be found here.
-            if (bluetoothDeviceArr[dev].getName().contains("CHB")) {
+            if (bluetoothDeviceArr[dev].getName() != null && bluetoothDeviceArr[dev].getName().contains("CHB")) {
                 if (address.equals(bluetoothDeviceArr[dev].getAddress())) {
                     dispositivo = bluetoothDeviceArr[dev];
                 }
