@@ -14,13 +14,14 @@ public abstract class AssetFileLoader {
     public static byte[] readAsset(String file, Context context) {
 
         ByteArrayOutputStream baos = null;
+        InputStream source = null;
 
         try {
 
             baos = new ByteArrayOutputStream();
 
             ContextWrapper contextWrapper = new ContextWrapper(context);
-            InputStream source = contextWrapper.getAssets().open(file);
+            source = contextWrapper.getAssets().open(file);
 
             byte[] buffer = new byte[512];
 
@@ -32,6 +33,13 @@ public abstract class AssetFileLoader {
         } catch (Exception e) {
             MposHelper.logException(e);
             return null;
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return baos.toByteArray();
