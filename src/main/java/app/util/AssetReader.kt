@@ -16,11 +16,13 @@ object AssetReader {
                 // A null filename throws here and is caught below, so it also yields an empty
                 // array.
                 val input: InputStream = am.open(filename!!)
-                val buffer = ByteArray(512)
-                var len: Int
-                // Only len bytes are copied, since the last read may fill just part of the buffer.
-                while (input.read(buffer, 0, buffer.size).also { len = it } != -1) {
-                    baos.write(buffer, 0, len)
+                input.use {
+                    val buffer = ByteArray(512)
+                    var len: Int
+                    // Only len bytes are copied, since the last read may fill just part of the buffer.
+                    while (input.read(buffer, 0, buffer.size).also { len = it } != -1) {
+                        baos.write(buffer, 0, len)
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
