@@ -161,13 +161,13 @@ public final class MposHelper implements XML {
 
         double total = totalA + totalB;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        String getTotal = decimalFormat.format(total);
+        String getTotal = decimalFormat.format(total).replace(",", ".");
         log("getTotal " + getTotal);
         return getTotal;
     }
 
     public static String getCurrentDateTime() {
-        return new SimpleDateFormat("dd/MM/yyyy kk:mm:ss").format(new Date());
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
     }
 
     /**
