@@ -61,7 +61,12 @@ public class PaymentFormatter {
     }
 
     public String hexToUtf8(String hex) {
-        return new String(new BigInteger(hex, 16).toByteArray(), StandardCharsets.UTF_8);
+        String even = hex.length() % 2 == 0 ? hex : "0" + hex;
+        byte[] bytes = new byte[even.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(even.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /**
