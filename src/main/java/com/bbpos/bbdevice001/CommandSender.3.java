@@ -56,6 +56,7 @@ final class CommandSender {
 			else if(Arrays.equals(command.getCommand(), CommandCode.FETCH_DATA)) {
 				sendStatus(CommandCode.RESPONSE_DATA, (byte) 0x00);
 				controller.reportError(DeviceController.ErrorCode.INPUT_INVALID, HexUtil.toHexString(outputBlock.text()));
+				outputBlock.close();
 				return true;
 			}
 		}
@@ -400,7 +401,7 @@ final class CommandSender {
 			// Only when index, encSK and kcv are all present is CMD_LOAD_KEY used. Otherwise
 			// CMD_LOAD_KEYS_RAW is built from whichever of encDataKey, encPinKey, encMacKey and
 			// data are present, and an empty payload is sent if none are.
-			if(data.containsKey("index") && data.containsKey("encSK") && data.containsKey("kcv")) {
+			if(data != null && data.containsKey("index") && data.containsKey("encSK") && data.containsKey("kcv")) {
 				if(data != null) {
 					try {
 						Object obj = data.get("index");
