@@ -69,6 +69,7 @@ final class CommandSender {
 			List<String> commandNameList = new ArrayList<String>();
 			List<String> timeoutList = new ArrayList<String>();
 			List<String> tlvList = new ArrayList<String>();
+			String[] newCommandList = null;
 			// Sorting the keys makes tagIds, tagNames, tagValues and checkValues parallel arrays
 			// in ascending key order. The keys must be Integer for the cast below.
 			Object[] set = tlvTable.keySet().toArray();
@@ -115,19 +116,22 @@ final class CommandSender {
 				if (commandSet[0].equalsIgnoreCase("15")) {
 					// If several entries are named "15", the one with the highest key fills
 					// commandList last, so its extra strings are the ones kept.
-					commandList = new String[commandSet.length - 3];
-					for (int j=0; j<commandList.length; j++) {
+					newCommandList = new String[commandSet.length - 3];
+					for (int j=0; j<newCommandList.length; j++) {
 						if (!HexUtil.isHex(commandSet[j + 3])) {
 							controller.reportError(ErrorCode.INPUT_INVALID, "");
 							return;
 						}
-						commandList[j] = commandSet[j + 3];
+						newCommandList[j] = commandSet[j + 3];
 					}
 				}
 			}
 			
 			// tagIds, tagNames, tagValues and checkValues are only replaced once every entry has
 			// passed. The offset and index restart at 0 before the first send.
+			if (newCommandList != null) {
+				commandList = newCommandList;
+			}
 			dataOffset = 0;
 			commandIndex = 0;
 			tagIds = new int[tlvList.size()];
