@@ -386,9 +386,15 @@ final class CommandSender {
          }
 
          // The current session id, tagged DF39, always leads the data.
-         String data = "" + HexUtil.encodeTagged(
+         String sessionTag = HexUtil.encodeTagged(
             CommLink.sessionTable.get(transport.getSessionId()), "DF39"
          );
+         if (sessionTag == null) {
+            controller.report(DeviceController.ErrorCode.INPUT_INVALID, "");
+            return;
+         }
+
+         String data = "" + sessionTag;
          Object value = params.get("data");
          if (value != null) {
             String tagged = HexUtil.encodeTagged(value, "DF1E");
