@@ -370,7 +370,7 @@ final class CommandSender {
 			String tlv = operatorName + apnStr + usernameStr + passwordStr;
 
 			tlv = "DF8238" + HexUtil.toLengthHex(tlv.length() / 2) + tlv;
-			tlv = tlv + "E0" + HexUtil.toLengthHex(tlv.length() / 2) + tlv;
+			tlv = "E0" + HexUtil.toLengthHex(tlv.length() / 2) + tlv;
 
 			sequenceNumber = 0;
 			pendingCommand = new ApduCommand(CommandCode.SEND_CONFIG,
