@@ -487,7 +487,9 @@ final class CommandSender {
                         return;
                     }
                 } catch (Exception e) {
-                    // Malformed entries are ignored; whatever was built so far is sent.
+                    // Malformed entries are reported and nothing is sent.
+                    controller.reportError(ErrorCode.INPUT_INVALID, "");
+                    return;
                 }
             } while (false);
 
@@ -521,20 +523,20 @@ final class CommandSender {
      * other status reports COMM_ERROR.
      */
     void resendWithStatus(byte status) {
-        if (sequenceNumber < 2) {
-            // When pendingCommand is null, as after sendVendorToken, nothing is resent and no
-            // error is reported until the retry count is used up.
-            if (pendingCommand != null) {
+        synchronized (lock) {
+            if (sequenceNumber < 2) {
+                // When pendingCommand is null, as after sendVendorToken, nothing is resent and no
+                // error is reported until the retry count is used up.
                 sequenceNumber++;
-                ApduCommand retry = pendingCommand.clone();
-                retry.setStatus(status);
-                synchronized (lock) {
+                if (pendingCommand != null) {
+                    ApduCommand retry = pendingCommand.clone();
+                    retry.setStatus(status);
                     if (transport != null) {
                         transport.send(retry);
                     }
                 }
+                return;
             }
-            return;
         }
         if (status != 0 && status != 0x0F) {
             controller.reportError(ErrorCode.COMM_ERROR, "");
