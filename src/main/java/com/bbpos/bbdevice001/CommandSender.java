@@ -329,8 +329,12 @@ final class CommandSender {
     }
 
     boolean sendNfcDetectionConfig() {
-        // Unlike the other senders, this checks only controller readiness, locks only around the
-        // send, and returns true once the command has been handed to the link.
+        // Unlike the other senders, this checks only the link and controller readiness, locks only
+        // around building and sending the command, and returns true once it has been handed to the link.
+        if (commandSender == null) {
+            controller.onError(DeviceController.ErrorType.COMM_LINK_UNINITIALIZED, "");
+            return false;
+        }
         if (!controller.isReady()) {
             controller.onNotReady();
             return false;
@@ -353,13 +357,12 @@ final class CommandSender {
             commandSender.audioReady = false;
         }
 
-        // Sending a new poll clears any earlier cancellation.
-        isCmdCancelled = false;
-        sequenceNumber = 0;
-        commandToSend = new Command(CommandCodes.DEVICE_POLLING_COMMAND, (byte) 0,
-                              (byte) 0, ISO7816.hex2Bytes(tlvData));
-
         synchronized (this.lock) {
+            // Sending a new poll clears any earlier cancellation.
+            isCmdCancelled = false;
+            sequenceNumber = 0;
+            commandToSend = new Command(CommandCodes.DEVICE_POLLING_COMMAND, (byte) 0,
+                                  (byte) 0, ISO7816.hex2Bytes(tlvData));
             commandSender.send(commandToSend);
         }
         return true;
@@ -483,7 +486,7 @@ final class CommandSender {
                             DeviceController.VasTerminalMode mode = (DeviceController.VasTerminalMode) obj3;
                             // An operation mode value of 0 cannot be combined with the DUAL,
                             // SINGLE or PAYMENT VAS terminal modes.
-                            if (tlvList.size() > 0 && Integer.parseInt(tlvList.get(0).value, 16) == 0 && (mode == DeviceController.VasTerminalMode.DUAL || mode == DeviceController.VasTerminalMode.SINGLE || mode == DeviceController.VasTerminalMode.PAYMENT)) {
+                            if (tlvList != null && tlvList.size() > 0 && Integer.parseInt(tlvList.get(0).value, 16) == 0 && (mode == DeviceController.VasTerminalMode.DUAL || mode == DeviceController.VasTerminalMode.SINGLE || mode == DeviceController.VasTerminalMode.PAYMENT)) {
                                 controller.onError(DeviceController.ErrorType.INPUT_INVALID, "Invalid vasTerminalMode");
                                 return;
                             }
