@@ -43,7 +43,7 @@ public class Service {
      */
     Hashtable<String, String> hashtable = new Hashtable<String, String>();
 
-    private boolean tradeBusy = false;
+    private volatile boolean tradeBusy = false;
     private boolean isSaveLog;
     private int retryCount = 0;
     private String tradeInfo = "";
@@ -63,7 +63,7 @@ public class Service {
     /**
      * Starts as UNKNOW, and the wait loops treat UNKNOW as a reason to stop waiting.
      */
-    private DisconnectState disconnectState = DisconnectState.UNKNOW;
+    private volatile DisconnectState disconnectState = DisconnectState.UNKNOW;
 
     private String amount = "";
     private String cardInfo = "";
@@ -979,7 +979,7 @@ public class Service {
      * and DISCONNECTED afterwards, which is what the wait loops poll for. Close errors are printed
      * and do not stop the cleanup.
      */
-    protected void disconnect(String method) {
+    protected synchronized void disconnect(String method) {
 
         disconnectState = DisconnectState.DISCONNECTING;
         try {
