@@ -9,11 +9,11 @@ public abstract class Vpos {
     private Context context;
     protected QPOSService posService;
     protected DspFingerPrint fingerPrint;
-    private boolean packetReceived = false;
+    private volatile boolean packetReceived = false;
     private boolean crcError = false;
-    private boolean needQuit = false;
+    private volatile boolean needQuit = false;
     private int timeout = 10;
-    private Frame receivedPacket = null;
+    private volatile Frame receivedPacket = null;
     private boolean updating = false;
     private boolean receiver = true;
     private boolean openStatusOk = true;
@@ -26,7 +26,7 @@ public abstract class Vpos {
     private int mode = 1;
     private boolean retryEnabled = true;
     protected boolean audioControl = true;
-    private byte[] receivedData = new byte[0];
+    private volatile byte[] receivedData = new byte[0];
     private int upgradeRemaining = 0;
     private byte[] upgradeData = new byte[0];
     private int upgradeIndex = 0;
@@ -345,17 +345,21 @@ public abstract class Vpos {
                     break;
                 }
             }
-            while (response.getCommandId() == 85) {
+            while (response != null && response.getCommandId() == 85) {
                 TraceLog.verbose("this is 0x55");
                 this.resetState();
                 response = this.receiveCommand(timeout + 13+extraTimeout);
             }
-            while (response.getCommandId() == 84) {
+            while (response != null && response.getCommandId() == 84) {
                 TraceLog.verbose("led uc.commandID() = " + response.getCommandId() + "result = " + ByteUtils.byteArray2Hex(response.readBytes(0, response.length())));
                 String color = ByteUtils.byteArray2Hex(response.readBytes(0, 1));
                 String status = ByteUtils.byteArray2Hex(response.readBytes(1, 1));
                 TraceLog.verbose("ledColor = " + color + "ledStatus = " + status);
-                if (status.equals("00")) {  // turn the light off
+                if (this.posService.getLedIndicator() == null) {
+                    if (!status.equals("00") && color.equals("01")) {
+                        this.posService.onBlueLedOn();
+                    }
+                } else if (status.equals("00")) {  // turn the light off
                     switch (color) {
                         case "01":
                             this.posService.getLedIndicator().showBlue(false);
@@ -396,7 +400,7 @@ public abstract class Vpos {
                 }
                 this.sendCommand(new CommandFrame(34, 0, 0, 15));
                 response = this.receiveCommand(extraTimeout + 15);
-                if (response.getCommandId() == 85) {
+                if (response != null && response.getCommandId() == 85) {
                     this.resetState();
                     response = this.receiveCommand(extraTimeout + 15);
                 }
