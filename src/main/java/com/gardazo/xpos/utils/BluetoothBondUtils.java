@@ -16,7 +16,7 @@ public class BluetoothBondUtils {
             return AesEncryptor.createBond(BluetoothDevice.class, bluetoothDevice);
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
     }
@@ -39,7 +39,7 @@ public class BluetoothBondUtils {
             return AesEncryptor.removeBond(BluetoothDevice.class, bluetoothDevice);
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
     }
