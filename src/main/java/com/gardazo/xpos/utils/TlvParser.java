@@ -6,9 +6,9 @@ import java.util.List;
 public class TlvParser {
     private static ArrayList<Tlv> parsedTags = new ArrayList<>();
 
-    public static List<Tlv> parse(String tlv_data) {
+    public static synchronized List<Tlv> parse(String tlv_data) {
         try {
-            parsedTags.clear();
+            parsedTags = new ArrayList<>();
             return parseInto(hexToBytes(tlv_data));
         } catch (Exception e) {
             return parsedTags.size() > 0 ? parsedTags : null;
@@ -290,13 +290,16 @@ public class TlvParser {
             //primitive tlv
             index = 1;
             if (tlvData[0]==0) return false;    // tag 00 is not a valid tag
+            if (index >= tlvData.length) return false;
 
         }
         if ((tlvData[index] & 0x80) == 0x80)
         {
-            //long  form: only the number of length bytes is read, the length bytes stay zero
+            //long  form: the low 7 bits give the number of following length bytes
             int lengthCount = (tlvData[index] & 0x7F) + 1;
+            if (index + lengthCount > tlvData.length) return false;
             lengthBytes = new byte[lengthCount];
+            System.arraycopy(tlvData, index, lengthBytes, 0, lengthCount);
             index=index+lengthCount;
         }
         else
