@@ -166,6 +166,8 @@ class LauncherActivity : BaseActivity() {
                         AppUpdateOptions.newBuilder(updateType).build())
                 }
 
+                appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS -> Unit
+
                 else -> init()
             }
         }
