@@ -76,12 +76,13 @@ class MainActivity: Hilt_MainActivity() {
             }
         }
         //Forzar el inicio del fragmento
-        val fragment = SellFragment()
-        // This also runs when the activity is recreated, replacing any restored content fragment
-        // with a new SellFragment.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment, fragment.javaClass.simpleName)
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.content) == null) {
+            val fragment = SellFragment()
+            // When the activity is recreated, the restored content fragment is kept instead.
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content, fragment, fragment.javaClass.simpleName)
+                .commit()
+        }
         // Service start and the security provider update happen only when the service is not
         // already running.
         if (!isMyServiceRunning(ConnectionBackground().javaClass)) {
