@@ -63,9 +63,9 @@ class PasswordActivity : BaseActivity() {
 
             // Inputs stay disabled until onUpdatePasswordProcess or onMPosError turns them back
             // on, which blocks repeat submits.
-            enableViews(false)
-            showProgress(getString(R.string.progress_password))
             if (passwordController != null) {
+                enableViews(false)
+                showProgress(getString(R.string.progress_password))
                 // The new password is trimmed and uppercased with Locale.ROOT, so casing doesn't
                 // depend on the device locale.
                 mposController?.updatePassword(binding.user.text.toString(),
@@ -94,7 +94,7 @@ class PasswordActivity : BaseActivity() {
             // On success, the first stored user gets the AES-encrypted uppercase new password and
             // is saved before moving on.
             beanUser?.get(0)?.password = AES.encrypt_AES(
-                binding.newPassword.text.toString().uppercase(Locale.ROOT), this)
+                binding.newPassword.text.toString().trim().uppercase(Locale.ROOT), this)
             beanUser?.get(0)?.update()
             launchActivity(TermnsAndConditionsActivity(), true)
         }else{
