@@ -29,6 +29,7 @@ import javax.crypto.SecretKey
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -48,6 +49,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     private var pin: String? = null
     private var pinAux: String? = null
     var intents: Int = 0
+    private val userScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +60,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     }
 
     private fun init() {
-        val scope = MainScope()
+        val scope = userScope
         // The user is loaded off the main thread. The UI wiring waits for it because the first-run
         // decision reads the stored pin.
         scope.launch(Dispatchers.IO) {
@@ -366,7 +368,11 @@ class PinActivity : BaseActivity(), FingerPrintListener {
 
         // With no fingerprint service, no key is generated and cryptoObject stays null.
         if (fingerprintManager != null) {
-            generateKey()
+            if (generateKey() !is SecretKey) {
+                binding.finger.visibility = View.INVISIBLE
+                fingerprintHandler = null
+                return
+            }
             val cipher: Cipher = generateCipher()
             cryptoObject =
                 FingerprintManager.CryptoObject(cipher)
@@ -529,5 +535,10 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     override fun doAuthError() {
         binding.finger.visibility = View.INVISIBLE
         binding.labelAccess.text = getString(R.string.label_access_input)
+    }
+
+    override fun onDestroy() {
+        userScope.cancel()
+        super.onDestroy()
     }
 }
