@@ -84,9 +84,9 @@ class ResultActivity : BaseActivity() {
             else -> {
                 binding.apply {
                     labelResponse.text = getString(R.string.process_transaction_denied);
-                    // folio must be non-null here. A non-empty folio shows cdResponse; an empty
+                    // A non-empty folio shows cdResponse; a missing or empty
                     // one shows cdError.
-                    if (transactionResult?.folio!!.isNotEmpty()){
+                    if (!transactionResult?.folio.isNullOrEmpty()){
                         labelExtraInfo.text = getString(R.string.label_code) + " " + transactionResult?.cdResponse  + "\n " + transactionResult?.nbError;
                     }else {
                         labelExtraInfo.text =
