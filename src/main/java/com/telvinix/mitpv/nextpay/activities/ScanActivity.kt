@@ -19,6 +19,7 @@ class ScanActivity : BaseActivity() {
     private val REQUEST_CAMERA_PERMISSION = 201
     private var cameraSource: CameraSource? = null
     private var barcodeDetector: BarcodeDetector? = null
+    private var surfaceCallback: SurfaceHolder.Callback? = null
     var intentData = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +41,18 @@ class ScanActivity : BaseActivity() {
         // onPause releases the camera source, so the detector and source are rebuilt on every
         // resume.
         initialiseDetectorsAndSources()
+        // If the surface already exists (e.g. after the permission dialog), surfaceCreated will not
+        // fire again, so the new source is started here.
+        if (binding.surfaceView.holder.surface.isValid && ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            try {
+                cameraSource?.start(binding.surfaceView.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
     }
 
     private fun initialiseDetectorsAndSources() {
@@ -50,7 +63,8 @@ class ScanActivity : BaseActivity() {
             .setRequestedPreviewSize(1920, 1080)
             .setAutoFocusEnabled(true)
             .build()
-        binding.surfaceView.holder.addCallback(object :SurfaceHolder.Callback{
+        surfaceCallback?.let { binding.surfaceView.holder.removeCallback(it) }
+        surfaceCallback = object :SurfaceHolder.Callback{
             override fun surfaceCreated(holder: SurfaceHolder) {
                 try {
                     // The camera may only start once permission is granted; otherwise permission
@@ -85,7 +99,8 @@ class ScanActivity : BaseActivity() {
                 height: Int
             ) {
             }
-        })
+        }
+        binding.surfaceView.holder.addCallback(surfaceCallback)
 
         barcodeDetector?.setProcessor(object : Detector.Processor<Barcode> {
             override fun receiveDetections(
