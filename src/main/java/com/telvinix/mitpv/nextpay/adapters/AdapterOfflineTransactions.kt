@@ -114,7 +114,7 @@ class AdapterOfflineTransactions(
     @SuppressLint("SetTextI18n")
 
     override fun getItem(position: Int): Any {
-        return transactions?.size!!
+        return transactions!![position]
     }
 
     override fun getCount(): Int {
