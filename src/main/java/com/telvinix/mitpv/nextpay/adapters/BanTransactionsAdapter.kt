@@ -76,10 +76,11 @@ class BanTransactionsAdapter(
                     itemBinding.date.text = banTransaction.requestDate
                     itemBinding.time.text = banTransaction.requestTime
                 }
-                // A null status only sets the error background; date and time are not assigned
-                // here.
+                // A null status sets the error background and shows the request date and time.
                 null -> {
                     itemBinding.transactionCard.setBackgroundResource(R.drawable.bg_rounded_error)
+                    itemBinding.date.text = banTransaction.requestDate
+                    itemBinding.time.text = banTransaction.requestTime
                 }
             }
         }
