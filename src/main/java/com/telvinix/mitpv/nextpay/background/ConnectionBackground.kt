@@ -8,7 +8,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import com.telvinix.mitpv.nextpay.beans.BeanLocalTransactions
@@ -29,6 +31,8 @@ class ConnectionBackground : Service()  {
     private val mBinder = MyBinder()
     private var receiver: BroadcastReceiver? = null
     private var contexts: Context? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private var pendingSends = 0
 
     override fun onBind(intent: Intent?): IBinder {
         return mBinder
@@ -42,6 +46,7 @@ class ConnectionBackground : Service()  {
         val filter = IntentFilter()
         filter.addAction(CONNECTIVITY_CHANGE_ACTION)
 
+        receiver?.let { unregisterReceiver(it) }
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 contexts = context
@@ -77,22 +82,15 @@ class ConnectionBackground : Service()  {
                         Utilities.showLog("***kkk******* Hay conexión")
                         // 1 = WIFI, 0 = mobile data
                         if (ConnectionHelper.connectionType(context) == 1) {
-                            try {
-                                Thread.sleep(1000)
+                            handler.postDelayed({
                                 Utilities.showLog(">>>>>> entra a tipo WIFI  " + ConnectionHelper.connectionType(context))
                                 getTransactions()
-                            } catch (e: InterruptedException) {
-                                e.printStackTrace()
-                            }
+                            }, 1000)
                         } else if (ConnectionHelper.connectionType(context) == 0) {
-                            try {
-                                Thread.sleep(500)
+                            handler.postDelayed({
                                 Utilities.showLog(">>>>>> entra a tipo Datos  " + ConnectionHelper.connectionType(context))
                                 getTransactions()
-                            } catch (e: InterruptedException) {
-                                e.printStackTrace()
-                            }
-
+                            }, 500)
                         }
                     }
                 }
@@ -112,6 +110,7 @@ class ConnectionBackground : Service()  {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // receiver stays null if onStartCommand never ran.
         if (receiver != null)
             unregisterReceiver(receiver)
@@ -120,9 +119,9 @@ class ConnectionBackground : Service()  {
     }
 
 
-    class MyBinder : Binder() {
+    inner class MyBinder : Binder() {
         fun getService(): ConnectionBackground {
-            return ConnectionBackground()
+            return this@ConnectionBackground
         }
     }
 
@@ -132,8 +131,10 @@ class ConnectionBackground : Service()  {
      * the next reconnect.
      */
     private fun getTransactions(){
+        if (pendingSends > 0) return
         val list:List<BeanLocalTransactions>? = SQLite.select().from(BeanLocalTransactions::class.java).queryList()
         if (list != null && list.size > 0){
+            pendingSends = list.size
             for(i in list.indices){
                 // A null xml throws here and stops the rest of the loop.
                 Utilities.showLog(list[i]?.xml!!)
@@ -142,6 +143,7 @@ class ConnectionBackground : Service()  {
                     object : ServiceResponse {
                         override fun onServerResponse(response: String) {
                             Utilities.showLog("onServerResponse $response")
+                            pendingSends--
 
                             if(response.contains("ST_RESULT=success")){
                                 Utilities.showLog("operación a eliminar? ${list[i].id}")
@@ -152,6 +154,7 @@ class ConnectionBackground : Service()  {
 
                         override fun onServerError(mitErrorMessage: MPosErrorMessage) {
                             Utilities.showLog("onServerError $mitErrorMessage")
+                            pendingSends--
 
                         }
                     }).execute()

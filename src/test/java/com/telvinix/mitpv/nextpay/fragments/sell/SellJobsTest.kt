@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import paymentserver.PaymentServer
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -251,6 +252,8 @@ class SellJobsTest {
         Robolectric.buildService(ConnectionBackground::class.java).create().startCommand(0, 1)
         setOnline(true)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // the service sends a second after the broadcast
+        shadowOf(Looper.getMainLooper()).run { idle(); idleFor(Duration.ofSeconds(1)) }
         // a row is deleted only on the server's ST_RESULT=success
         assertTrue(idleUntil { stored().isEmpty() })
     }
