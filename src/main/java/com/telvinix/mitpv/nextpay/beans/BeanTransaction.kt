@@ -102,9 +102,14 @@ class BeanTransaction :
         val format = SimpleDateFormat("dd/MM/yyyy")
         val result = Calendar.getInstance()
         val result1 = Calendar.getInstance()
+        result1.timeInMillis = result.timeInMillis
         try {
-            result.time = format.parse(other.date)
-            result1.time = format.parse(this.date)
+            other.date?.let { result.time = format.parse(it) }
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        try {
+            this.date?.let { result1.time = format.parse(it) }
         } catch (e: ParseException) {
             e.printStackTrace()
         }
