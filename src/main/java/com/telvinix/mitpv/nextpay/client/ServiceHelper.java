@@ -64,6 +64,7 @@ public class ServiceHelper extends AsyncTask implements Constants {
             }
         } catch (Exception ex) {//Captura de excepciones
             Utilities.INSTANCE.showLog(ex);
+            response = "";//Se descarta la respuesta incompleta
         } finally {
             try {
                 if (wr != null)
