@@ -3,6 +3,7 @@ package com.telvinix.mitpv.nextpay.database.room.domain
 import com.google.gson.Gson
 import com.telvinix.mitpv.nextpay.database.room.data.BanTransactionsRepository
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 class BanTransactionsUseCase @Inject constructor(private val banTransactionsRepository: BanTransactionsRepository) {
 
@@ -11,8 +12,14 @@ class BanTransactionsUseCase @Inject constructor(private val banTransactionsRepo
     suspend fun saveBanTransactions(banTransactions: List<BanTransaction>, onError:(Exception) -> Unit) {
         // Each transaction is serialized to its own JSON string, so the repository receives
         // strings, not entities.
-        val parsedBans = banTransactions.map { Gson().toJson(it) }
-        banTransactionsRepository.saveBanTransactions(parsedBans)
+        try {
+            val parsedBans = banTransactions.map { Gson().toJson(it) }
+            banTransactionsRepository.saveBanTransactions(parsedBans)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            onError(e)
+        }
     }
 
     suspend fun deleteBanTransactions(): Int = banTransactionsRepository.deleteBanTransactions()
