@@ -89,6 +89,9 @@ class OfflineFragment : BaseFragment(R.layout.fragment_offline), OfflineAction {
         if (getOfflineTransactions(option!!)?.size == 0) {
             binding.listOperations.visibility = View.GONE
             binding.alertData.visibility = View.VISIBLE
+        } else {
+            binding.listOperations.visibility = View.VISIBLE
+            binding.alertData.visibility = View.GONE
         }
     }
 

@@ -320,6 +320,7 @@ class ReportsTabsTest {
         idleUntil { scheduled.beanUser != null }
         pull(scheduled.requireView().findViewById(R.id.swipeContainer2))
         idleUntil { rows.adapter.count == 1 }
+        assertEquals(View.VISIBLE, rows.visibility)
         val row = rows.adapter.getView(0, null, rows)
         assertEquals("PROG 1", row.findViewById<TextView>(R.id.reference).text)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.delete).visibility)
