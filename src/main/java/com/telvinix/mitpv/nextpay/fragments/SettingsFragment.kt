@@ -21,6 +21,7 @@ import com.telvinix.mitpv.nextpay.databinding.FragmentSettingsBinding
 import com.telvinix.mitpv.nextpay.utilities.setDialogWindowParams
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mx.com.telvinix.mitcontroller.beans.BeanBusinessLine
@@ -35,10 +36,17 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     private var rsaKey: String? = null
 
     var isEmail = false
+    private var initJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        init()
+        initJob = init()
+    }
+
+    override fun onDestroyView() {
+        initJob?.cancel()
+        initJob = null
+        super.onDestroyView()
     }
 
     private fun init() = MainScope().launch {
@@ -96,6 +104,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                 Snackbar.make(it, getString(R.string.process_data_update), Snackbar.LENGTH_SHORT).show()
                 binding.buttonSaveEmail.visibility = GONE
                 binding.email.isEnabled = false
+                isEmail = true
 
             } else {
                 showDialog(resources.getString(R.string.error_email_format), false)
