@@ -11,6 +11,7 @@ import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.databinding.FragmentVoucherBinding
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mx.com.telvinix.mposintegration.beans.MPosError
@@ -28,11 +29,17 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
     private var voucherCommerce = false
     private var isErrorEmail = false
     private var isErrorSms = false
+    private var initJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        init()
+        initJob = init()
+    }
+
+    override fun onDestroyView() {
+        initJob?.cancel()
+        super.onDestroyView()
     }
 
     private fun init() = MainScope().launch {
@@ -212,7 +219,7 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
             }
 
             binding.email.setText("")
-            if (sendSms)
+            if (binding.buttonSms.isChecked)
                 binding.sms.setText("")
             binding.folio.setText("")
         }
@@ -252,9 +259,9 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
         binding.imageEmail.visibility = View.VISIBLE
         binding.progressEmail.visibility = View.GONE
         if (wasSent) {
-            // Only the first successful email result is handled. Later successes leave state and
-            // icons untouched.
-            if (!voucherCommerce) {
+            // Only the first successful email result per pending send is handled. Repeated
+            // successes leave state and icons untouched.
+            if (!voucherCommerce || sendEmail) {
                 voucherCommerce = true
                 sendEmail = false
                 sendBoth = false
