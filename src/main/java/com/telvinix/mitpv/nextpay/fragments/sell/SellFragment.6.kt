@@ -28,7 +28,7 @@ class SellFragment : Fragment(), MerchantAdapter.OnItemClickListener {
         if (binding == null) {
             binding = FragmentSellBinding.inflate(layoutInflater)
         }
-        setContentView(binding!!.root)
+        val root = binding!!.root
 
         initBasicConfings()
         initDates()
@@ -42,7 +42,7 @@ class SellFragment : Fragment(), MerchantAdapter.OnItemClickListener {
         binding!!.payL1253.setOnClickListener(initPayL1253())
         binding!!.payI1255.setOnClickListener(initPayI1255())
 
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return root
     }
 
     /**
