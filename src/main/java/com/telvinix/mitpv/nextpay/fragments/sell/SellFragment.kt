@@ -868,7 +868,9 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
                     }
                     // Private individual has no promotion: "N/A" is added, selected and the
                     // spinner locked, so only this branch sets isLocalLimitDate to true.
-                    listPromotory.add("N/A")
+                    if (listPromotory.indexOf("N/A") < 0) {
+                        listPromotory.add("N/A")
+                    }
 
                     // Needs the promotion adapter built in initSpinners; if no activity was
                     // attached then, this throws.
@@ -877,15 +879,14 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
                     isLocalLimitDate = true
                 } else if (selectedItem == getString(R.string.label_lob_not_assignation)) {
                     Utilities.showLog("==Se seleccioo Sin Asig==")
-                    // The position is looked up in the reference list as it stands before the
-                    // additions and removals below change it.
-                    binding!!.spnReferenceType.setSelection(adapterReference!!.getPosition(getString(R.string.label_referenced_reference)))
                     if (listReference.indexOf(getString(R.string.label_automatic_reference)) < 0) {
                         listReference.add(getString(R.string.label_automatic_reference))
                     }
                     if (listReference.indexOf(getString(R.string.label_manual_reference)) >= 0) {
                         listReference.remove(getString(R.string.label_manual_reference))
                     }
+                    // The position is looked up in the reference list as the changes above leave it.
+                    binding!!.spnReferenceType.setSelection(adapterReference!!.getPosition(getString(R.string.label_referenced_reference)))
                 } else {
                     if (listReference.indexOf(getString(R.string.label_automatic_reference)) < 0) {
                         listReference.add(getString(R.string.label_automatic_reference))
@@ -1243,7 +1244,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         if(binding.spnReferenceType.selectedItem.toString().equals(getString(R.string.label_automatic_reference), true)) {
             if (Utilities.formatDateYYMMDD("${binding.birthday.text}")) {
                 if (!binding.viewAmount.amount.text.isNullOrEmpty() &&
-                    (binding.viewAmount.amount.text.toString() != "0.00" || binding.viewAmount.amount.text.toString() != "$0.00")) {
+                    (binding.viewAmount.amount.text.toString() != "0.00" && binding.viewAmount.amount.text.toString() != "$0.00")) {
 
                     // Reference: birthday digits, amount in cents padded to 8 digits, last four digits of the account
                     val currentVal = Formatter().format(
@@ -2049,6 +2050,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
 
+        receiver?.let { activity?.unregisterReceiver(it) }
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
