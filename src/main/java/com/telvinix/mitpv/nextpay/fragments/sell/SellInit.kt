@@ -38,6 +38,7 @@ fun SellFragment.initSell(context: Context) {
             ).show()
             clearData()
             launchActivity(LoginActivity(), true)
+            return
         }
         initController(context)
         initSpinners()
