@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AbsListView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.telvinix.mitpv.nextpay.R
@@ -18,7 +19,6 @@ import com.telvinix.mitpv.nextpay.utilities.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mx.com.telvinix.mitcontroller.beans.BeanBanTransactionData
@@ -42,7 +42,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
 
         // The observer is registered before loadRecyclerViewData so that a fetch started by
         // setType is delivered to this screen.
-        MainScope().launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             initCredentialsSuspend()
 
             initController()
@@ -189,7 +189,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
     }
 
     private fun setType() {
-        MainScope().launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApprovedBanTransactions()
 
             // Checking the button from code also fires the toggle listener.
@@ -221,7 +221,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
 
             // Saving runs on the IO dispatcher. The Snackbar, the reload and the button change run
             // after the save, back on Main.
-            MainScope().launch(Dispatchers.IO) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 Utilities.showLog("Transacciones a salvar: $list")
                 viewModel.saveBanTransactions(list).join()
 
