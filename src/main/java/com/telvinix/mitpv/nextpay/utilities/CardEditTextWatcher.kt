@@ -83,7 +83,7 @@ class CardEditTextWatcher
             card.setSelection(s?.length ?: 0)
         } else {
             scan?.visibility = View.GONE
-            viewCard?.visibility = View.VISIBLE
+            viewCard?.visibility = if (card.transformationMethod == null) View.GONE else View.VISIBLE
             card.setSelection(s?.length ?: 0)
         }
 
