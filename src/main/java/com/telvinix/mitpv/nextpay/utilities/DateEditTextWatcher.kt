@@ -100,6 +100,7 @@ open class DateEditTextWatcher(var date: EditText, var activity: Activity) : Tex
                 // The month is clamped to 1..12 and the year to 0..99. The day is capped at the
                 // last day of the clamped month in cal.
                 val myMonth = if (month < 1) 1 else if (month > 12) 12 else month
+                cal[Calendar.DATE] = 1
                 cal[Calendar.MONTH] = myMonth - 1
 
                 val myYear = if (year < 0) 0 else if (year > 99) 99 else year
