@@ -69,6 +69,7 @@ class PinInput : AppCompatEditText {
         maxLength = mPinItemCount
 
         mItemBackground = typedArray.getDrawable(R.styleable.PinView_android_itemBackground)
+        typedArray.recycle()
     }
 
     private var maxLength: Int = DEFAULT_COUNT
