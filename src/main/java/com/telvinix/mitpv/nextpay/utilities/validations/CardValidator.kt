@@ -56,9 +56,8 @@ class CardValidator(
             val p: Pattern = Pattern.compile(types.getJSONObject(i).get("regex").toString())
             val m: Matcher = p.matcher(cardNumber)
 
-            // find() succeeds on a match anywhere in the input; it does not need the whole string
-            // to match.
-            if (m.find()) {
+            // matches() succeeds only when the whole input matches the pattern.
+            if (m.matches()) {
                 return true
             }
 
