@@ -4,6 +4,7 @@ import android.content.Context
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import mx.com.telvinix.mposintegration.beans.MPosError
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -22,7 +23,8 @@ class ExpirationValidatorShortVersion(
             // With "yy", SimpleDateFormat picks the century that puts the year within 80 years
             // before and 20 years after now. The result is the 1st of that month at midnight.
             val dateFormat = SimpleDateFormat("MMyy", Locale.getDefault())
-            val date = dateFormat.parse(expirationDateUnformatted)
+            dateFormat.isLenient = false
+            val date = dateFormat.parse(expirationDateUnformatted, ParsePosition(0))
 
             val currentDate = Calendar.getInstance()
             // Day 0 rolls back to the last day of the previous month at 23:59:59. A card expiring
