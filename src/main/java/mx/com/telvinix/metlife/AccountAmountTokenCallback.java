@@ -48,6 +48,8 @@ public final class AccountAmountTokenCallback implements ResultCallback {
                         json.getString("access_token"),
                         new AccountAmountResultCallback(this));
                 task.execute();
+            } else {
+                listener.onBanMaxAmountValidated(false, MITErrorMessage.getError(controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (JSONException ex) {
             if (ex.getMessage() != null)
