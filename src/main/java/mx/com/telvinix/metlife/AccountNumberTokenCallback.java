@@ -44,6 +44,8 @@ public final class AccountNumberTokenCallback implements ResultCallback {
                         json.getString("access_token"),
                         new AccountNumberResultCallback(this));
                 task.execute();
+            } else {
+                listener.onAccountValidated(false, MITErrorMessage.getError(controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (JSONException ex) {
             if (ex.getMessage() != null)
