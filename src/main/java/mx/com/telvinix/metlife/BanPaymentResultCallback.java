@@ -28,6 +28,10 @@ public final class BanPaymentResultCallback implements ResultCallback {
         try {
             Gson gson = new Gson();
             BeanBanTransaction banResult = gson.fromJson(result, BeanBanTransaction.class);
+            if (banResult == null) {
+                paymentStep.controller.listener.onReturnBanPayment(null, MITErrorMessage.getError(paymentStep.controller.context, MITErrorMessage.MIT_E003));
+                return;
+            }
 
             // Dates containing one space are split into date and time as in the transaction list.
             // Otherwise the time field gets the whole value.
@@ -71,7 +75,8 @@ public final class BanPaymentResultCallback implements ResultCallback {
             // On success the transaction is always marked PENDING, and the result is passed on
             // with a null error.
             if (errorDescription == null) {
-                banResult.getTransaction().setMitStatus(MITBanStatus.PENDING);
+                if (banResult.getTransaction() != null)
+                    banResult.getTransaction().setMitStatus(MITBanStatus.PENDING);
                 paymentStep.controller.listener.onReturnBanPayment(banResult, null);
             } else {
                 // The error keeps the MIT_E003 id but carries the server message as its
