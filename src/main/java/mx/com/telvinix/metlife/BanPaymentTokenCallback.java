@@ -45,6 +45,8 @@ public final class BanPaymentTokenCallback implements ResultCallback {
                         json.getString("access_token"),
                         new BanPaymentResultCallback(this));
                 task.execute();
+            } else {
+                controller.listener.onReturnBanPayment(null, MITErrorMessage.getError(controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (Exception ex) {
             // Any exception here, including from the setters or the device lookup, returns a null
