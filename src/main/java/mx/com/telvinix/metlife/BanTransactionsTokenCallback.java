@@ -39,6 +39,8 @@ public final class BanTransactionsTokenCallback implements ResultCallback {
                         json.getString("access_token"),
                         new BanTransactionsResultCallback(this));
                 task.execute();
+            } else {
+                controller.listener.onMITError(MITErrorMessage.getError(controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (Exception ex) {
             // Any exception, not only JSON parsing, ends in MIT_E003.
