@@ -57,6 +57,8 @@ public final class BinValidationStep implements ResultCallback {
                             }
                         });
                 task.execute();
+            } else {
+                onError(MITErrorMessage.MIT_E003);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
