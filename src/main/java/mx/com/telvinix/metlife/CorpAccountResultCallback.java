@@ -49,6 +49,8 @@ public final class CorpAccountResultCallback implements ResultCallback {
                     corpStep.listener.onAccountValidated(false, mistakeError);
                     return;
                 }
+
+                corpStep.listener.onAccountValidated(false, MITErrorMessage.getError(corpStep.controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (JSONException ex) {
             if (ex.getMessage() != null)
