@@ -45,6 +45,8 @@ public final class CorpAccountTokenCallback implements ResultCallback {
                         json.getString("access_token"),
                         new CorpAccountResultCallback(this));
                 task.execute();
+            } else {
+                listener.onAccountValidated(false, MITErrorMessage.getError(controller.context, MITErrorMessage.MIT_E003));
             }
         } catch (JSONException ex) {
             if (ex.getMessage() != null)
