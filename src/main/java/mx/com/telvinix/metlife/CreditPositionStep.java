@@ -55,6 +55,8 @@ public final class CreditPositionStep implements ResultCallback {
                             }
                         });
                 task.execute();
+            } else {
+                onError(MITErrorMessage.MIT_E003);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
