@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import mx.com.telvinix.mitcontroller.R;
@@ -637,7 +638,7 @@ public final class MPosIntegration implements Constants {
     }
 
     public final void sendBanPayment(final BeanBanTransactionRequest request) {
-        if (hasNetwork()) {
+        if (IntegrationHelpers.isNetworkAvailable(context)) {
             AsyncTask getToken;
             MITErrorMessage message = null;
 
@@ -649,6 +650,7 @@ public final class MPosIntegration implements Constants {
             if (policyNumber == null || !policyNumber.matches("^\\d{18}$")) {
                 message = MITErrorMessage.MIT_E151;
             } else if (amount == null || !amount.matches("^[-+]?\\d+(\\.\\d+)?$") ||
+                    new BigDecimal(amount).signum() <= 0 ||
                     amount.equals("0.00") || amount.equals("0.0") ||
                     amount.equals("00.00") || amount.equals("00.0") ||
                     amount.length() > 12) {
