@@ -65,6 +65,7 @@ public final class NextPayBusinessLineCallback implements ResultCallback
             catch (JSONException e)
             {
                 e.printStackTrace();
+                onError(MITErrorMessage.MIT_E002);
             }
         }
         else
