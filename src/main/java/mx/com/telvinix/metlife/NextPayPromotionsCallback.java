@@ -66,6 +66,7 @@ public final class NextPayPromotionsCallback implements ResultCallback
             catch (JSONException e)
             {
                 e.printStackTrace();
+                onError(MITErrorMessage.MIT_E002);
             }
         }
         else
