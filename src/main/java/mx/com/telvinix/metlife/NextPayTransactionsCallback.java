@@ -113,14 +113,18 @@ public final class NextPayTransactionsCallback implements ResultCallback
             catch (SAXException e)
             {
                 e.printStackTrace();
+                onError(MITErrorMessage.MIT_E002);
+                return;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                onError(MITErrorMessage.MIT_E002);
+                return;
             }
 
-            // Called even when parsing threw, so the listener gets whatever transactions were
-            // added before that point, possibly none, with a null error.
+            // Called even when the parser could not be configured, so the listener then gets an
+            // empty list with a null error.
             holder.listener.onReturnListNextPayTransactions(transactions, null);
         }
         else
