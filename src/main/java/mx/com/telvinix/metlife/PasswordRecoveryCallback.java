@@ -33,7 +33,7 @@ public final class PasswordRecoveryCallback implements ResultCallback {
             final JSONObject json = new JSONObject(response);
             final String requestBody = new JSONObject().put("email", email).put("phone", phone).toString();
 
-            // Without an access_token no request is sent and the listener is never called.
+            // Without an access_token no request is sent and MIT_E002 is reported to the listener.
             if (json.has("access_token")) {
                 final RequestTask task = new RequestTask(
                         requestBody,
@@ -44,6 +44,9 @@ public final class PasswordRecoveryCallback implements ResultCallback {
                         new ValidatePasswordRecoveryCallback(this));
 
                 task.execute();
+            } else {
+                final MITError error = MITErrorMessage.getError(session.context, MITErrorMessage.MIT_E002);
+                session.listener.onValidatePasswordRecoveryResponse(verification, error);
             }
         } catch (JSONException e) {
             // An unparseable token response is reported as MIT_E002 with the unchanged
