@@ -54,6 +54,8 @@ public final class PolicyValidationStep implements ResultCallback {
                             }
                         });
                 task.execute();
+            } else {
+                onError(MITErrorMessage.MIT_E003);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
