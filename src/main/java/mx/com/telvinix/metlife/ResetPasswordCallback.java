@@ -32,7 +32,7 @@ public final class ResetPasswordCallback implements ResultCallback {
             final JSONObject jsonResponse = new JSONObject(response);
 
             // A status of "1" means success. Any other status reports mensaje with an empty id. If
-            // status is missing or the JSON is invalid, the listener is not called.
+            // status is missing, the listener is not called; invalid JSON is reported as MIT_E030.
             if (jsonResponse.has("status")) {
                 if (jsonResponse.getString("status").equals("1")) {
                     resetSuccessful = true;
@@ -46,6 +46,7 @@ public final class ResetPasswordCallback implements ResultCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            session.listener.onResetPasswordResponse(false, MITErrorMessage.getError(session.context, MITErrorMessage.MIT_E030));
         }
     }
 
