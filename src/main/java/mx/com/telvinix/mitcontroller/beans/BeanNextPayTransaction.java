@@ -87,8 +87,8 @@ public class BeanNextPayTransaction {
     @Override
     public String toString() {
         return "BeanNextPayTransaction{" +
-                "id='" + id +
-                "'card='" + card + '\'' +
+                "id='" + id + '\'' +
+                ", card='" + card + '\'' +
                 ", amount='" + amount + '\'' +
                 ", reference='" + reference + '\'' +
                 ", date='" + date + '\'' +
