@@ -295,11 +295,12 @@ public class BeanPhoneDevice extends AppCompatActivity implements Constants {
         {
             case LOCATION_PERMISSIONS_REQUEST:
             {
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length <= 0 || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED)
                 {
 
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                 }
+                break;
             }
             case READ_PHONE_STATE_PERMISSIONS_REQUEST:
             {
