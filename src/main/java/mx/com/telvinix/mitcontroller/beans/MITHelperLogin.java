@@ -325,7 +325,7 @@ public class MITHelperLogin {
     public String toString() {
         return "MPosHelperLogin{" +
                 "user='" + user + '\'' +
-                ", password='" + password + '\'' +
+                ", password='****'" +
                 ", company='" + company + '\'' +
                 ", branch='" + branch + '\'' +
                 ", country='" + country + '\'' +
