@@ -50,7 +50,7 @@ public class AES {
             return decryptedString ;
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
 
     }
