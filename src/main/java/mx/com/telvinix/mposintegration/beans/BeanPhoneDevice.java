@@ -253,19 +253,28 @@ public class BeanPhoneDevice extends AppCompatActivity implements Constants {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MposHelper.log("onRequestPermissionsResult " + requestCode);
-        // There is no break after the location case, so a location result also runs the
-        // phone-state check. A denial in either case triggers a new request.
+        // Each case checks only its own permission. A denial of the initial two-permission
+        // request triggers one new request for that permission.
         switch (requestCode) {
             case LOCATION_PERMISSIONS_REQUEST:
-                if (!(grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED))
+                if (permissions.length > 1
+                        && !isGranted(permissions, grantResults, Manifest.permission.ACCESS_FINE_LOCATION))
                     ActivityCompat.requestPermissions((Activity) this.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
+                break;
             case READ_PHONE_STATE_PERMISSIONS_REQUEST:
-                if (!(grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED))
+                if (permissions.length > 1
+                        && !isGranted(permissions, grantResults, Manifest.permission.READ_PHONE_STATE))
                     ActivityCompat.requestPermissions((Activity) this.context, new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSIONS_REQUEST);
                 break;
         }
+    }
+
+    private boolean isGranted(String[] permissions, int[] grantResults, String permission) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (permission.equals(permissions[i]))
+                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
+        }
+        return false;
     }
 
     /**
