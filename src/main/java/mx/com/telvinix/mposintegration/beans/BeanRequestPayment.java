@@ -471,29 +471,30 @@ public class BeanRequestPayment {
 
     @Override
     public String toString() {
-        // Prints every field except promotions and cardBlock. Only isCashBack is wrapped in
+        // Prints every field except promotions and cardBlock. Credentials and card data appear only
+        // as a placeholder. Only isCashBack is wrapped in
         // quotes, so code that reads these lines cannot expect one format for every flag.
         return "BeanRequestPayment{" +
                 "user='" + user + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + hide(password) + '\'' +
                 ", company='" + company + '\'' +
                 ", merchant='" + merchant + '\'' +
                 ", branch='" + branch + '\'' +
                 ", operationType='" + operationType + '\'' +
                 ", country='" + country + '\'' +
                 ", currency='" + currency + '\'' +
-                ", cvv='" + cvv + '\'' +
+                ", cvv='" + hide(cvv) + '\'' +
                 ", userTransaction='" + userTransaction + '\'' +
                 ", amount='" + amount + '\'' +
                 ", reference='" + reference + '\'' +
                 ", limitMCI='" + limitMCI + '\'' +
-                ", newPassword='" + newPassword + '\'' +
+                ", newPassword='" + hide(newPassword) + '\'' +
                 ", typeCard='" + typeCard + '\'' +
                 ", ccType='" + ccType + '\'' +
-                ", tracks='" + tracks + '\'' +
+                ", tracks='" + hide(tracks) + '\'' +
                 ", tags='" + tags + '\'' +
                 ", chipName='" + chipName + '\'' +
-                ", pinCC='" + pinCC + '\'' +
+                ", pinCC='" + hide(pinCC) + '\'' +
                 ", postEntryMode='" + postEntryMode + '\'' +
                 ", arqc='" + arqc + '\'' +
                 ", appID='" + appID + '\'' +
@@ -508,8 +509,8 @@ public class BeanRequestPayment {
                 ", turn='" + turn + '\'' +
                 ", table='" + table + '\'' +
                 ", tipAmount='" + tipAmount + '\'' +
-                ", cardNumber='" + cardNumber + '\'' +
-                ", cardExpiration='" + cardExpiration + '\'' +
+                ", cardNumber='" + hide(cardNumber) + '\'' +
+                ", cardExpiration='" + hide(cardExpiration) + '\'' +
                 ", cardHolder='" + cardHolder + '\'' +
                 ", rewardsAction='" + rewardsAction + '\'' +
                 ", isRewarded=" + isRewarded +
@@ -525,6 +526,10 @@ public class BeanRequestPayment {
                 ", cashBackAmount='" + cashBackAmount + '\'' +
                 ", isCashBack='" + isCashBack + '\'' +
                 '}';
+    }
+
+    private static String hide(String value) {
+        return value == null ? null : "****";
     }
 
     /**
