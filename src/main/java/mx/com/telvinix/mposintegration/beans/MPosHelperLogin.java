@@ -293,7 +293,7 @@ public class MPosHelperLogin implements XML
 	{
 		return "MPosHelperLogin{" +
 				"user='" + user + '\'' +
-				", password='" + password + '\'' +
+				", password='****'" +
 				", company='" + company + '\'' +
 				", branch='" + branch + '\'' +
 				", country='" + country + '\'' +
