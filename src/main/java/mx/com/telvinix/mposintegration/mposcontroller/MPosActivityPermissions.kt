@@ -53,7 +53,7 @@ class MPosActivityPermissions: AppCompatActivity() {
         // Callbacks for other request codes are ignored and leave the activity open.
         if (requestCode == this.requestCode) {
             // Granted only if every requested permission was granted
-            var areGranted = true
+            var areGranted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     areGranted = false
