@@ -73,12 +73,9 @@ public class MPosContextPermissions extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MposHelper.log("onRequestPermissionsResult " + requestCode);
         if (requestCode == generalRequestCode) {
-            // Only the first two results are checked. On API 31 and up these are BLUETOOTH_SCAN
-            // and BLUETOOTH_CONNECT; below that they are READ_PHONE_STATE and
-            // ACCESS_FINE_LOCATION. An empty result, as from a cancelled prompt, is reported as
-            // denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted. An empty result, as from a cancelled
+            // prompt, is reported as denied.
+            if (allGranted(grantResults)) {
                 permissionListener.onPermissionResult(true, Permissions.GENERAL);
             } else {
                 permissionListener.onPermissionResult(false, Permissions.GENERAL);
@@ -101,6 +98,18 @@ public class MPosContextPermissions extends AppCompatActivity {
      */
     public MPosContextPermissions(PermissionResultListener listener) {
         permissionListener = listener;
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
 }
