@@ -2085,6 +2085,7 @@ log("response_Merchan= " + response);
      */
     protected void sendCardNotPresent(String amount, String reference, MPosCurrency currency, String userTransaction, String cardNumber, String cardExpiration, String cardHolder, String cvv) {
         log("MPosHelper.doCardNotPresentTransaction - userTransaction:" + userTransaction);
+        emvFlag = false;
         if ( checkConnection() && checkConfiguration() ){
             validationError = validator.validateCardNotPresentTransaction(amount, reference, currency, login.getUser(), login.getPassword(), userTransaction, login.getCompany(), login.getBranch(), login.getCountry(), cardNumber, cardExpiration, cardHolder, cvv);
             if ( validationError == null ){
