@@ -79,7 +79,7 @@ public class MPosSignPath extends View implements XML {
 		mX = x;
 		mY = y;
 		if(hintTxt != null) {
-			hintTxt.setVisibility(VISIBLE);
+			hintTxt.setVisibility(INVISIBLE);
 		}
 
 		if(isDrawingCacheEnabled())
