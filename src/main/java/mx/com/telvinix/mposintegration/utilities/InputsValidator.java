@@ -4,6 +4,7 @@ import app.util.MposHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -175,8 +176,8 @@ public class InputsValidator {
         // into the next month or year.
         format.setLenient(false);
         try {
-            format.parse(date);
-            return true;
+            ParsePosition position = new ParsePosition(0);
+            return format.parse(date, position) != null && position.getIndex() == date.length();
         } catch (Exception e) {
             return false;
         }
