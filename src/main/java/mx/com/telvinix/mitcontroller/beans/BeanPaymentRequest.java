@@ -477,28 +477,29 @@ public class BeanPaymentRequest {
 
         // Builds text from every field. Unlike the other flags, isCashBack and environment are
         // quoted, e.g. isCashBack='false', and an unset environment prints environment='null'.
-        // beanPhoneDevice is printed through its own toString.
+        // beanPhoneDevice is printed through its own toString. Credentials and card data appear only
+        // as a placeholder.
         return "BeanPaymentRequest{" +
                 "user='" + user + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + hide(password) + '\'' +
                 ", company='" + company + '\'' +
                 ", merchant='" + merchant + '\'' +
                 ", branch='" + branch + '\'' +
                 ", operationType='" + operationType + '\'' +
                 ", country='" + country + '\'' +
                 ", currency='" + currency + '\'' +
-                ", cvv='" + cvv + '\'' +
+                ", cvv='" + hide(cvv) + '\'' +
                 ", userTransaction='" + userTransaction + '\'' +
                 ", amount='" + amount + '\'' +
                 ", reference='" + reference + '\'' +
                 ", limitMCI='" + limitMCI + '\'' +
-                ", newPassword='" + newPassword + '\'' +
+                ", newPassword='" + hide(newPassword) + '\'' +
                 ", typeCard='" + typeCard + '\'' +
                 ", ccType='" + ccType + '\'' +
-                ", tracks='" + tracks + '\'' +
+                ", tracks='" + hide(tracks) + '\'' +
                 ", tags='" + tags + '\'' +
                 ", chipName='" + chipName + '\'' +
-                ", pinCC='" + pinCC + '\'' +
+                ", pinCC='" + hide(pinCC) + '\'' +
                 ", postEntryMode='" + postEntryMode + '\'' +
                 ", arqc='" + arqc + '\'' +
                 ", appID='" + appID + '\'' +
@@ -513,8 +514,8 @@ public class BeanPaymentRequest {
                 ", turn='" + turn + '\'' +
                 ", table='" + table + '\'' +
                 ", tipAmount='" + tipAmount + '\'' +
-                ", cardNumber='" + cardNumber + '\'' +
-                ", cardExpiration='" + cardExpiration + '\'' +
+                ", cardNumber='" + hide(cardNumber) + '\'' +
+                ", cardExpiration='" + hide(cardExpiration) + '\'' +
                 ", cardHolder='" + cardHolder + '\'' +
                 ", rewardsAction='" + rewardsAction + '\'' +
                 ", isRewarded=" + isRewarded +
@@ -527,6 +528,10 @@ public class BeanPaymentRequest {
                 ", environment='" + environment + '\'' +
                 '}';
 
+    }
+
+    private static String hide(String value) {
+        return value == null ? null : "****";
     }
 
 }
