@@ -30,7 +30,7 @@ public final class ValidateOtpCallback implements ResultCallback {
             final JSONObject jsonResponse = new JSONObject(response);
             final String requestBody = new JSONObject().put("phone", phone).put("otp", otp).toString();
 
-            // Without an access_token no request is sent and the listener is never called.
+            // Without an access_token no request is sent and MIT_E002 is reported to the listener.
             if (jsonResponse.has("access_token")) {
                 final RequestTask requestTask = new RequestTask(
                         requestBody,
@@ -41,6 +41,8 @@ public final class ValidateOtpCallback implements ResultCallback {
                         new ValidateVerificationCodeCallback(this));
 
                 requestTask.execute();
+            } else {
+                session.listener.onValidateVerificationCodeResponse(false, MITErrorMessage.getError(session.context, MITErrorMessage.MIT_E002));
             }
         } catch (JSONException e) {
             // An unparseable token response is reported as false with MIT_E002.
