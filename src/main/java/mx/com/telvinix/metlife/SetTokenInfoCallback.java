@@ -33,7 +33,7 @@ public final class SetTokenInfoCallback implements ResultCallback {
         try {
             final JSONObject jsonResponse = new JSONObject(response);
 
-            // Without an access_token nothing is sent and the listener is never called.
+            // Without an access_token nothing is sent and the listener gets false.
             if (jsonResponse.has("access_token")) {
                 final String keyString = jsonResponse.getString("bodyKey");
 
@@ -55,6 +55,8 @@ public final class SetTokenInfoCallback implements ResultCallback {
                         new TokenInfoCallback(this, keyString));
 
                 requestTask.execute();
+            } else {
+                session.listener.onReturnSetTokenInfo(false, null, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
