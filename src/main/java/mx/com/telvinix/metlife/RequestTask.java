@@ -109,6 +109,7 @@ public class RequestTask extends AsyncTask<Object, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            response.setLength(0);
         } finally {
             if (connection != null)
                 connection.disconnect();
