@@ -61,6 +61,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, String> {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            response.setLength(0);
         } finally {
             if (connection != null)
                 connection.disconnect();
