@@ -378,9 +378,9 @@ class VoucherActivity : BaseActivity() {
         binding.imageEmail.visibility = View.VISIBLE
         binding.progressEmail.visibility = View.GONE
         if (sent) {
-            // voucherCommerce makes the success handling run once. A later success callback is
-            // ignored and does not call validateFinish() again.
-            if (!voucherCommerce) {
+            // Only the first successful email result per pending send is handled. Repeated
+            // successes leave state and icons untouched.
+            if (!voucherCommerce || sendEmail) {
                 voucherCommerce = true
                 // Clearing sendEmail keeps a retry from sending the email a second time.
                 sendEmail = false
