@@ -4,12 +4,14 @@ import android.os.Bundle
 import com.telvinix.mitpv.nextpay.databinding.ActivityTermnsAndConditionsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TermnsAndConditionsActivity : BaseActivity() {
 
     lateinit var binding: ActivityTermnsAndConditionsBinding
+    private val userScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,7 +22,7 @@ class TermnsAndConditionsActivity : BaseActivity() {
 
     private fun init() {
         // Credentials load on the IO dispatcher; the web view is set up on the main thread afterwards
-        MainScope().launch(Dispatchers.IO) {
+        userScope.launch(Dispatchers.IO) {
             initCredentials {}.apply {
                 withContext(Dispatchers.Main) {
                     binding.layoutWebView.webview.settings.apply {
@@ -52,5 +54,10 @@ class TermnsAndConditionsActivity : BaseActivity() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        userScope.cancel()
+        super.onDestroy()
     }
 }
