@@ -66,7 +66,7 @@ class BeanUser : BaseModel() {
     var afiliacionesAmexMoto: String? = null
 
     override fun toString(): String {
-        return "BeanUser(user=$user, password=$password, pin=$pin, company=$company, branch=$branch, urlConditions=$urlConditions, " +
+        return "BeanUser(user=$user, password=****, pin=****, company=$company, branch=$branch, urlConditions=$urlConditions, " +
                 "email=$email, publicKey=$publicKey, limitDate=$limitDate, isCancel=$isCancel, isSMS=$isSMS, isPaymentLink=$isPaymentLink," +
                 " currencyMoto=$currencyMoto, afiliacionesVMCMoto=$afiliacionesVMCMoto, afiliacionesAmexMoto=$afiliacionesAmexMoto)"
     }
