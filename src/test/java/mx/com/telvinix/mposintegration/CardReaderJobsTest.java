@@ -152,10 +152,13 @@ public class CardReaderJobsTest {
 
     @Test
     public void chipRetailSaleOnQpos() throws Exception {
+        // the cute model reads the expiry from its own tag
+        card("reader.hardware=A29C", "reader.firmware=5.9.1.2.0.2.4.1.6.4");
         connect(MPosDeviceReader.QPOS, QPOS_MAC);
         controller.doRetail("150.00", "VENTA 1", MPosCurrency.MXN, "DEMO0001");
         MPosCardInformation card = (MPosCardInformation) await("onReturnCardInformation")[0];
         assertEquals("GARCIA/ANA", card.getCardHolderName());
+        assertEquals("28/12", card.getCardExpiration());
         assertTrue(card.isEMV());
         controller.getMerchants();
         ArrayList<MPosMerchant> cash = (ArrayList<MPosMerchant>) await("onReturnMerchants")[0];
@@ -164,6 +167,13 @@ public class CardReaderJobsTest {
         MPosTransaction sale = (MPosTransaction) await("onReturnTransactionResult")[0];
         assertEquals(MPosResponse.APPROVED, sale.getResponse());
         assertEquals("150.00", sale.getAmount());
+
+        // a typed-card sale after the chip sale reports its own result
+        controller.doCardNotPresentTransaction("100.00", "POLIZA 123", MPosCurrency.MXN, "DEMO0001", "4111111111111111",
+                "12/30", "JUAN PEREZ", "123");
+        await("onReturnMerchants");
+        controller.sendPay("1000001");
+        assertEquals(MPosResponse.APPROVED, ((MPosTransaction) await("onReturnTransactionResult")[0]).getResponse());
     }
 
     /** Card read, merchants of its BIN, payment; the result once the reader has the host's answer. */
