@@ -49,9 +49,11 @@ import com.telvinix.mitpv.nextpay.database.room.domain.BanStatus
 import com.telvinix.mitpv.nextpay.database.room.domain.toBanTransaction
 import com.telvinix.mitpv.nextpay.databinding.FragmentSellBinding
 import com.telvinix.mitpv.nextpay.utilities.CardTransformationMethod
+import com.telvinix.mitpv.nextpay.utilities.REQUEST_CODE_CARDIO
 import com.telvinix.mitpv.nextpay.utilities.DateTextWatcher
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.Utilities.empty
+import com.telvinix.mitpv.nextpay.utilities.extensions.CTA_CLABE_MAX_AMOUNT
 import com.telvinix.mitpv.nextpay.utilities.extensions.generateDate
 import com.telvinix.mitpv.nextpay.utilities.extensions.getDouble
 import com.telvinix.mitpv.nextpay.utilities.extensions.isWrongBirthdayDate
@@ -164,7 +166,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
             // Amounts above 49999.99 need an extra limit check on the account. Smaller amounts
             // skip it by calling the result handler directly with true.
             if (binding!!.viewAmount.amount.text.toString()
-                    .getDouble() > 49999.99
+                    .getDouble() > CTA_CLABE_MAX_AMOUNT
             ) {
                 mitController?.validateBanMaxAmount(
                     binding!!.viewAmount.amount.text.toString().replace("$", ""),
@@ -252,7 +254,7 @@ class SellFragment : Hilt_SellFragment(R.layout.fragment_sell), MerchantAdapter.
             }
         }
         // Result of the card.io card scanner
-        if (requestCode == 121) {
+        if (requestCode == REQUEST_CODE_CARDIO) {
             // A successful scan flips isScanning twice, leaving it unchanged. A cancelled scan
             // flips it once.
             isScanning = !isScanning

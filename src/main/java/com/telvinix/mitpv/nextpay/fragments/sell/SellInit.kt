@@ -9,6 +9,7 @@ import com.telvinix.mitpv.nextpay.activities.LoginActivity
 import com.telvinix.mitpv.nextpay.activities.ScanActivity
 import com.telvinix.mitpv.nextpay.beans.PaymentMethodEnum
 import com.telvinix.mitpv.nextpay.utilities.CardTransformationMethod
+import com.telvinix.mitpv.nextpay.utilities.REQUEST_CODE_CARDIO
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.disableCopyAndCut
 import com.telvinix.mitpv.nextpay.utilities.setOnPasteListener
@@ -67,7 +68,7 @@ fun SellFragment.initSell(context: Context) {
             scanIntent.putExtra("io.card.payment.suppressManual", true)
             // Request code 121 identifies the card scan result, and 790 identifies the reference
             // scan.
-            startActivityForResult(scanIntent, 121)
+            startActivityForResult(scanIntent, REQUEST_CODE_CARDIO)
         }
         binding!!.viewAmount.referenceLayout.setEndIconOnClickListener {
             startActivityForResult(
