@@ -19,7 +19,7 @@ public final class AccountValidationStart {
 
     public void onValidationResult(boolean valid, MITError error) {
         if (valid)
-            controller.helper.requestAvailability(accountNumber, new AccountValidationStep1(controller, accountNumber));
+            controller.helper.validateAccountNumber(accountNumber, new AccountValidationStep1(controller, accountNumber));
         else
             controller.listener.onReturnValidatedAccount(false, error);
     }

@@ -17,7 +17,7 @@ public final class AccountValidationStep1 {
 
     public void onAccountValidated(boolean valid, MITError error) {
         if (valid)
-            controller.helper.requestAccountInfo(accountNumber, new AccountValidationStep2(controller, accountNumber));
+            controller.helper.validateCreditPosition(accountNumber, new AccountValidationStep2(controller, accountNumber));
         else
             controller.listener.onReturnValidatedAccount(false, error);
     }

@@ -17,7 +17,7 @@ public final class AccountValidationStep2 {
 
     public void onAccountValidated(boolean valid, MITError error) {
         if (valid)
-            controller.helper.requestCardInfo(accountNumber, new AccountValidationStep3(controller));
+            controller.helper.validateCorpAccount(accountNumber, new AccountValidationStep3(controller));
         else
             controller.listener.onReturnValidatedAccount(false, error);
     }

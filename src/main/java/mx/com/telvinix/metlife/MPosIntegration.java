@@ -317,7 +317,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void fetchStatus() {
+    public final void getRSAPublicKey() {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
 
@@ -362,7 +362,7 @@ public final class MPosIntegration implements Constants {
         return false;
     }
 
-    public final void loginWithOAuth(String policy, String birthDate) {
+    public final void validatePolicy(String policy, String reference) {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -372,7 +372,7 @@ public final class MPosIntegration implements Constants {
             AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
                             environment, "", new PolicyValidationStep(this, policy,
-                            birthDate));
+                            reference));
 
             getToken.execute();
         }
@@ -408,9 +408,9 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void validateVerificationCode(final String token, final String userOtp) {
+    public final void validateVerificationCode(final String phone, final String otp) {
         if (hasNetwork()) {
-            final MITErrorMessage message = InputValidator.validateAccountInput(token, userOtp);
+            final MITErrorMessage message = InputValidator.validateAccountInput(phone, otp);
             AsyncTask getTokenTask = null;
 
             if (message == null) {
@@ -421,8 +421,8 @@ public final class MPosIntegration implements Constants {
 
                 getTokenTask =
                         new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
-                                environment, "", new ValidateOtpCallback(this, token,
-                                userOtp));
+                                environment, "", new ValidateOtpCallback(this, phone,
+                                otp));
 
                 getTokenTask.execute();
             } else {
@@ -432,7 +432,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestLineOption() {
+    public final void getNextPayBusinessLine() {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = session.requestBody = session.buildXmlRequest(
@@ -447,7 +447,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void fetchPromoStatus() {
+    public final void getNextPayLimitPaymentDate() {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
 
@@ -463,7 +463,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void sendNextPay(final MITNextPayOptions nextPayOption, final String code) {
+    public final void getNextPayTransactions(final MITNextPayOptions nextPayOption, final String company) {
         if (hasNetwork()) {
             paymentRequest = new BeanPaymentRequest();
             paymentRequest.setBeanPhoneDevice(phoneDevice);
@@ -471,7 +471,7 @@ public final class MPosIntegration implements Constants {
             session = new PaymentRequestBuilder(paymentRequest, context);
 
             final String offline = nextPayOption == MITNextPayOptions.OFFLINE ? "1" : "0";
-            session.requestBody = XmlBuilder.openTag("data1") + XmlBuilder.element("company", code)
+            session.requestBody = XmlBuilder.openTag("data1") + XmlBuilder.element("company", company)
                     + XmlBuilder.element("serie", paymentRequest.getBeanPhoneDevice().getSerialDevice())
                     + XmlBuilder.element("offline", offline) + XmlBuilder.closeTag("data1");
             requestData = session.requestBody = session.buildXmlRequest(
@@ -512,7 +512,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestPromoTerms() {
+    public final void getNextPayPromotions() {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = session.requestBody = session.buildXmlRequest(
@@ -527,7 +527,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void queryTransaction(final String transactionId, final String company) {
+    public final void deleteNextPayTransaction(final String transactionId, final String company) {
         if (hasNetwork()) {
             paymentRequest = new BeanPaymentRequest();
 
@@ -552,7 +552,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestAccountInfo(String corpMerchantId, AccountValidationStep2 listener) {
+    public final void validateCreditPosition(String accountNumber, AccountValidationStep2 listener) {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -561,13 +561,13 @@ public final class MPosIntegration implements Constants {
 
             AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
-                            environment, "", new CreditPositionStep(this, corpMerchantId, listener));
+                            environment, "", new CreditPositionStep(this, accountNumber, listener));
 
             getToken.execute();
         }
     }
 
-    public final void requestCardInfo(String account, AccountValidationStep3 listener) {
+    public final void validateCorpAccount(String account, AccountValidationStep3 listener) {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -583,8 +583,8 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestAvailability(final String policyNumber,
-                                          final AccountValidationStep1 listener) {
+    public final void validateAccountNumber(final String accountNumber,
+                                            final AccountValidationStep1 listener) {
         if (IntegrationHelpers.isNetworkAvailable(context)) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -594,7 +594,7 @@ public final class MPosIntegration implements Constants {
             final AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
                             environment, "", new AccountNumberTokenCallback(this,
-                            policyNumber, listener));
+                            accountNumber, listener));
 
             getToken.execute();
         } else {
@@ -602,8 +602,8 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestSecureData(final String amount, final String policyNumber,
-                                        final BanMaxAmountHandler listener) {
+    public final void validateBanMaxAmount(final String amount, final String accountNumber,
+                                           final BanMaxAmountHandler listener) {
         if (IntegrationHelpers.isNetworkAvailable(context)) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -613,7 +613,7 @@ public final class MPosIntegration implements Constants {
             final AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
                             environment, "", new AccountAmountTokenCallback(this, amount,
-                            policyNumber, listener));
+                            accountNumber, listener));
 
             getToken.execute();
         } else {
@@ -621,7 +621,7 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestSession(String policyNumber) {
+    public final void getBanTransactions(String username) {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -631,7 +631,7 @@ public final class MPosIntegration implements Constants {
             final AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
                             environment, "", new BanTransactionsTokenCallback(this,
-                            policyNumber));
+                            username));
 
             getToken.execute();
         }
@@ -643,11 +643,11 @@ public final class MPosIntegration implements Constants {
             MITErrorMessage message = null;
 
             // <editor-fold desc="Transaction properties validation">
-            String policyNumber = request.getBankAccountNumber();
+            String accountNumber = request.getBankAccountNumber();
             String amount = request.getAmount();
             String reference = request.getReference();
 
-            if (policyNumber == null || !policyNumber.matches("^\\d{18}$")) {
+            if (accountNumber == null || !accountNumber.matches("^\\d{18}$")) {
                 message = MITErrorMessage.MIT_E151;
             } else if (amount == null || !amount.matches("^[-+]?\\d+(\\.\\d+)?$") ||
                     new BigDecimal(amount).signum() <= 0 ||
@@ -698,8 +698,8 @@ public final class MPosIntegration implements Constants {
         }
     }
 
-    public final void requestFullQuery(final String policyNumber, final String firstName,
-                                       final String lastName, final String phone) {
+    public final void setTokenInfo(final String pan, final String reference,
+                                   final String expirationMonth, final String expirationYear) {
         if (hasNetwork()) {
             session = new PaymentRequestBuilder(paymentRequest, context);
             requestData = "grant_type=client_credentials&scope=read";
@@ -708,8 +708,8 @@ public final class MPosIntegration implements Constants {
 
             final AsyncTask getToken =
                     new RequestTask(requestData, targetUrl, MITFunctionName.GET_OAUTH_TOKEN,
-                            environment, "", new SetTokenInfoCallback(this, policyNumber,
-                            firstName, lastName, phone));
+                            environment, "", new SetTokenInfoCallback(this, pan,
+                            reference, expirationMonth, expirationYear));
 
             getToken.execute();
         }

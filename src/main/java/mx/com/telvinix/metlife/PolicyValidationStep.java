@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public final class PolicyValidationStep implements ResultCallback {
     public final MPosIntegration controller;
     public final String policy;
-    public final String birthDate;
+    public final String reference;
 
-    public PolicyValidationStep(MPosIntegration controller, String policy, String birthDate) {
+    public PolicyValidationStep(MPosIntegration controller, String policy, String reference) {
         this.controller = controller;
         this.policy = policy;
-        this.birthDate = birthDate;
+        this.reference = reference;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class PolicyValidationStep implements ResultCallback {
             if (json.has("access_token")) {
                 JSONObject policyJson = new JSONObject();
                 policyJson.put("poliza", policy == null ? "" : policy);
-                policyJson.put("referencia", birthDate == null ? "" : birthDate);
+                policyJson.put("referencia", reference == null ? "" : reference);
                 RequestTask task = new RequestTask(policyJson.toString(),
                         IntegrationHelpers.getBaseUrl(controller.environment),
                         MITFunctionName.VALIDATE_POLICY,

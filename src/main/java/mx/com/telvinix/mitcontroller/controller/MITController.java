@@ -255,7 +255,7 @@ public class MITController implements PermissionCallback {
 
         // The BanMaxAmountHandler receives this controller along with the request.
         if (helper != null)
-            helper.requestSecureData(amount, cardTypeKey, new BanMaxAmountHandler(this));
+            helper.validateBanMaxAmount(amount, cardTypeKey, new BanMaxAmountHandler(this));
     }
 
 
@@ -267,7 +267,7 @@ public class MITController implements PermissionCallback {
      */
     public void validatePolicy(final String sessionToken, final String paymentToken) {
         if (helper != null)
-            helper.loginWithOAuth(sessionToken, paymentToken);
+            helper.validatePolicy(sessionToken, paymentToken);
     }
 
     /**
@@ -293,7 +293,7 @@ public class MITController implements PermissionCallback {
      */
     public void getBanTransactions(final String accessToken) {
         if (helper != null)
-            helper.requestSession(accessToken);
+            helper.getBanTransactions(accessToken);
     }
 
     /**
@@ -306,7 +306,7 @@ public class MITController implements PermissionCallback {
      */
     public void setTokenInfo(final String mitUser, final String mitPassword, final String typeToken, final String serverToken) {
         if (helper != null)
-            helper.requestFullQuery(mitUser, mitPassword, typeToken, serverToken);
+            helper.setTokenInfo(mitUser, mitPassword, typeToken, serverToken);
     }
 
     /**
@@ -314,7 +314,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayBusinessLine() {
         if (helper != null)
-            helper.requestLineOption();
+            helper.getNextPayBusinessLine();
     }
 
 
@@ -325,7 +325,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayTransactions(final MITNextPayOptions option, final String sessionToken) {
         if (helper != null)
-            helper.sendNextPay(option, sessionToken);
+            helper.getNextPayTransactions(option, sessionToken);
     }
 
 
@@ -363,7 +363,7 @@ public class MITController implements PermissionCallback {
      */
     public void deleteNextPayTransaction(String sessionToken, String idReference) {
         if (helper != null)
-            helper.queryTransaction(sessionToken, idReference);
+            helper.deleteNextPayTransaction(sessionToken, idReference);
     }
 
 
@@ -383,7 +383,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayPromotions() {
         if (helper != null)
-            helper.requestPromoTerms();
+            helper.getNextPayPromotions();
     }
 
     /**
@@ -391,7 +391,7 @@ public class MITController implements PermissionCallback {
      */
     public void getNextPayLimitPaymentDate() {
         if (helper != null)
-            helper.fetchPromoStatus();
+            helper.getNextPayLimitPaymentDate();
     }
 
     /**
@@ -399,7 +399,7 @@ public class MITController implements PermissionCallback {
      */
     public void getRSAPublicKey() {
         if (helper != null)
-            helper.fetchStatus();
+            helper.getRSAPublicKey();
     }
 
     /**
