@@ -132,17 +132,17 @@ public class XMLGenerator implements XML {
      * <p>
      * Creates check transaction xml.
      *
-     * @param reference            Transaction reference.
-     * @param fundingTransactionId Value sent in the date node.
+     * @param reference Transaction reference.
+     * @param date      Value sent in the date node.
      * @return XML.
      */
-    private String xmlCheckTransaction(String reference, String fundingTransactionId) {
+    private String xmlCheckTransaction(String reference, String date) {
         Rc4Cipher rc4Cipher = new Rc4Cipher();
 
         xml = xmlUtilities.addNode("user", beanRequestPayment.getUser()) +
                 xmlUtilities.addNode("pwd", rc4Cipher.encrypt(beanRequestPayment.getPassword(), context.getString(R.string.cp))) +
                 xmlUtilities.addNode("id_company", beanRequestPayment.getCompany()) +
-                xmlUtilities.addNode("date", fundingTransactionId) +
+                xmlUtilities.addNode("date", date) +
                 xmlUtilities.addNode("id_branch", beanRequestPayment.getBranch()) +
                 xmlUtilities.addNode("reference", reference.toUpperCase()) +
                 xmlUtilities.addNode("serial", beanRequestPayment.getBeanPhoneDevice().getSerialDevice());
@@ -210,11 +210,11 @@ public class XMLGenerator implements XML {
      * <p>
      * Creates codi payment xml.
      *
-     * @param expirationDate Expiration date.
-     * @param phoneNumber    Phone number.
+     * @param timestamp   Timestamp.
+     * @param phoneNumber Phone number.
      * @return XML Codi.
      */
-    private String xmlCodiPayment(String expirationDate, String phoneNumber) {
+    private String xmlCodiPayment(String timestamp, String phoneNumber) {
         JSONObject jsonCodiPayment = new JSONObject();
 
         try {
@@ -225,7 +225,7 @@ public class XMLGenerator implements XML {
             jsonCodiPayment.put("nbReferencia", beanRequestPayment.
                     getReference().toUpperCase().trim());
             jsonCodiPayment.put("nuImporte", beanRequestPayment.getAmount());
-            jsonCodiPayment.put("timestamp", expirationDate);
+            jsonCodiPayment.put("timestamp", timestamp);
 
             if (phoneNumber != null) {
                 jsonCodiPayment.put("nbNumero", phoneNumber);
@@ -246,12 +246,12 @@ public class XMLGenerator implements XML {
      * <p>
      * Creates Codi transaction status xml.
      *
-     * @param resModel  Codi request id.
-     * @param startDate Init date.
-     * @param endDate   End date.
+     * @param codiRequestId Codi request id.
+     * @param startDate     Init date.
+     * @param endDate       End date.
      * @return XML CodiTransactionStatus.
      */
-    private String xmlCodiTransactionStatus(String resModel,
+    private String xmlCodiTransactionStatus(String codiRequestId,
                                             String startDate, String endDate) {
         JSONObject jsonCodiPayment = new JSONObject();
 
@@ -261,8 +261,8 @@ public class XMLGenerator implements XML {
             jsonCodiPayment.put("cdEmpresa", beanRequestPayment.getCompany());
             jsonCodiPayment.put("cdSucursal", beanRequestPayment.getBranch());
 
-            if (resModel != null) {
-                jsonCodiPayment.put("idRequest", resModel);
+            if (codiRequestId != null) {
+                jsonCodiPayment.put("idRequest", codiRequestId);
             } else {
                 jsonCodiPayment.put("fhIni", startDate);
                 jsonCodiPayment.put("fhFin", endDate);
@@ -727,10 +727,10 @@ public class XMLGenerator implements XML {
      * <p>
      * Creates web online xml.
      *
-     * @param fundingTransactionId Value sent in the date node.
+     * @param date Value sent in the date node.
      * @return XML.
      */
-    private String xmlWebOnline(String fundingTransactionId) {
+    private String xmlWebOnline(String date) {
         StringBuilder xmlWebOnline = new StringBuilder();
         Rc4Cipher rc4Cipher = new Rc4Cipher();
         String reference = beanRequestPayment.getReference() != null ? beanRequestPayment.getReference().toUpperCase() : "";
@@ -739,7 +739,7 @@ public class XMLGenerator implements XML {
                 append(xmlUtilities.addNode("user", beanRequestPayment.getUser())).
                 append(xmlUtilities.addNode("pwd", rc4Cipher.encrypt(beanRequestPayment.getPassword(), context.getString(R.string.w)))).
                 append(xmlUtilities.addNode("id_company", beanRequestPayment.getCompany())).
-                append(xmlUtilities.addNode("date", fundingTransactionId)).
+                append(xmlUtilities.addNode("date", date)).
                 append(xmlUtilities.addNode("id_branch", beanRequestPayment.getBranch())).
                 append(xmlUtilities.addNode("reference", reference)).
                 append(xmlUtilities.closeNode("data1")).toString();
@@ -801,9 +801,9 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    public String getXMLCheckTransaction(String reference, String fundingTransactionId) {
+    public String getXMLCheckTransaction(String reference, String date) {
         xml = xmlResult(AES.encrypt_AES(xmlCheckTransaction(reference,
-                fundingTransactionId), context), "935");
+                date), context), "935");
 
         return xml;
     }
@@ -814,14 +814,14 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    public String getXMLCodiPayment(String tieCodiPayment, String phoneNumber) {
-        xml = xmlResult(AES.encrypt_AES(xmlCodiPayment(tieCodiPayment, phoneNumber), context), "916");
+    public String getXMLCodiPayment(String timestamp, String phoneNumber) {
+        xml = xmlResult(AES.encrypt_AES(xmlCodiPayment(timestamp, phoneNumber), context), "916");
 
         return xml;
     }
 
-    public String getXMLCodiTransactionStatus(String resModel, String initDate, String endDate) {
-        xml = xmlResult(AES.encrypt_AES(xmlCodiTransactionStatus(resModel, initDate, endDate),
+    public String getXMLCodiTransactionStatus(String codiRequestId, String initDate, String endDate) {
+        xml = xmlResult(AES.encrypt_AES(xmlCodiTransactionStatus(codiRequestId, initDate, endDate),
                 context), "917");
 
         return xml;
@@ -875,8 +875,8 @@ public class XMLGenerator implements XML {
         return xml;
     }
 
-    public String getXMLWebOnline(String fundingTransactionId) {
-        xml = xmlResult(AES.encrypt_AES(xmlWebOnline(fundingTransactionId), context), "906");
+    public String getXMLWebOnline(String date) {
+        xml = xmlResult(AES.encrypt_AES(xmlWebOnline(date), context), "906");
 
         return xml;
     }
