@@ -199,14 +199,14 @@ public class MITController implements PermissionCallback {
     /**
      * Permite iniciar el proceso de tokenizado de la tarjeta
      *
-     * @param sessionToken Token de sesion del usuario
-     * @param cardNumber   Número de tarjeta
+     * @param tokenReference Referencia del token
+     * @param cardNumber     Número de tarjeta
      */
-    public void doTokenizeCard(final String sessionToken, final String cardNumber) {
+    public void doTokenizeCard(final String tokenReference, final String cardNumber) {
         // Same guard as every other operation: without helper nothing is sent and no callback
         // follows.
         if (helper != null)
-            helper.tokenizeCard(cardNumber, sessionToken);
+            helper.tokenizeCard(cardNumber, tokenReference);
     }
 
     /**
@@ -248,26 +248,26 @@ public class MITController implements PermissionCallback {
     /**
      * Inicia la validación del monto máximo de transaccion
      *
-     * @param amount      Monto total a pagar
-     * @param cardTypeKey Tipo e tarjeta (compañia)
+     * @param amount        Monto total a pagar
+     * @param accountNumber CLABE interbancario
      */
-    public void validateBanMaxAmount(final String amount, final String cardTypeKey) {
+    public void validateBanMaxAmount(final String amount, final String accountNumber) {
 
         // The BanMaxAmountHandler receives this controller along with the request.
         if (helper != null)
-            helper.validateBanMaxAmount(amount, cardTypeKey, new BanMaxAmountHandler(this));
+            helper.validateBanMaxAmount(amount, accountNumber, new BanMaxAmountHandler(this));
     }
 
 
     /**
      * Retorna el flujo a ser seguido por el pago
      *
-     * @param sessionToken
-     * @param paymentToken
+     * @param policy
+     * @param reference
      */
-    public void validatePolicy(final String sessionToken, final String paymentToken) {
+    public void validatePolicy(final String policy, final String reference) {
         if (helper != null)
-            helper.validatePolicy(sessionToken, paymentToken);
+            helper.validatePolicy(policy, reference);
     }
 
     /**
@@ -289,24 +289,24 @@ public class MITController implements PermissionCallback {
     /**
      * Consulta las transacciones de ban
      *
-     * @param accessToken
+     * @param username
      */
-    public void getBanTransactions(final String accessToken) {
+    public void getBanTransactions(final String username) {
         if (helper != null)
-            helper.getBanTransactions(accessToken);
+            helper.getBanTransactions(username);
     }
 
     /**
      * Inicializamos y enviamos las acciones a realizar con el sistema de GETTOKEN
      *
-     * @param mitUser
-     * @param mitPassword
-     * @param typeToken
-     * @param serverToken
+     * @param pan
+     * @param reference
+     * @param expirationMonth
+     * @param expirationYear
      */
-    public void setTokenInfo(final String mitUser, final String mitPassword, final String typeToken, final String serverToken) {
+    public void setTokenInfo(final String pan, final String reference, final String expirationMonth, final String expirationYear) {
         if (helper != null)
-            helper.setTokenInfo(mitUser, mitPassword, typeToken, serverToken);
+            helper.setTokenInfo(pan, reference, expirationMonth, expirationYear);
     }
 
     /**
@@ -321,25 +321,25 @@ public class MITController implements PermissionCallback {
     /**
      * Permite obtener las transacciones de Nextpay
      * @param option  Opción de consulta
-     * @param sessionToken Token de sesion del usuario
+     * @param company Empresa
      */
-    public void getNextPayTransactions(final MITNextPayOptions option, final String sessionToken) {
+    public void getNextPayTransactions(final MITNextPayOptions option, final String company) {
         if (helper != null)
-            helper.getNextPayTransactions(option, sessionToken);
+            helper.getNextPayTransactions(option, company);
     }
 
 
     /**
      * Método para solicitar el reseteo de la contraseña
      *
-     * @param reserved
-     * @param accountHolder
-     * @param resetPasswordType
-     * @param sessionToken
+     * @param user
+     * @param email
+     * @param resetType
+     * @param references
      */
-    public void resetPassword(String reserved, String accountHolder, MitResetPasswordType resetPasswordType, final String sessionToken) {
+    public void resetPassword(String user, String email, MitResetPasswordType resetType, final String references) {
             if (helper != null) {
-                helper.resetPassword(reserved, accountHolder, resetPasswordType, sessionToken);
+                helper.resetPassword(user, email, resetType, references);
             }
     }
 
@@ -358,24 +358,24 @@ public class MITController implements PermissionCallback {
 
     /**
      * Elimina la transaccion de Nextpay
-     * @param sessionToken token generado al iniciar sesion
-     * @param idReference  id de referencia de pago
+     * @param transactionId id de la transaccion
+     * @param company       empresa
      */
-    public void deleteNextPayTransaction(String sessionToken, String idReference) {
+    public void deleteNextPayTransaction(String transactionId, String company) {
         if (helper != null)
-            helper.deleteNextPayTransaction(sessionToken, idReference);
+            helper.deleteNextPayTransaction(transactionId, company);
     }
 
 
     /**
      * Metodo para verificar el codigo ingresado
      *
-     * @param codigo    codigo OTP a verificar
-     * @param accountHolder email o numero cliente.
+     * @param phone numero de telefono
+     * @param code  codigo OTP a verificar
      */
-    public void validateOtpCode(String codigo, String accountHolder) {
+    public void validateOtpCode(String phone, String code) {
         if (helper != null)
-            helper.validateVerificationCode(codigo, accountHolder);
+            helper.validateVerificationCode(phone, code);
     }
 
     /**
@@ -413,11 +413,11 @@ public class MITController implements PermissionCallback {
     }
 
     /**
-     * @param reserved
-     * @param resetToken
+     * @param email
+     * @param phone
      */
-    public void validatePasswordRecovery(String reserved, String resetToken) {
+    public void validatePasswordRecovery(String email, String phone) {
         if (helper != null)
-            helper.validatePasswordRecovery(reserved, resetToken);
+            helper.validatePasswordRecovery(email, phone);
     }
 }
