@@ -34,15 +34,15 @@ public class DeviceReaderFacade implements ReaderEvents
     		walkerBtReader = new PosDeviceController(context, this);
     }
     
-    public void startTransaction(String externalsha, String datalength, String amount, String additionalData)
+    public void startTransaction(String amount, String currencyCode, String contactlessAmount, String cashbackAmount)
     {
     	if(deviceType == MPosDeviceReader.QPOS)
-    		qposReader.startTransaction(externalsha, datalength, deviceType, amount, additionalData );
+    		qposReader.startTransaction(amount, currencyCode, deviceType, contactlessAmount, cashbackAmount );
     	else if(deviceType == MPosDeviceReader.WALKER_BT)
-    		walkerBtReader.startTransaction(externalsha, datalength, deviceType, amount);
+    		walkerBtReader.startTransaction(amount, currencyCode, deviceType, contactlessAmount);
     }
     
-    public void sendData(String mac)
+    public void connectDevice(String mac)
     {
     	if(deviceType == MPosDeviceReader.QPOS)
     		qposReader.connectDevice(mac);
@@ -50,7 +50,7 @@ public class DeviceReaderFacade implements ReaderEvents
     		walkerBtReader.connectDevice(mac);
     }
     
-    public void connectDevice()
+    public void disconnect()
     {
     	if(deviceType == MPosDeviceReader.QPOS)
       	    qposReader.disconnect();
@@ -58,7 +58,7 @@ public class DeviceReaderFacade implements ReaderEvents
     		walkerBtReader.disconnect();
     }
     
-    public void disconnectDevice()
+    public void requestDeviceInfo()
     {
     	if(deviceType == MPosDeviceReader.QPOS)
     	    qposReader.readSerialNumber();
@@ -67,7 +67,7 @@ public class DeviceReaderFacade implements ReaderEvents
     	
     }
     
-    public void stopReading()
+    public void promptForConnection()
     {
     	 if(deviceType == MPosDeviceReader.QPOS)
        	    qposReader.promptForConnection();
@@ -75,21 +75,21 @@ public class DeviceReaderFacade implements ReaderEvents
      		 walkerBtReader.promptForConnection();
     }
     
-    public void startBondedDeviceScan()
+    public void beginEmvUpdate()
     {
        if(deviceType == MPosDeviceReader.QPOS)
        	    qposReader.beginEmvUpdate();
     }
     
-    public void stopBondedDeviceScan()
+    public void beginFirmwareUpdate()
     {
        if(deviceType == MPosDeviceReader.QPOS)
        	    qposReader.beginFirmwareUpdate();
     }
 
 	@Override
-	public void onDeviceConnected(boolean data) {
-		listener.onDeviceConnected(data);
+	public void onDeviceConnected(boolean connected) {
+		listener.onDeviceConnected(connected);
 	}
 
 	@Override
@@ -112,22 +112,22 @@ public class DeviceReaderFacade implements ReaderEvents
 		listener.onReturnUpdateDeviceSetting(error);
 	}
 
-	public void setPollingEnabled(boolean enabled) {
+	public void stopTransaction(boolean detectCard) {
 		if(deviceType == MPosDeviceReader.QPOS)
-       	    qposReader.stopTransaction(enabled);
+       	    qposReader.stopTransaction(detectCard);
 
 		else if(deviceType == MPosDeviceReader.WALKER_BT)
 			walkerBtReader.stopTransaction();
 	}
 
-	public void setKeyIndex(int keyIndex) {
+	public void setShutdownTime(int minutes) {
 		if(deviceType == MPosDeviceReader.QPOS)
-       	    qposReader.setShutdownTime(keyIndex);
+       	    qposReader.setShutdownTime(minutes);
 	}
 
-	public void setWorkingKeyIndex(int workingKeyIndex) {
+	public void setSleepTime(int minutes) {
 		if(deviceType == MPosDeviceReader.QPOS)
-       	    qposReader.setSleepTime(workingKeyIndex);
+       	    qposReader.setSleepTime(minutes);
 	}
 
 	@Override
@@ -135,21 +135,21 @@ public class DeviceReaderFacade implements ReaderEvents
 		listener.onReaderReady();
 	}
 
-	public void displayMessage(String sageText, boolean showMessage) {
+	public void confirmTransaction(String authorizationTags, boolean approved) {
 		if(deviceType == MPosDeviceReader.QPOS)
-       	    qposReader.confirmTransaction(sageText, showMessage);
+       	    qposReader.confirmTransaction(authorizationTags, approved);
 
 		else if(deviceType == MPosDeviceReader.WALKER_BT)
-			walkerBtReader.confirmTransaction(sageText,showMessage);
+			walkerBtReader.confirmTransaction(authorizationTags,approved);
 	}
 
-	public void setTimeout(int timeout) {
+	public void selectApplication(int index) {
 
 		if(deviceType == MPosDeviceReader.QPOS)
-       	    qposReader.selectApplication(timeout);
+       	    qposReader.selectApplication(index);
 
 		else if(deviceType == MPosDeviceReader.WALKER_BT)
-			walkerBtReader.selectEmvApplication(timeout);
+			walkerBtReader.selectEmvApplication(index);
 
 	}
 
@@ -184,9 +184,9 @@ public class DeviceReaderFacade implements ReaderEvents
 	}
 
 	@Override
-	public void onQposProcessStateChanged(MPosQPOSProcess processState, boolean waitingForApplication) {
+	public void onQposProcessStateChanged(MPosQPOSProcess processState, boolean success) {
 
-		listener.onQposProcessStateChanged(processState, waitingForApplication);
+		listener.onQposProcessStateChanged(processState, success);
 
 	}
 }

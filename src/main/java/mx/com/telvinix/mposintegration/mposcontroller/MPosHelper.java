@@ -302,7 +302,7 @@ public final class MPosHelper implements ReaderCallback, Constants {
                 /*Reset the static field if already connected another reader*/
                 lastReader = null;
             }
-            deviceManager.sendData(mac);
+            deviceManager.connectDevice(mac);
         }else{
             listener.onMPosError(getErrorMessage(context, MPosErrorMessage.MPOS_E006));
         }
@@ -314,7 +314,7 @@ public final class MPosHelper implements ReaderCallback, Constants {
      */
     protected void stopReading() {
         if(readerType != null){
-            deviceManager.stopReading();
+            deviceManager.promptForConnection();
         }else{
             listener.onMPosError(getErrorMessage(context, MPosErrorMessage.MPOS_E006));
         }
@@ -478,13 +478,13 @@ log("response_Merchan= " + response);
                             lastTransaction.setIdMPosTransaction(receiptText);
                             if(emvFlag){
                                 String authorizationTags= buildAuthorizationTags(response);
-                                deviceManager.displayMessage(authorizationTags,true);
+                                deviceManager.confirmTransaction(authorizationTags,true);
                                 return;
                             }
                         }else if ( lastTransaction.getResponse() == MPosResponse.DENIED ){
                             if(emvFlag){
                                 String authorizationTags= buildAuthorizationTags(response);
-                                deviceManager.displayMessage(authorizationTags,false);
+                                deviceManager.confirmTransaction(authorizationTags,false);
                                 return;
                             }
                         }else if ( lastTransaction.getResponse() == MPosResponse.ERROR ){
@@ -504,7 +504,7 @@ log("response_Merchan= " + response);
                         if(emvFlag && paymentRequest.getMaskedPan().startsWith("3")){
                             log("Es Amex y se cierra ciclo por emv");
                             String authorizationTags= "8A025A33";
-                            deviceManager.displayMessage(authorizationTags,false);
+                            deviceManager.confirmTransaction(authorizationTags,false);
                             return;
                         }
                         stopTransaction(false);
@@ -520,7 +520,7 @@ log("response_Merchan= " + response);
 
     protected void startQposReading(){
         if(readerType == MPosDeviceReader.QPOS){
-            deviceManager.startBondedDeviceScan();
+            deviceManager.beginEmvUpdate();
         }else{
             listener.onMPosError(getErrorMessage(context, MPosErrorMessage.MPOS_E135));
         }
@@ -528,7 +528,7 @@ log("response_Merchan= " + response);
 
     protected void stopQposReading(){
         if(readerType == MPosDeviceReader.QPOS){
-            deviceManager.stopBondedDeviceScan();
+            deviceManager.beginFirmwareUpdate();
         }else{
             listener.onMPosError(getErrorMessage(context, MPosErrorMessage.MPOS_E135));
         }
@@ -538,7 +538,7 @@ log("response_Merchan= " + response);
     public void onDeviceConnected(boolean connected) {
         if(connected && lastReader == null){
             deviceConnecting = true;
-            deviceManager.disconnectDevice();
+            deviceManager.requestDeviceInfo();
         }else{
             listener.onDeviceConnected(connected);
         }
@@ -569,7 +569,7 @@ log("response_Merchan= " + response);
                 }else{
                     configUpdating = true;
                     onMessage(context.getString(R.string.progress_emv_config));
-                    deviceManager.startBondedDeviceScan();
+                    deviceManager.beginEmvUpdate();
                 }
             }else if(status == ProcessStatus.NO_CONNECTED){
                 onError(getErrorMessage(context, MPosErrorMessage.MPOS_E007));
@@ -698,7 +698,7 @@ log("response_Merchan= " + response);
         if(readerType == MPosDeviceReader.QPOS){
             validationError = validator.validateUpdateTimeQPOS(start);
             if ( validationError == null ){
-                deviceManager.setKeyIndex(start);
+                deviceManager.setShutdownTime(start);
             }else{
                 listener.onMPosError(getErrorMessage(context, validationError));
             }
@@ -725,7 +725,7 @@ log("response_Merchan= " + response);
      */
     protected void cancelReading() {
         if(readerType != null){
-            deviceManager.connectDevice();
+            deviceManager.disconnect();
         }
     }
 
@@ -758,7 +758,7 @@ log("response_Merchan= " + response);
         if(readerType == MPosDeviceReader.QPOS){
             validationError = validator.validateUpdateTimeQPOS(start);
             if ( validationError == null ){
-                deviceManager.setWorkingKeyIndex(start);
+                deviceManager.setSleepTime(start);
             }else{
                 listener.onMPosError(getErrorMessage(context, validationError));
             }
@@ -1101,7 +1101,7 @@ log("response_Merchan= " + response);
      */
     protected void startReading() {
         if(readerType != null){
-            deviceManager.disconnectDevice();
+            deviceManager.requestDeviceInfo();
         }
     }
 
@@ -1344,10 +1344,10 @@ log("response_Merchan= " + response);
     protected void stopTransaction(boolean enablePolling) {
         log("MPosHelper.stopTransaction");
         if(readerType == MPosDeviceReader.WALKER_BT && emvFlag){
-            deviceManager.setPollingEnabled(false);
+            deviceManager.stopTransaction(false);
         }else{
             if(emvFlag){
-                deviceManager.setPollingEnabled(enablePolling);
+                deviceManager.stopTransaction(enablePolling);
             }
         }
     }
@@ -1358,7 +1358,7 @@ log("response_Merchan= " + response);
      * @param mode
      */
     protected void setReaderMode(int mode) {
-        deviceManager.setTimeout(mode);
+        deviceManager.selectApplication(mode);
     }
 
 
@@ -1646,7 +1646,7 @@ log("response_Merchan= " + response);
             int count = preferences.getInt(lastReader.getMac(), 0);
             if(count < 2){
                 firmwareUpdating = true;
-                deviceManager.stopBondedDeviceScan();
+                deviceManager.beginFirmwareUpdate();
             }else{
                 deviceManager.startTransaction(amount, currencyCode, login.getContactlessAmount(), null);
             }
