@@ -136,7 +136,7 @@ public class MITMPosController implements PermissionResultListener {
 
     public void disconnectDevice() {
         if (helper != null) {
-            helper.cancelReading();
+            helper.disconnectDevice();
         }
     }
 
@@ -202,13 +202,13 @@ public class MITMPosController implements PermissionResultListener {
 
     public void getBondedDevices() {
         if (helper != null) {
-            helper.stopReading();
+            helper.getBondedDevices();
         }
     }
 
     public void getCheckinTransactions(String terminalID, MPosCheckinOption option, MPosSearchCheckinType type) {
         if (helper != null) {
-            helper.getCheckinTransactions2(terminalID, option, type);
+            helper.getCheckinTransactions(terminalID, option, type);
         }
     }
 
@@ -226,7 +226,7 @@ public class MITMPosController implements PermissionResultListener {
 
     public void getDeviceInfo() {
         if (helper != null) {
-            helper.startReading();
+            helper.getDeviceInfo();
         }
     }
 
@@ -244,7 +244,7 @@ public class MITMPosController implements PermissionResultListener {
 
     public void getTransactions() {
         if (helper != null) {
-            helper.getTransactions2();
+            helper.getTransactions();
         }
     }
 
@@ -290,7 +290,7 @@ public class MITMPosController implements PermissionResultListener {
 
     public void selectEmvApplication(int position) {
         if (helper != null) {
-            helper.setReaderMode(position);
+            helper.selectEmvApplication(position);
         }
     }
 
@@ -370,13 +370,13 @@ public class MITMPosController implements PermissionResultListener {
 
     public void updateDeviceSettings() {
         if (helper != null) {
-            helper.startQposReading();
+            helper.updateDeviceSettings();
         }
     }
 
     public void updateFirmware() {
         if (helper != null) {
-            helper.stopQposReading();
+            helper.updateFirmware();
         }
     }
 
@@ -391,7 +391,7 @@ public class MITMPosController implements PermissionResultListener {
      */
     public void updateShutdownTime(int param) {
         if (helper != null) {
-            helper.setQposTime(param);
+            helper.updateShutdownTime(param);
         }
     }
 
@@ -400,7 +400,7 @@ public class MITMPosController implements PermissionResultListener {
      */
     public void updateSleepTime(int param) {
         if (helper != null) {
-            helper.setQposTimeout(param);
+            helper.updateSleepTime(param);
         }
     }
 

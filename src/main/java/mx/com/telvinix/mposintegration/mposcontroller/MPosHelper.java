@@ -309,10 +309,10 @@ public final class MPosHelper implements ReaderCallback, Constants {
     }
 
     /**
-     * MPosHelper.stopReading
-     * Stops the card reading on the connected reader
+     * MPosHelper.getBondedDevices
+     * Lists the bonded readers
      */
-    protected void stopReading() {
+    protected void getBondedDevices() {
         if(readerType != null){
             deviceManager.promptForConnection();
         }else{
@@ -518,7 +518,7 @@ log("response_Merchan= " + response);
     }
 
 
-    protected void startQposReading(){
+    protected void updateDeviceSettings(){
         if(readerType == MPosDeviceReader.QPOS){
             deviceManager.beginEmvUpdate();
         }else{
@@ -526,7 +526,7 @@ log("response_Merchan= " + response);
         }
     }
 
-    protected void stopQposReading(){
+    protected void updateFirmware(){
         if(readerType == MPosDeviceReader.QPOS){
             deviceManager.beginFirmwareUpdate();
         }else{
@@ -690,15 +690,15 @@ log("response_Merchan= " + response);
 
 
     /**
-     * MPosHelper.setQposTime
-     * Set Timing for waiting for a card reading
-     * @param start
+     * MPosHelper.updateShutdownTime
+     * Sets the QPOS shutdown time
+     * @param minutes
      */
-    protected void setQposTime(int start) {
+    protected void updateShutdownTime(int minutes) {
         if(readerType == MPosDeviceReader.QPOS){
-            validationError = validator.validateUpdateTimeQPOS(start);
+            validationError = validator.validateUpdateTimeQPOS(minutes);
             if ( validationError == null ){
-                deviceManager.setShutdownTime(start);
+                deviceManager.setShutdownTime(minutes);
             }else{
                 listener.onMPosError(getErrorMessage(context, validationError));
             }
@@ -720,10 +720,10 @@ log("response_Merchan= " + response);
     }
 
     /**
-     * MPosHelper.cancelReading
-     * Cancel the reading of cards
+     * MPosHelper.disconnectDevice
+     * Disconnects the reader
      */
-    protected void cancelReading() {
+    protected void disconnectDevice() {
         if(readerType != null){
             deviceManager.disconnect();
         }
@@ -750,15 +750,15 @@ log("response_Merchan= " + response);
     }
 
     /**
-     * MPosHelper.setQposTimeout
-     * Set timing in order to deprecate a reading process after certain time without card
-     * @param start
+     * MPosHelper.updateSleepTime
+     * Sets the QPOS sleep time
+     * @param minutes
      */
-    protected void setQposTimeout(int start) {
+    protected void updateSleepTime(int minutes) {
         if(readerType == MPosDeviceReader.QPOS){
-            validationError = validator.validateUpdateTimeQPOS(start);
+            validationError = validator.validateUpdateTimeQPOS(minutes);
             if ( validationError == null ){
-                deviceManager.setSleepTime(start);
+                deviceManager.setSleepTime(minutes);
             }else{
                 listener.onMPosError(getErrorMessage(context, validationError));
             }
@@ -1096,10 +1096,10 @@ log("response_Merchan= " + response);
     }
 
     /**
-     * MPosHelper.startReading
-     * Starts the card reading on the connected reader
+     * MPosHelper.getDeviceInfo
+     * Requests the connected reader's information
      */
-    protected void startReading() {
+    protected void getDeviceInfo() {
         if(readerType != null){
             deviceManager.requestDeviceInfo();
         }
@@ -1339,26 +1339,26 @@ log("response_Merchan= " + response);
     /**
      * MPosHelper.stopTransaction
      * Stops the current chip transaction on the reader
-     * @param enablePolling
+     * @param detectCard
      */
-    protected void stopTransaction(boolean enablePolling) {
+    protected void stopTransaction(boolean detectCard) {
         log("MPosHelper.stopTransaction");
         if(readerType == MPosDeviceReader.WALKER_BT && emvFlag){
             deviceManager.stopTransaction(false);
         }else{
             if(emvFlag){
-                deviceManager.stopTransaction(enablePolling);
+                deviceManager.stopTransaction(detectCard);
             }
         }
     }
 
     /**
-     * MPosHelper.setReaderMode
-     * Passes the given mode value to the reader
-     * @param mode
+     * MPosHelper.selectEmvApplication
+     * Selects the EMV application at the given position
+     * @param position
      */
-    protected void setReaderMode(int mode) {
-        deviceManager.selectApplication(mode);
+    protected void selectEmvApplication(int position) {
+        deviceManager.selectApplication(position);
     }
 
 
@@ -1384,15 +1384,15 @@ log("response_Merchan= " + response);
      * MPosHelper.getTransactionActions
      * Get list of actions that can be performed depending of the current status of a transaction
      * @param folio
-     * @param number
+     * @param reference
      */
-    protected void getTransactionActions(String folio, String number) {
+    protected void getTransactionActions(String folio, String reference) {
         if ( checkConnection() && checkConfiguration() ){
-            validationError = validator.validateActionsTransaction(folio, number, login.getUser(), login.getCompany(), login.getBranch());
+            validationError = validator.validateActionsTransaction(folio, reference, login.getUser(), login.getCompany(), login.getBranch());
             if ( validationError == null ){
                 paymentRequest = new BeanRequestPayment();
                 paymentRequest.setFolio(folio);
-                paymentRequest.setReference(number);
+                paymentRequest.setReference(reference);
                 paymentRequest.setUser(login.getUser());
                 paymentRequest.setCompany(login.getCompany());
                 paymentRequest.setBranch(login.getBranch());
@@ -1706,7 +1706,7 @@ log("response_Merchan= " + response);
      * MPosHelper.getTransactions
      * This brings the transaction list of the logged user
      */
-    protected void getTransactions2(){
+    protected void getTransactions(){
         log("MPosHelper.getTransactions");
         if ( checkConnection() && checkConfiguration() ){
             validationError = validator.validateLogin(login.getUser(), login.getPassword());
@@ -1820,15 +1820,15 @@ log("response_Merchan= " + response);
     }
 
     /**
-     * MPosHelper.getCheckinTransactions2
+     * MPosHelper.getCheckinTransactions
      * Brings the checkin transactions filtered by option and search type
-     * @param name
-     * @param sellType
-     * @param transactionType
+     * @param reference
+     * @param option
+     * @param searchType
      */
-    protected void getCheckinTransactions2(String name, MPosCheckinOption sellType, MPosSearchCheckinType transactionType) {
+    protected void getCheckinTransactions(String reference, MPosCheckinOption option, MPosSearchCheckinType searchType) {
         if ( checkConnection() && checkConfiguration() ){
-            validationError = validator.validateGetCheckinTransactions(login.getCompany(), login.getBranch(), login.getUser(), name, sellType, transactionType);
+            validationError = validator.validateGetCheckinTransactions(login.getCompany(), login.getBranch(), login.getUser(), reference, option, searchType);
                 if ( login.isCheckin() ){
                     if ( validationError == null ){
 
@@ -1836,10 +1836,10 @@ log("response_Merchan= " + response);
                         paymentRequest.setCompany(login.getCompany());
                         paymentRequest.setBranch(login.getBranch());
                         paymentRequest.setUser(login.getUser());
-                        paymentRequest.setReference(name);
+                        paymentRequest.setReference(reference);
                         paymentRequest.setBeanPhoneDevice(phoneDevice);
                         xmlGenerator = new XMLGenerator(paymentRequest, context);
-                        xmlRequest = xmlGenerator.getXMLGetCheckinTransactions(sellType, transactionType);
+                        xmlRequest = xmlGenerator.getXMLGetCheckinTransactions(option, searchType);
                         PaymentPostTask request = new PaymentPostTask(xmlRequest, utils.getBaseUrl(environment), new PaymentCallback() {
                             @Override
                             public void onResponse(String response) {
@@ -2179,13 +2179,13 @@ log("response_Merchan= " + response);
 
     /**
      * MPosHelper.checkTransaction
-     * Provide the information of a transaction based on folio and authorization code
-     * @param folio
-     * @param authCode
+     * Provide the information of a transaction based on reference and date
+     * @param reference
+     * @param date
      */
-    public void checkTransaction(String folio, String authCode){
+    public void checkTransaction(String reference, String date){
         if ( checkConnection() && checkConfiguration() ) {
-            validationError = validator.validateCheckTransaction(folio, authCode);
+            validationError = validator.validateCheckTransaction(reference, date);
             if ( validationError == null ){
                 paymentRequest = new BeanRequestPayment();
                 paymentRequest.setUser(login.getUser());
@@ -2194,7 +2194,7 @@ log("response_Merchan= " + response);
                 paymentRequest.setBranch(login.getBranch());
                 paymentRequest.setBeanPhoneDevice(phoneDevice);
                 xmlGenerator = new XMLGenerator(paymentRequest, context);
-                xmlRequest = xmlGenerator.getXMLCheckTransaction(folio,authCode);
+                xmlRequest = xmlGenerator.getXMLCheckTransaction(reference,date);
                 PaymentPostTask request = new PaymentPostTask(xmlRequest, utils.getBaseUrl(environment), new PaymentCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2326,7 +2326,7 @@ log("response_Merchan= " + response);
         }
     }
 
-    @Override public void onQposProcessStateChanged(MPosQPOSProcess status, boolean isSwipping) {
-        listener.onReturnQPosProcessResult(status, isSwipping);
+    @Override public void onQposProcessStateChanged(MPosQPOSProcess status, boolean success) {
+        listener.onReturnQPosProcessResult(status, success);
     }
 }
