@@ -116,21 +116,21 @@ public class MITMPosController implements PermissionResultListener {
         context.startActivity(i);
     }
 
-    public void cancelTransaction(String terminalID, String merchantID, String transactionID, String authCode) {
+    public void cancelTransaction(String folio, String authCode, String amount, String userTransaction) {
         if (helper != null) {
-            helper.cancelTransaction(terminalID, merchantID, transactionID, authCode);
+            helper.cancelTransaction(folio, authCode, amount, userTransaction);
         }
     }
 
-    public void checkTransaction(String terminalID, String date) {
+    public void checkTransaction(String reference, String date) {
         if (helper != null) {
-            helper.checkTransaction(terminalID, date);
+            helper.checkTransaction(reference, date);
         }
     }
 
-    public void connectDevice(String deviceName) {
+    public void connectDevice(String macAddress) {
         if (helper != null) {
-            helper.connectDevice(deviceName);
+            helper.connectDevice(macAddress);
         }
     }
 
@@ -140,63 +140,63 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void doCardNotPresentTransaction(String terminalID, String transactionId, MPosCurrency currency, String amount, String email, String name, String lastname, String phone) {
+    public void doCardNotPresentTransaction(String amount, String reference, MPosCurrency currency, String userTransaction, String cardNumber, String cardExpiration, String cardHolder, String cvv) {
         if (helper != null) {
-            helper.sendCardNotPresent(terminalID, transactionId, currency, amount, email, name, lastname, phone);
+            helper.sendCardNotPresent(amount, reference, currency, userTransaction, cardNumber, cardExpiration, cardHolder, cvv);
         }
     }
 
-    public void doCashBack(String terminalId, String amount) {
+    public void doCashBack(String amount, String merchantId) {
         if (helper != null) {
-            helper.sendCashBack(terminalId, amount);
+            helper.sendCashBack(amount, merchantId);
         }
     }
 
-    public void doCheckin(String transactionId, String originId, MPosCurrency currency, String amount, String commerceId) {
+    public void doCheckin(String amount, String reference, MPosCurrency currency, String userTransaction, String room) {
         if (helper != null) {
-            helper.sendCheckin(transactionId, originId, currency, amount, commerceId);
+            helper.sendCheckin(amount, reference, currency, userTransaction, room);
         }
     }
 
-    public void doCheckout(String originId, String date, String commerceId) {
+    public void doCheckout(String amount, String reference, String userTransaction) {
         if (helper != null) {
-            helper.checkout(originId, date, commerceId);
+            helper.checkout(amount, reference, userTransaction);
         }
     }
 
-    public void doCodiTransaction(String terminalId, String transactionId, String amount) {
+    public void doCodiTransaction(String amount, String reference, String aliasCode) {
         if (helper != null) {
-            helper.doCodiPayment(terminalId, transactionId, amount);
+            helper.doCodiPayment(amount, reference, aliasCode);
         }
     }
 
-    public void doLogin(String merchant, String password) {
+    public void doLogin(String user, String password) {
         if (helper != null) {
-            helper.doLogin(merchant, password);
+            helper.doLogin(user, password);
         }
     }
 
-    public void doReauthorize(String terminalID, String authCode, String originID) {
+    public void doReauthorize(String amount, String folio, String userTransaction) {
         if (helper != null) {
-            helper.reauthorize(terminalID, authCode, originID);
+            helper.reauthorize(amount, folio, userTransaction);
         }
     }
 
-    public void doRestaurant(String transactionId, String terminalId, MPosCurrency currency, String amount, String tip, String email, String name, String lastName) {
+    public void doRestaurant(String amount, String reference, MPosCurrency currency, String userTransaction, String waiter, String turn, String table, String tip) {
         if (helper != null) {
-            helper.sendRestaurant(transactionId, terminalId, currency, amount, tip, email, name, lastName);
+            helper.sendRestaurant(amount, reference, currency, userTransaction, waiter, turn, table, tip);
         }
     }
 
-    public void doRetail(String terminalId, String transactionId, MPosCurrency currency, String amount) {
+    public void doRetail(String amount, String reference, MPosCurrency currency, String userTransaction) {
         if (helper != null) {
-            helper.sendRetail(terminalId, transactionId, currency, amount);
+            helper.sendRetail(amount, reference, currency, userTransaction);
         }
     }
 
-    public void generateUrlPayment(String qrType, String transactionId, MPosCurrency currency, ArrayList<Integer> monthList, MPosCardType cardType) {
+    public void generateUrlPayment(String amount, String reference, MPosCurrency currency, ArrayList<Integer> promotions, MPosCardType blocked) {
         if (helper != null) {
-            helper.generateUrlPayment(qrType, transactionId, currency, monthList, cardType);
+            helper.generateUrlPayment(amount, reference, currency, promotions, blocked);
         }
     }
 
@@ -206,9 +206,9 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void getCheckinTransactions(String terminalID, MPosCheckinOption option, MPosSearchCheckinType type) {
+    public void getCheckinTransactions(String reference, MPosCheckinOption option, MPosSearchCheckinType searchType) {
         if (helper != null) {
-            helper.getCheckinTransactions(terminalID, option, type);
+            helper.getCheckinTransactions(reference, option, searchType);
         }
     }
 
@@ -236,9 +236,9 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void getTransactionActions(String status, String transactionId) {
+    public void getTransactionActions(String folio, String reference) {
         if (helper != null) {
-            helper.getTransactionActions(status, transactionId);
+            helper.getTransactionActions(folio, reference);
         }
     }
 
@@ -248,9 +248,9 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void getUrlPaymentTransactions(String status, String transactionId) {
+    public void getUrlPaymentTransactions(String fromDate, String toDate) {
         if (helper != null) {
-            helper.getUrlPaymentTransactions(status, transactionId);
+            helper.getUrlPaymentTransactions(fromDate, toDate);
         }
     }
 
@@ -294,21 +294,21 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void sendPay(String amount) {
+    public void sendPay(String merchant) {
         if (helper != null) {
-            helper.sendPayment(amount);
+            helper.sendPayment(merchant);
         }
     }
 
-    public void sendSMS(String commerceId, MPosCarrier carrier, String phone) {
+    public void sendSMS(String phone, MPosCarrier carrier, String folio) {
         if (helper != null) {
-            helper.sendSms(commerceId, carrier, phone);
+            helper.sendSms(phone, carrier, folio);
         }
     }
 
-    public void sendVoucher(String voucher, String controlNumber, String email) {
+    public void sendVoucher(String email, String ccEmail, String folio) {
         if (helper != null) {
-            helper.sendVoucher(voucher, controlNumber, email);
+            helper.sendVoucher(email, ccEmail, folio);
         }
     }
 
@@ -316,9 +316,9 @@ public class MITMPosController implements PermissionResultListener {
      * Returns false when there is no helper; otherwise it returns whatever the helper's sendCvv
      * returns.
      */
-    public boolean setCvvAmex(String amount) {
+    public boolean setCvvAmex(String cvv) {
         if (helper != null) {
-            return helper.sendCvv(amount);
+            return helper.sendCvv(cvv);
         }
         return false;
     }
@@ -353,9 +353,9 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void signVoucher(String voucher, String controlNumber) {
+    public void signVoucher(String signature, String folio) {
         if (helper != null) {
-            helper.signVoucher(voucher, controlNumber);
+            helper.signVoucher(signature, folio);
         }
     }
 
@@ -380,33 +380,33 @@ public class MITMPosController implements PermissionResultListener {
         }
     }
 
-    public void updatePassword(String currentPassword, String newPassword, String email) {
+    public void updatePassword(String user, String password, String newPassword) {
         if (helper != null) {
-            helper.updatePassword(currentPassword, newPassword, email);
+            helper.updatePassword(user, password, newPassword);
         }
     }
 
     /**
      * The value is passed to the helper unchanged, with no range check at this level.
      */
-    public void updateShutdownTime(int param) {
+    public void updateShutdownTime(int minutes) {
         if (helper != null) {
-            helper.updateShutdownTime(param);
+            helper.updateShutdownTime(minutes);
         }
     }
 
     /**
      * The value is passed to the helper unchanged, with no range check at this level.
      */
-    public void updateSleepTime(int param) {
+    public void updateSleepTime(int minutes) {
         if (helper != null) {
-            helper.updateSleepTime(param);
+            helper.updateSleepTime(minutes);
         }
     }
 
-    public void webOnlineQuery(String from, String to) {
+    public void webOnlineQuery(String reference, String date) {
         if(helper!=null){
-            helper.queryWebOnline(from,to);
+            helper.queryWebOnline(reference,date);
         }
     }
 
