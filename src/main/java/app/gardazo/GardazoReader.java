@@ -331,11 +331,11 @@ public class GardazoReader implements Constants {
      * Shows the waiting-for-authorization prompt, then hands the card data and device info to the
      * caller.
      */
-    private void deliverCardInformation(BeanCardInformation card, MPosBeanReader newland) {
+    private void deliverCardInformation(BeanCardInformation card, MPosBeanReader readerInfo) {
         MposHelper.log("setCardInformation");
 
         showDisplayText(context.getString(R.string.progress_waiting_authorization));
-        callback.onCardDataRead(card, newland);
+        callback.onCardDataRead(card, readerInfo);
 
     }
 
@@ -368,16 +368,16 @@ public class GardazoReader implements Constants {
     protected void startTransaction(String amountTransaction,
                                     String currencyCode,
                                     MPosDeviceReader deviceReader,
-                                    String originalAmount,
+                                    String contactlessAmount,
                                     String cashbackAmount) {
 
         amount = amountTransaction;
         this.deviceReader = deviceReader;
         this.currencyCode = currencyCode;
         chipAndPin = false;
-         // originalAmount must parse as a double. It is kept for the contactless amount check in
+         // contactlessAmount must parse as a double. It is kept for the contactless amount check in
          // onDoTradeResult.
-         amountValue = Double.valueOf(originalAmount);
+         amountValue = Double.valueOf(contactlessAmount);
         this.cashbackAmount = cashbackAmount;
         cancelled = false;
         transactionApproved = false;
@@ -424,14 +424,14 @@ public class GardazoReader implements Constants {
 
     }
 
-    protected void confirmTransaction(String emvData, boolean responseCode) {
+    protected void confirmTransaction(String emvData, boolean approved) {
         MposHelper.log("confirmTransaction " + emvData);
 
         // Set before the online result goes to the reader. A later TERMINATED or DECLINED result,
         // an SDK error or a disconnect is then handled as a reversal case instead of an ordinary
         // failure.
         reversalPending = true;
-        transactionApproved = responseCode;
+        transactionApproved = approved;
         MposHelper.log("isTransactionApproved " + transactionApproved);
         MposHelper.log("isConnected " + connected);
         // The host approved but there is no reader link, so the online result cannot be delivered.
@@ -764,7 +764,7 @@ public class GardazoReader implements Constants {
                                 MposHelper.log("Es AMEX NFC");
                                 MposHelper.log("Valor de monto " + amount);
                                 // amount is the formatted digit string from formatAmount, and
-                                // amountValue is the parsed originalAmount. When the first is
+                                // amountValue is the parsed contactlessAmount. When the first is
                                 // larger, the read is refused with MPOS_E061 and nothing is
                                 // delivered.
                                 if (Double.valueOf(amount) > amountValue) {

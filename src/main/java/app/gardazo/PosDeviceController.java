@@ -61,7 +61,7 @@ public class PosDeviceController {
      */
     private static BBDeviceController bbDevice = null;
     private MPosBeanReader reader;
-    private PaymentFormatter paymentCrypter;
+    private PaymentFormatter paymentFormatter;
     private boolean connected;
     private String amount;
     private String currencyCode;
@@ -81,7 +81,7 @@ public class PosDeviceController {
         // callback.
         PosDeviceController.bbDevice = BBDeviceController.getInstance(this.context, new DeviceListener());
         BBDeviceController.setDebugLogEnabled(true);
-        paymentCrypter = new PaymentFormatter();
+        paymentFormatter = new PaymentFormatter();
     }
 
     private void notifyError(MPosErrorMessage eCode) {
@@ -264,7 +264,7 @@ public class PosDeviceController {
         bbDevice.connectBT(dispositivo);
     }
 
-    protected void startTransaction(String amountStr, String currency, MPosDeviceReader deviceReader, String numberPhone) {
+    protected void startTransaction(String amountStr, String currency, MPosDeviceReader deviceReader, String contactlessAmount) {
         // valor, código de la moneda, tipo de lector str
         this.amount = amountStr;
         this.currencyCode = currency;
@@ -731,7 +731,7 @@ public class PosDeviceController {
 
             // The stored currency code is converted through PaymentFormatter before it reaches the
             // reader.
-            String currencyIso = PosDeviceController.this.paymentCrypter.currencyCodeToIso(PosDeviceController.this.currencyCode);
+            String currencyIso = PosDeviceController.this.paymentFormatter.currencyCodeToIso(PosDeviceController.this.currencyCode);
             Hashtable<String, Object> amountConfig = new Hashtable<String, Object>();
             // The amount here is the digits-only string prepared in startTransaction. Cashback is
             // always empty and the type is always GOODS.
@@ -763,14 +763,14 @@ public class PosDeviceController {
             // Any failure while decoding the hex holder name is only logged. The name then falls
             // back to "CLIENTE", just as for a blank name.
             try {
-                cardHolderName = PosDeviceController.this.paymentCrypter.hexToUtf8(cardHolderNameTlv.value);
+                cardHolderName = PosDeviceController.this.paymentFormatter.hexToUtf8(cardHolderNameTlv.value);
             } catch (Exception ex) {
                 MposHelper.logException(ex);
             }
 
             String name;
             if (cardHolderName != null && !cardHolderName.trim().equals("")) {
-                name = PosDeviceController.this.paymentCrypter.hexToUtf8(cardHolderNameTlv.value);
+                name = PosDeviceController.this.paymentFormatter.hexToUtf8(cardHolderNameTlv.value);
             } else {
                 name = "CLIENTE";
             }

@@ -21,17 +21,17 @@ public interface ReaderCallback {
 
     void onError(MPosError mPosError);
 
-    void onQposProcessStateChanged(MPosQPOSProcess mPosQPOSProcess, boolean isMandatory);
+    void onQposProcessStateChanged(MPosQPOSProcess mPosQPOSProcess, boolean success);
 
     void onReaderReady();
 
-    void onDeviceConnected(boolean isApplicationSelected);
+    void onDeviceConnected(boolean connected);
 
     void onReturnBondedDevices(List deviceInfoList);
 
     void onReturnEMVApplications(ArrayList candidateList);
 
-    void onReturnFirmwareProcessResult(int operation, ProcessStatus status);
+    void onReturnFirmwareProcessResult(int progress, ProcessStatus status);
 
     void onReturnUpdateDeviceSetting(MPosError errorState);
 }

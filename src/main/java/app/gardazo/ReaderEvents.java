@@ -20,7 +20,7 @@ public interface ReaderEvents {
 
     void onError(MPosError mPosError);
 
-    void onQposProcessStateChanged(MPosQPOSProcess mPosQPOSProcess, boolean interruptProcess);
+    void onQposProcessStateChanged(MPosQPOSProcess mPosQPOSProcess, boolean success);
 
     void onReaderReady();
 
