@@ -255,8 +255,8 @@ class ReportsTabsTest {
         val sale = sell("75.00")
         val main = mainOn(R.id.navigation_add)
         val fragment = main.supportFragmentManager.findFragmentByTag("VoucherFragment") as VoucherFragment
-        idleUntil { fragment.beanUser != null }
         val tab = fragment.requireView()
+        idleUntil { tab.findViewById<Button>(R.id.buttonVoucher).hasOnClickListeners() }
         tab.findViewById<EditText>(R.id.folio).setText(sale.folio)
         tab.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         tab.findViewById<Button>(R.id.buttonVoucher).performClick()
@@ -265,6 +265,7 @@ class ReportsTabsTest {
 
         val again = mainOn(R.id.navigation_add)
         val sms = again.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
+        idleUntil { sms.findViewById<Button>(R.id.buttonVoucher).hasOnClickListeners() }
         sms.findViewById<Button>(R.id.buttonEmail).performClick()
         sms.findViewById<Button>(R.id.buttonSms).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -383,6 +384,7 @@ class ReportsTabsTest {
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_add
         shadowOf(Looper.getMainLooper()).idle()
         val voucher = main.supportFragmentManager.findFragmentByTag("VoucherFragment")!!.requireView()
+        idleUntil { voucher.findViewById<Button>(R.id.buttonVoucher).hasOnClickListeners() }
         voucher.findViewById<EditText>(R.id.folio).setText("9999999999")
         voucher.findViewById<EditText>(R.id.email).setText("cliente@payments.example")
         voucher.findViewById<Button>(R.id.buttonVoucher).performClick()
