@@ -172,9 +172,8 @@ public class XMLUtilities implements XML {
      */
     protected String addNode(String tag, String value) {
         StringBuilder xml = new StringBuilder();
-        String str = xml.append("<").append(tag).append(">").append(value)
+        return xml.append("<").append(tag).append(">").append(value)
                 .append("</").append(tag).append(">").toString();
-        return "" + str;
     }
 
     /**
@@ -182,8 +181,7 @@ public class XMLUtilities implements XML {
      */
     protected String closeNode(String tag) {
         StringBuilder xml = new StringBuilder();
-        String str = xml.append("</").append(tag).append(">").toString();
-        return "" + str;
+        return xml.append("</").append(tag).append(">").toString();
     }
 
     /**
