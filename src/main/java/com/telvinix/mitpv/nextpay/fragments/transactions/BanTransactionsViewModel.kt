@@ -91,7 +91,7 @@ internal class BanTransactionsViewModel @Inject constructor(
                 }
             }.reversed()
 
-            emitUiTalentState(allTransactions = banTransactions)
+            emitUiState(allTransactions = banTransactions)
         }
     }
 
@@ -111,7 +111,7 @@ internal class BanTransactionsViewModel @Inject constructor(
                 }
             }.reversed()
 
-            emitUiTalentState(approvedTransactions = banTransactions)
+            emitUiState(approvedTransactions = banTransactions)
         }
     }
 
@@ -129,7 +129,7 @@ internal class BanTransactionsViewModel @Inject constructor(
                 }
             }.reversed()
 
-            emitUiTalentState(deniedTransactions = banTransactions)
+            emitUiState(deniedTransactions = banTransactions)
         }
     }
 
@@ -137,7 +137,7 @@ internal class BanTransactionsViewModel @Inject constructor(
      * Each call builds a new model with only one list set and the others null, so observers see
      * only the latest query's list.
      */
-    private suspend fun emitUiTalentState(
+    private suspend fun emitUiState(
             allTransactions: List<BanTransaction>? = null,
             approvedTransactions: List<BanTransaction>? = null,
             deniedTransactions: List<BanTransaction>? = null
