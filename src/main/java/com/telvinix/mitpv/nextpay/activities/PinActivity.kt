@@ -14,6 +14,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.lifecycle.lifecycleScope
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.biometrics.FingerPrintListener
 import com.telvinix.mitpv.nextpay.biometrics.FingerprintHandler
@@ -29,7 +30,6 @@ import javax.crypto.SecretKey
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,7 +49,6 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     private var pin: String? = null
     private var pinAux: String? = null
     var intents: Int = 0
-    private val userScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +59,7 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     }
 
     private fun init() {
-        val scope = userScope
+        val scope = lifecycleScope
         // The user is loaded off the main thread. The UI wiring waits for it because the first-run
         // decision reads the stored pin.
         scope.launch(Dispatchers.IO) {
@@ -535,10 +534,5 @@ class PinActivity : BaseActivity(), FingerPrintListener {
     override fun doAuthError() {
         binding.finger.visibility = View.INVISIBLE
         binding.labelAccess.text = getString(R.string.label_access_input)
-    }
-
-    override fun onDestroy() {
-        userScope.cancel()
-        super.onDestroy()
     }
 }

@@ -1,17 +1,15 @@
 package com.telvinix.mitpv.nextpay.activities
 
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import com.telvinix.mitpv.nextpay.databinding.ActivityTermnsAndConditionsBinding
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TermnsAndConditionsActivity : BaseActivity() {
 
     lateinit var binding: ActivityTermnsAndConditionsBinding
-    private val userScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +20,7 @@ class TermnsAndConditionsActivity : BaseActivity() {
 
     private fun init() {
         // Credentials load on the IO dispatcher; the web view is set up on the main thread afterwards
-        userScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             initCredentials {}.apply {
                 withContext(Dispatchers.Main) {
                     binding.layoutWebView.webview.settings.apply {
@@ -54,10 +52,5 @@ class TermnsAndConditionsActivity : BaseActivity() {
             }
 
         }
-    }
-
-    override fun onDestroy() {
-        userScope.cancel()
-        super.onDestroy()
     }
 }

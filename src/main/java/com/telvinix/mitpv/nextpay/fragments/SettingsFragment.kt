@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
+import androidx.lifecycle.lifecycleScope
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.activities.LoginActivity
 import com.telvinix.mitpv.nextpay.activities.PasswordActivity
@@ -21,8 +22,7 @@ import com.telvinix.mitpv.nextpay.databinding.FragmentSettingsBinding
 import com.telvinix.mitpv.nextpay.utilities.setDialogWindowParams
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mx.com.telvinix.mitcontroller.beans.BeanBusinessLine
 import mx.com.telvinix.mitcontroller.beans.BeanPromotions
@@ -36,20 +36,13 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     private var rsaKey: String? = null
 
     var isEmail = false
-    private var initJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initJob = init()
+        init()
     }
 
-    override fun onDestroyView() {
-        initJob?.cancel()
-        initJob = null
-        super.onDestroyView()
-    }
-
-    private fun init() = MainScope().launch {
+    private fun init() = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
         initCredentialsSuspend()
         initController()
         setAppVersion()

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.lifecycle.lifecycleScope
 import com.telvinix.mitpv.nextpay.R
 import com.telvinix.mitpv.nextpay.activities.FinishProcessActivity
 import com.telvinix.mitpv.nextpay.databinding.FragmentVoucherBinding
 import com.telvinix.mitpv.nextpay.utilities.Utilities
 import com.telvinix.mitpv.nextpay.utilities.viewBinding
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mx.com.telvinix.mposintegration.beans.MPosError
 import mx.com.telvinix.mposintegration.enums.MPosCarrier
@@ -29,20 +29,14 @@ class VoucherFragment : BaseFragment(R.layout.fragment_voucher) {
     private var voucherCommerce = false
     private var isErrorEmail = false
     private var isErrorSms = false
-    private var initJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initJob = init()
+        init()
     }
 
-    override fun onDestroyView() {
-        initJob?.cancel()
-        super.onDestroyView()
-    }
-
-    private fun init() = MainScope().launch {
+    private fun init() = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
         initCredentialsSuspend()
         initController()
         // Requires beanUser to hold at least one entry with isSMS set. A null list or a null flag

@@ -189,7 +189,7 @@ class BanTransactionsFragment : Hilt_BanTransactionsFragment(R.layout.fragment_t
     }
 
     private fun setType() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.getApprovedBanTransactions()
 
             // Checking the button from code also fires the toggle listener.
