@@ -254,10 +254,7 @@ public class GardazoReader implements Constants {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             MposHelper.log("Android 12 getBondedDevices");
-            if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
-            || ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+            if (ActivityCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                 MposHelper.log("No hay permisos");
                 callback.onError(buildError(MPosErrorMessage.MPOS_E068));
                 return;
