@@ -113,9 +113,10 @@ class TransactionDetailActivity : BaseActivity() {
             dialog.dismiss()
             binding.progressTransaction.visibility = View.VISIBLE
             // For CASHBACK the amount sent for cancellation is Utilities.getTotal of amount and
-            // amountCash, and it overwrites amount on this transaction.
+            // amountCash; the transaction keeps its own amount.
+            var amount = transactionResult?.amount
             if (transactionResult?.tpOperation == "CASHBACK") {
-                transactionResult?.amount = Utilities.getTotal(
+                amount = Utilities.getTotal(
                     transactionResult?.amount!!,
                     transactionResult?.amountCash!!,
                 )
@@ -125,7 +126,7 @@ class TransactionDetailActivity : BaseActivity() {
             mposController?.cancelTransaction(
                 transactionResult?.folio!!,
                 transactionResult?.auth!!,
-                transactionResult?.amount!!,
+                amount!!,
                 userController,
             )
         }
@@ -158,7 +159,7 @@ class TransactionDetailActivity : BaseActivity() {
                     desc = ""
                 }
                 Utilities.showLog("Error $desc")
-                if (isSearching) {
+                if (!isSearching) {
                     showDialog(null, desc, false)
                 }
             }

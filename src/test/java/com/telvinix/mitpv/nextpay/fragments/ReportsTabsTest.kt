@@ -393,7 +393,9 @@ class ReportsTabsTest {
         assertNull(shadowOf(main).nextStartedActivity)
 
         sell("60.00")
-        val stored = Intent().putExtra("nextpaytransaction", SQLite.select().from(BeanTransaction::class.java).queryList()[0])
+        val sale = SQLite.select().from(BeanTransaction::class.java).queryList()[0]
+            .apply { tpOperation = "CASHBACK"; amount = "50.00"; amountCash = "10.00" }
+        val stored = Intent().putExtra("nextpaytransaction", sale)
         val (first, cancel) = detailOptions(stored)
         val (second, cancelAgain) = detailOptions(stored)
         cancel.performItemClick(null, 1, 1)
@@ -405,5 +407,11 @@ class ReportsTabsTest {
         assertEquals("La transacci\u00f3n ya fue cancelada", dialogText())
         assertNull(shadowOf(second).nextStartedActivity)
         assertEquals(1, cancelled().size)
+        cancelAgain.performItemClick(null, 0, 0)
+        assertEquals("50.00", (started(second)!!.getSerializableExtra("nextpaytransaction") as BeanTransaction).amount)
+
+        open(TransactionDetailActivity::class.java, Intent().putExtra("nextpaytransaction", sale.apply { folio = null }))
+        val folioError = Utilities.getErrorValue(app, MPosErrorMessage.MPOS_E021)!!.description
+        assertEquals(Utilities.formatErrorDescription(folioError), dialogText())
     }
 }
