@@ -97,7 +97,7 @@ public class SimulatedCard {
         return tlv("C4", even(maskedPan(leading, trailing)))
             + tlv("5A", even(pan))
             + tlv("57", even(track2))
-            + tlv("5F20", hex(get("card.holder")))
+            + (get("card.holder").isEmpty() ? "" : tlv("5F20", hex(get("card.holder"))))
             + tlv("5F24", get("card.expiry") + "31")
             + tlv("4F", app.substring(0, app.indexOf(':')))
             + tlv("50", hex(app.substring(app.indexOf(':') + 1)))

@@ -1309,7 +1309,7 @@ public class GardazoReader implements Constants {
 
                 JSONObject jsonObject = new JSONObject(tag8E_infoS);
 
-                String cardHolderName = amountFormatter.hexToUtf8(name.value.trim());
+                String cardHolderName = name == null ? null : amountFormatter.hexToUtf8(name.value.trim());
 
                 if (cardHolderName == null || cardHolderName.trim().equals("")) {
                     cardHolderName = "CLIENTE";

@@ -176,6 +176,18 @@ public class CardReaderJobsTest {
         assertEquals(MPosResponse.APPROVED, ((MPosTransaction) await("onReturnTransactionResult")[0]).getResponse());
     }
 
+    @Test
+    public void chipCardWithoutTheHolderNameOnQpos() throws Exception {
+        card("card.holder=");
+        connect(MPosDeviceReader.QPOS, QPOS_MAC);
+        controller.doRetail("80.00", "VENTA 3", MPosCurrency.MXN, "DEMO0001");
+        assertEquals("CLIENTE", ((MPosCardInformation) await("onReturnCardInformation")[0]).getCardHolderName());
+        controller.getMerchants();
+        await("onReturnMerchants");
+        controller.sendPay("2000001");
+        assertEquals(MPosResponse.APPROVED, ((MPosTransaction) await("onReturnTransactionResult")[0]).getResponse());
+    }
+
     /** Card read, merchants of its BIN, payment; the result once the reader has the host's answer. */
     private MPosTransaction pay(String merchant) throws Exception {
         await("onReturnCardInformation");
