@@ -34,7 +34,7 @@ final class CommandSender {
 
 	private static int sequenceNumber;
 
-	private static byte[] dataBuffer;
+	private static byte[] firmwareChunk;
 
 
 	static boolean busy = false;
@@ -406,8 +406,8 @@ final class CommandSender {
 					if (!checkNotBusy()) return;
 
 					// Each call replaces the shared buffer before the transfer starts at chunk 0.
-					dataBuffer = data;
-					sendFirmwareChunk(0);
+					firmwareChunk = data;
+					sendFirmwareUpdate(0);
 				}
 			}
 		}).start();

@@ -608,9 +608,10 @@ final class CommandSender {
 	void closeLink() {
 		synchronized (this.lock) {
 			if (commandSender != null) {
-				// The link is closed but the reference is kept, so getMode still reports its
-				// interface and a later connect does not build a new link.
+				// The link is closed and dropped, so getMode reports NONE and a later connect
+				// builds a new link.
 				commandSender.close();
+				commandSender = null;
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 final class CommandSender {
 	private final Object lock = new Object();
 
-	private static CommLink transport;
+	private static CommLink commandSender;
 
 	DeviceContext listener;
 	
@@ -66,7 +66,7 @@ final class CommandSender {
 			retryCount = 0;
 			lastCommand = new ApduCommand(CommandCode.LOAD_SESSION_KEY, (byte) 0x00, (byte) 0x00,
 					HexUtil.hexToBytes(tskP));
-			transport.send(lastCommand);
+			commandSender.send(lastCommand);
 		}
 	}
 
@@ -84,7 +84,7 @@ final class CommandSender {
 					// The interface type's name always goes first, under DF39. The optional tags
 					// follow in the fixed order of the blocks below, so the byte layout depends on
 					// that order.
-					String tlv = "" + HexUtil.toTlv(CommLink.commandNames.get(transport.getInterfaceType()), "DF39");
+					String tlv = "" + HexUtil.toTlv(CommLink.commandNames.get(commandSender.getInterfaceType()), "DF39");
 					try{
 						// A Hashtable cannot hold null values, so a null here means the key is
 						// absent and the tag is skipped. A key that is present but fails to encode
@@ -419,11 +419,11 @@ final class CommandSender {
 					// input therefore leaves the previous state in place.
 					cancelRequested = false;
 					initialized = false;
-					transport.reset();
+					commandSender.reset();
 					retryCount = 0;
 					lastCommand = new ApduCommand(CommandCode.SET_PARAMS, (byte) 0x00, (byte) 0x00,
 							HexUtil.hexToBytes(tlv));
-					transport.send(lastCommand);
+					commandSender.send(lastCommand);
 					return;
 				}
 				// The casts throw ClassCastException if a value is not the expected enum type.
@@ -455,17 +455,17 @@ final class CommandSender {
 	void requestPinEntry(Hashtable<String, Object> values) {
 		synchronized (lock) {
 			// With no transport, this reports COMM_LINK_UNINITIALIZED instead of sending.
-			if (transport != null) {
+			if (commandSender != null) {
 				if (!controller.isConnected()) {
 					controller.notifyNotConnected();
 					return;
 				}
 				// On audio, the link gets one prepareAudio attempt. If it is still not ready, the
 				// call returns without reporting an error.
-				if (transport.getInterfaceType() == DeviceController.InterfaceType.AUDIO) {
-					if (!transport.audioReady && (DeviceController.commandSender == null)) {
-						transport.prepareAudio();
-						if (!transport.audioReady && (DeviceController.commandSender == null)) {
+				if (commandSender.getInterfaceType() == DeviceController.InterfaceType.AUDIO) {
+					if (!commandSender.audioReady && (DeviceController.commandSender == null)) {
+						commandSender.prepareAudio();
+						if (!commandSender.audioReady && (DeviceController.commandSender == null)) {
 							return;
 						}
 					}
@@ -522,7 +522,7 @@ final class CommandSender {
 				retryCount = 0;
 				lastCommand = new ApduCommand(CommandCode.REQUEST_PIN, (byte) 0x00, (byte) 0x00,
 						HexUtil.hexToBytes(tlv));
-				transport.send(lastCommand);
+				commandSender.send(lastCommand);
 			} else {
 				controller.reportError(DeviceController.ErrorCode.COMM_LINK_UNINITIALIZED,
 						"");

@@ -13,7 +13,7 @@ final class CommandSender {
    private static ApduCommand currentRequest;
    private final Object bufferLock = new Object();
    private static boolean cancelled = false;
-   private static CommLink transport;
+   private static CommLink commandSender;
    static DeviceController controller;
    DeviceContext handler;
    static boolean audioPending = false;
@@ -140,7 +140,7 @@ final class CommandSender {
             pendingCommand = new ApduCommand(
                CommandCode.PIN_ENTRY_PARAMS, (byte)0, (byte)0, HexUtil.hexToBytes(data)
             );
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
          }
       }
    }
@@ -194,7 +194,7 @@ final class CommandSender {
             pendingCommand = new ApduCommand(
                CommandCode.QUERY_CA_KEY, (byte)0, (byte)0, HexUtil.hexToBytes(data)
             );
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
          }
       }
    }
@@ -387,7 +387,7 @@ final class CommandSender {
 
          // The current session id, tagged DF39, always leads the data.
          String sessionTag = HexUtil.encodeTagged(
-            CommLink.sessionTable.get(transport.getSessionId()), "DF39"
+            CommLink.sessionTable.get(commandSender.getSessionId()), "DF39"
          );
          if (sessionTag == null) {
             controller.report(DeviceController.ErrorCode.INPUT_INVALID, "");
@@ -472,7 +472,7 @@ final class CommandSender {
          pendingCommand = new ApduCommand(
             CommandCode.ENCRYPT_DATA_WITH_SETTINGS, (byte)0, (byte)0, HexUtil.hexToBytes(data)
          );
-         transport.send(pendingCommand);
+         commandSender.send(pendingCommand);
       }
    }
 
@@ -519,7 +519,7 @@ final class CommandSender {
             pendingCommand = new ApduCommand(
                CommandCode.REPRINT, (byte)0, (byte)0, HexUtil.hexToBytes(data)
             );
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
          }
       }
    }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 final class CommandSender {
 
 	static DeviceController controller;
-	private static CommLink commLink;
+	private static CommLink commandSender;
 	static String firmwareVersion = "";
 
 	static int defaultTimeout = 100;
@@ -46,7 +46,7 @@ final class CommandSender {
 			String tlv = "";
 			// With no link the error is reported and false is returned. When not connected, the
 			// device is disconnected and false is returned without an error.
-			if (commLink == null) {
+			if (commandSender == null) {
 				controller.reportError(ErrorCode.COMM_LINK_UNINITIALIZED, "");
 			} else {
 				if (!controller.isConnected()) {
@@ -157,10 +157,10 @@ final class CommandSender {
 					// On an audio link with no audio step pending, the amount TLV is only stored
 					// in pendingData and nothing is sent. The method still returns true.
 					if (!(audioPending)
-							&& commLink.getInterfaceType() == InterfaceType.AUDIO) {
+							&& commandSender.getInterfaceType() == InterfaceType.AUDIO) {
 						pendingData = tlv;
 					} else {
-						if (commLink == null) {
+						if (commandSender == null) {
 							controller.reportError(
 								ErrorCode.COMM_LINK_UNINITIALIZED, "");
 						}
@@ -176,7 +176,7 @@ final class CommandSender {
 							(byte) 0, HexUtil.hexToBytes(tlv));
 
 						audioPending = false;
-						commLink.send(pendingCommand);
+						commandSender.send(pendingCommand);
 					}
 
 					return true;
@@ -210,7 +210,7 @@ final class CommandSender {
 					pendingCommand = new ApduCommand(
 							CommandCode.STATUS_REQUEST_SERIAL_SEVEN,
 							(byte) 0, (byte) 0, HexUtil.hexToBytes(cmd));
-					commLink.send(pendingCommand);
+					commandSender.send(pendingCommand);
 				} else {
 					String cmd = HexUtil.toHex(CommandCode.STATUS_REQUEST);
 
@@ -219,7 +219,7 @@ final class CommandSender {
 					pendingCommand = new ApduCommand(
 							CommandCode.STATUS_REQUEST_EXTENDED,
 							(byte) 0, (byte) 0, HexUtil.hexToBytes(cmd));
-					commLink.send(pendingCommand);
+					commandSender.send(pendingCommand);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ final class CommandSender {
 			sequenceNumber = 0;
 			// The whole APDU comes from the caller's hex, with no command code added.
 			pendingCommand = new ApduCommand(HexUtil.hexToBytes(cmdString));
-			commLink.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -271,7 +271,7 @@ final class CommandSender {
 				sequenceNumber = 0;
 				pendingCommand = new ApduCommand(CommandCode.PIN_ENTRY,
 						(byte) 0, (byte) 0, HexUtil.hexToBytes(cmd));
-				commLink.send(pendingCommand);
+				commandSender.send(pendingCommand);
 			}
 		}
 	}
@@ -375,7 +375,7 @@ final class CommandSender {
 			sequenceNumber = 0;
 			pendingCommand = new ApduCommand(CommandCode.SEND_CONFIG,
 					(byte) 0, (byte) 0, HexUtil.hexToBytes(tlv));
-			commLink.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -488,7 +488,7 @@ final class CommandSender {
 			sequenceNumber = 0;
 			pendingCommand = new ApduCommand(CommandCode.SHOW_PROMPT,
 					(byte) 0, (byte) 0, HexUtil.hexToBytes(cmd));
-			commLink.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -637,7 +637,7 @@ final class CommandSender {
 			sequenceNumber = 0;
 			pendingCommand = new ApduCommand(CommandCode.SEND_CONFIG,
 					(byte) 0, (byte) 0, HexUtil.hexToBytes(cmd));
-			commLink.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 

@@ -16,7 +16,7 @@ final class CommandSender {
 	static DeviceController controller = null;
 	private final Object lock = new Object();
 
-	private static CommLink link = null;
+	private static CommLink commandSender = null;
 	private static ApduCommand pendingCommand = null;
 	private static int sequenceNumber = 0;
 	static int errorCount = 0;
@@ -52,7 +52,7 @@ final class CommandSender {
 			amount = "DF24" + HexUtil.encodeLength(amount.length() / 2) + amount;
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.SET_TRANSACTION_LIMIT, (byte) 0, (byte) 0, HexUtil.toBytes(amount));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -95,7 +95,7 @@ final class CommandSender {
 
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.SEND_DIGITS, (byte) 0, (byte) 0, HexUtil.toBytes(digits));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -187,7 +187,7 @@ final class CommandSender {
 			// sequenceNumber is reset to 0 before each new command is sent.
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.READ_TAGS, (byte) 0, (byte) 0, HexUtil.toBytes(tags));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -279,7 +279,7 @@ final class CommandSender {
 
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.READ_TAGS, (byte) 0, (byte) 0, HexUtil.toBytes(tags));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -311,7 +311,7 @@ final class CommandSender {
 
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.RAW_DATA, (byte) 0, (byte) 0, HexUtil.toBytes(rawData));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -555,7 +555,7 @@ final class CommandSender {
 
 			sequenceNumber = 0;
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.READ_TAGS, (byte) 0, (byte) 0, HexUtil.toBytes(appIndex));
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 
@@ -573,7 +573,7 @@ final class CommandSender {
 			// ABORT carries no data. Like the other commands here, it is sent only when the device
 			// is ready and not busy.
 			CommandSender.pendingCommand = new ApduCommand(CommandCode.ABORT, (byte) 0, (byte) 0, null);
-			link.send(pendingCommand);
+			commandSender.send(pendingCommand);
 		}
 	}
 

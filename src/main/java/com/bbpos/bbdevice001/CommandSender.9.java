@@ -8,7 +8,7 @@ final class CommandSender {
 
     static DeviceController controller;
 
-    private static CommLink transport;
+    private static CommLink commandSender;
     static String statusText = "";
     static int timeout = 100;
 
@@ -97,7 +97,7 @@ final class CommandSender {
 
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.START_TRANSACTION, (byte) 0, (byte) 0, HexUtil.hexToBytes(request));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
             // emvStarted and busy are cleared right after the send, whether or not the device
             // accepts it.
             emvStarted = false;
@@ -111,7 +111,7 @@ final class CommandSender {
             if (!checkNotBusy()) return;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.RESET, (byte) 0, (byte) 0, null);
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -137,7 +137,7 @@ final class CommandSender {
             // and there is nothing for resendWithStatus to repeat.
             sequenceNumber = 0;
             pendingCommand = null;
-            transport.send(token);
+            commandSender.send(token);
         }
     }
 
@@ -158,7 +158,7 @@ final class CommandSender {
             data = "DF3B" + HexUtil.toLengthHex(data.length() / 2) + data;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.COMMAND_DATA, (byte) 0, (byte) 0, HexUtil.hexToBytes(data));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -293,7 +293,7 @@ final class CommandSender {
             tlvData = "E0" + HexUtil.toLengthHex(tlvData.length() / 2) + tlvData;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.SET_TLV, (byte) 0, (byte) 0, HexUtil.hexToBytes(tlvData));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -305,7 +305,7 @@ final class CommandSender {
         // The transport is aborted and audio stopped only while playback is running. Otherwise
         // cancelling does nothing.
         if (AudioTask.running) {
-            transport.abort();
+            commandSender.abort();
             AudioTask.stop();
         }
     }
@@ -332,7 +332,7 @@ final class CommandSender {
             location = "DF824A" + HexUtil.toLengthHex(location.length() / 2) + location;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.CAPK_LOCATION, (byte) 0, (byte) 0, HexUtil.hexToBytes(location));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -361,7 +361,7 @@ final class CommandSender {
                     pendingCommand = new ApduCommand(CommandCode.TRACK_1, (byte) 0, (byte) 0, HexUtil.hexToBytes(tlv));
                 }
             }
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -376,7 +376,7 @@ final class CommandSender {
             valueStr = "DF24" + HexUtil.toLengthHex(valueStr.length() / 2) + valueStr;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.NUMERIC_VALUE, (byte) 0, (byte) 0, HexUtil.hexToBytes(valueStr));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -392,7 +392,7 @@ final class CommandSender {
             flagValue = "DE" + HexUtil.toLengthHex(flagValue.length() / 2) + flagValue;
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.FLAG, (byte) 0, (byte) 0, HexUtil.hexToBytes(flagValue));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -495,7 +495,7 @@ final class CommandSender {
 
             sequenceNumber = 0;
             pendingCommand = new ApduCommand(CommandCode.LED_PATTERN, (byte) 0, (byte) 0, HexUtil.hexToBytes(tlv));
-            transport.send(pendingCommand);
+            commandSender.send(pendingCommand);
         }
     }
 
@@ -506,8 +506,8 @@ final class CommandSender {
     void sendApduBytes(byte[] command, byte status, byte[] payload) {
         ApduCommand apdu = new ApduCommand(command, (byte) 0, status, payload);
         synchronized (lock) {
-            if (transport != null) {
-                transport.send(apdu);
+            if (commandSender != null) {
+                commandSender.send(apdu);
             }
         }
     }
@@ -531,8 +531,8 @@ final class CommandSender {
                 if (pendingCommand != null) {
                     ApduCommand retry = pendingCommand.clone();
                     retry.setStatus(status);
-                    if (transport != null) {
-                        transport.send(retry);
+                    if (commandSender != null) {
+                        commandSender.send(retry);
                     }
                 }
                 return;
